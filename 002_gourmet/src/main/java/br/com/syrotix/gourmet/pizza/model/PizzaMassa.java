@@ -1,0 +1,65 @@
+package br.com.syrotix.gourmet.pizza.model;
+
+import org.parceler.Parcel;
+
+/**
+ * Equality goes by mId alone, and hashCode is not overridden.
+ */
+@Parcel
+public class PizzaMassa {
+    private int mId;
+    private int mFlags;
+    private String mDescricao;
+    private String mCodigo;
+    private float mValor;
+
+    public int getId() {
+        return mId;
+    }
+
+    public void setId(int id) {
+        mId = id;
+    }
+
+    public String getDescricao() {
+        return mDescricao;
+    }
+
+    public void setDescricao(String descricao) {
+        mDescricao = descricao;
+    }
+
+    public String getCodigo() {
+        return mCodigo;
+    }
+
+    public void setCodigo(String codigo) {
+        mCodigo = codigo;
+    }
+
+    public float getValor() {
+        return mValor;
+    }
+
+    public void setValor(float valor) {
+        mValor = valor;
+    }
+
+    public int getFlags() {
+        return mFlags;
+    }
+
+    public void setFlags(int flags) {
+        mFlags = flags;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if(!(obj instanceof  PizzaMassa))
+            return false;
+        PizzaMassa outro = (PizzaMassa) obj;
+        // Entries with the same id count as the same dough, whatever their code, description or
+        // price.
+        return outro.mId == this.mId;
+    }
+}
