@@ -61,8 +61,8 @@ public class Pizza$$Parcelable
             PizzaTamanho$$Parcelable.write(((br.com.syrotix.gourmet.pizza.model.PizzaTamanho) InjectionUtil.getField(br.com.syrotix.gourmet.pizza.model.PizzaTamanho.class, br.com.syrotix.gourmet.pizza.model.Pizza.class, pizza$$2, "mTamanho" )), parcel$$0, flags$$0, identityMap$$0 );
             PizzaMassa$$Parcelable.write(((br.com.syrotix.gourmet.pizza.model.PizzaMassa) InjectionUtil.getField(br.com.syrotix.gourmet.pizza.model.PizzaMassa.class, br.com.syrotix.gourmet.pizza.model.Pizza.class, pizza$$2, "mMassa" )), parcel$$0, flags$$0, identityMap$$0 );
             parcel$$0 .writeString(((java.lang.String) InjectionUtil.getField(java.lang.String.class, br.com.syrotix.gourmet.pizza.model.Pizza.class, pizza$$2, "mObservacao" )));
-            (new br.com.syrotix.gourmet.pizza.model.PizzaSabor.PizzaSaborArrayListParcelConverter()).toParcel(((Collection) InjectionUtil.getField(new InjectionUtil.GenericType<java.util.ArrayList<br.com.syrotix.gourmet.pizza.model.PizzaSabor>>(){}, br.com.syrotix.gourmet.pizza.model.Pizza.class, pizza$$2, "mSabores" )), parcel$$0);
-            (new br.com.syrotix.gourmet.pizza.model.PizzaAdicional.PizzaAdicionalArrayListParcelConverter()).toParcel(((Collection) InjectionUtil.getField(new InjectionUtil.GenericType<java.util.ArrayList<br.com.syrotix.gourmet.pizza.model.PizzaAdicional>>(){}, br.com.syrotix.gourmet.pizza.model.Pizza.class, pizza$$2, "mAdicionais" )), parcel$$0);
+            (new br.com.syrotix.gourmet.pizza.model.PizzaSabor.PizzaSaborArrayListParcelConverter()).toParcel(((Collection) InjectionUtil.getField(new InjectionUtil.GenericType<java.util.ArrayList<br.com.syrotix.gourmet.pizza.model.PizzaSabor>>(), br.com.syrotix.gourmet.pizza.model.Pizza.class, pizza$$2, "mSabores" )), parcel$$0);
+            (new br.com.syrotix.gourmet.pizza.model.PizzaAdicional.PizzaAdicionalArrayListParcelConverter()).toParcel(((Collection) InjectionUtil.getField(new InjectionUtil.GenericType<java.util.ArrayList<br.com.syrotix.gourmet.pizza.model.PizzaAdicional>>(), br.com.syrotix.gourmet.pizza.model.Pizza.class, pizza$$2, "mAdicionais" )), parcel$$0);
         }
     }
 

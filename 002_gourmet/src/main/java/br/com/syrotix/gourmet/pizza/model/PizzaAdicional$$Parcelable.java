@@ -47,7 +47,7 @@ public class PizzaAdicional$$Parcelable
             // The boolean is stored as an int, 1 for true and 0 for false, and read() treats only
             // 1 as true.
             parcel$$0 .writeInt(((java.lang.Boolean) InjectionUtil.getField(boolean.class, br.com.syrotix.gourmet.pizza.model.PizzaAdicional.class, pizzaAdicional$$2, "mAtualizaValor" )).booleanValue() ? 1 : 0);
-            (new br.com.syrotix.gourmet.pizza.model.PizzaSabor.PizzaSaborArrayListParcelConverter()).toParcel(((Collection) InjectionUtil.getField(new InjectionUtil.GenericType<java.util.ArrayList<br.com.syrotix.gourmet.pizza.model.PizzaSabor>>(){}, br.com.syrotix.gourmet.pizza.model.PizzaAdicional.class, pizzaAdicional$$2, "mSabores" )), parcel$$0);
+            (new br.com.syrotix.gourmet.pizza.model.PizzaSabor.PizzaSaborArrayListParcelConverter()).toParcel(((Collection) InjectionUtil.getField(new InjectionUtil.GenericType<java.util.ArrayList<br.com.syrotix.gourmet.pizza.model.PizzaSabor>>(), br.com.syrotix.gourmet.pizza.model.PizzaAdicional.class, pizzaAdicional$$2, "mSabores" )), parcel$$0);
             // mValor comes after the variable-length flavour list, so a converter that reads a
             // different number of bytes shifts this value.
             parcel$$0 .writeFloat(((float) InjectionUtil.getField(float.class, br.com.syrotix.gourmet.pizza.model.PizzaAdicional.class, pizzaAdicional$$2, "mValor" )));

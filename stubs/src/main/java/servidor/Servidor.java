@@ -1,0 +1,130 @@
+// Stand-in for the back-office (DataSnap) server the app replicates with, which is not part of this code base.
+package servidor;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * A small real server on the loopback address: an HTTP endpoint speaking the protocol of
+ * {@code com.embarcadero.javaandroid.DSProxy} over an in-memory H2 database that runs the SQL the app sends.
+ * Started in-process by tests ({@link #start(int)}/{@link #stop()}) or from the command line ({@link #main}).
+ * Prints (kitchen, bill, fiscal) go to the table IMPRESSAO, read with {@link #getImpressoes()}.
+ */
+public class Servidor {
+    static final String CAMINHO = "/datasnap/rest/TfOtr_ServerMethodsUnit/";
+
+    private static HttpServer http;
+    private static Connection bd;
+    private static int bancos;
+
+    /** Starts on 127.0.0.1:porta (0 = any free port) with a fresh database built by servidor/seed.sql. */
+    public static synchronized void start(int porta) throws Exception {
+        stop();
+        Driver driver = (Driver) Class.forName("org.h2.Driver").getDeclaredConstructor().newInstance();
+        bd = driver.connect("jdbc:h2:mem:servidor" + (++bancos) + ";DB_CLOSE_DELAY=-1", new Properties());
+        seed("classpath:servidor/seed.sql");
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
+        http.createContext(CAMINHO, Servidor::atender);
+        http.start();
+    }
+
+    public static synchronized int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public static synchronized void stop() throws SQLException {
+        if (http != null)
+            http.stop(0);
+        http = null;
+        if (bd != null)
+            try (Statement s = bd.createStatement()) {
+                s.execute("SHUTDOWN");
+            }
+        bd = null;
+    }
+
+    /** Runs a SQL script: "classpath:path/in/resources.sql" or a file path. */
+    public static synchronized void seed(String script) throws SQLException {
+        try (Statement s = bd.createStatement()) {
+            s.execute("RUNSCRIPT FROM '" + script.replace("'", "''") + "'");
+        }
+    }
+
+    /** Runs one statement with ? parameters. */
+    public static synchronized void executar(String sql, Object... parametros) throws SQLException {
+        MetodosServidor.executar(bd, sql, parametros);
+    }
+
+    /** The rows of a query with ? parameters, keyed by upper-case column label. */
+    public static synchronized List<Map<String, Object>> consultar(String sql, Object... parametros) throws SQLException {
+        return MetodosServidor.lista(bd, sql, parametros);
+    }
+
+    /** The texts printed so far, oldest first. */
+    public static synchronized List<String> getImpressoes() throws SQLException {
+        List<String> textos = new java.util.ArrayList<>();
+        for (Map<String, Object> linha : consultar("SELECT TEXTO FROM IMPRESSAO ORDER BY ID"))
+            textos.add((String) linha.get("TEXTO"));
+        return textos;
+    }
+
+    /** POST CAMINHO + method, body = JSON array of arguments; answers {"result":[returnValue, pErros, out...]}. */
+    private static void atender(HttpExchange troca) {
+        JsonObject resposta = new JsonObject();
+        try {
+            String metodo = troca.getRequestURI().getPath().substring(CAMINHO.length());
+            JsonArray parametros = JsonParser.parseReader(new InputStreamReader(troca.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonArray();
+            synchronized (Servidor.class) {
+                try {
+                    bd.setAutoCommit(false);
+                    resposta.add("result", MetodosServidor.chamar(bd, metodo, parametros));
+                    bd.commit();
+                } catch (Exception e) {
+                    bd.rollback();
+                    JsonArray erro = new JsonArray();
+                    erro.add(false);
+                    erro.add(e.getMessage() == null ? e.toString() : e.getMessage());
+                    resposta.add("result", erro);
+                } finally {
+                    bd.setAutoCommit(true);
+                }
+            }
+        } catch (Exception e) {
+            resposta.addProperty("error", String.valueOf(e.getMessage()));
+        }
+        try {
+            byte[] corpo = resposta.toString().getBytes(StandardCharsets.UTF_8);
+            troca.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            troca.sendResponseHeaders(resposta.has("result") ? 200 : 400, corpo.length);
+            try (OutputStream out = troca.getResponseBody()) {
+                out.write(corpo);
+            }
+        } catch (Exception e) {
+            troca.close();
+        }
+    }
+
+    /** Usage: Servidor [port (default 8080)] [extra seed script...]. */
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        for (int i = 1; i < args.length; i++)
+            seed(args[i]);
+        System.out.println("Servidor em 127.0.0.1:" + getPort() + CAMINHO);
+    }
+}
