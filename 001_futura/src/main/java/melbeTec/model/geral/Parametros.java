@@ -310,6 +310,7 @@ public class Parametros extends BaseCadastro {
     public Integer getBuild() { return Build.get() == null ? 0 : Build.get(); }
     public void setBuild(Integer build) { Build.set(build); }
     public Integer getAtualizacao_Endereco() { return Atualizacao_Endereco.get() == null ? 0 : Atualizacao_Endereco.get(); }
+    public void setAtualizacao_Endereco(Integer valor) { Atualizacao_Endereco.set(valor); }
 
     public ParametrosTipos.TemaTipo getTema() { return Tema.get() == null ? ParametrosTipos.TemaTipo.FUTURA_BLUE : Tema.get(); }
     public void setTema(ParametrosTipos.TemaTipo tema) { Tema.set(tema); }

@@ -168,9 +168,13 @@ public class Pedido extends BaseCadastro {
         Parametros parametros = Parametros.getInstace();
         try {
             setEmpresaInteger(parametros.getEmpresaInteger());
+        } catch (Exception e) {
+            Log.e("Pedido", "SetDefault empresa", e);
+        }
+        try {
             setCadastroInteger(parametros.getClienteInteger());
         } catch (Exception e) {
-            Log.e("Pedido", "SetDefault", e);
+            Log.e("Pedido", "SetDefault cliente", e);
         }
         TabelaPreco.set(parametros.getTabelaPrecoPadraoInteger());
         TipoPedido.set(parametros.getTipoPedidoInteger());
@@ -188,17 +192,17 @@ public class Pedido extends BaseCadastro {
         if (carregando() || status == null || status == TiposComum.PedidoStatus.ABERTO || status == TiposComum.PedidoStatus.DIGITACAO)
             return false;
         if (mTravaListener != null)
-            mTravaListener.onError("Pedido " + status.toString().toLowerCase() + ": não é possível alterar os itens!");
+            mTravaListener.onError("Pedido " + status.name().toLowerCase() + ": não é possível alterar os itens!");
         return true;
     }
 
     /**
-     * Adds an item. Outside loading the item's listener may defer the add (BeforeAddItem false); it
-     * then finishes it through the continuation it receives.
+     * Adds an item. Outside loading and regrouping the item's listener may defer the add
+     * (BeforeAddItem false); it then finishes it through the continuation it receives.
      */
     public void AddItem(PedidoItem item) throws Exception {
         PedidoItem.onNewProduto listener = item.getOnNewProduto();
-        if (!carregando() && listener != null && !listener.BeforeAddItem(item, new PedidoItem.PedidoItemListener() {
+        if (!carregando() && !PedidoItem.mForcarAgrupar && listener != null && !listener.BeforeAddItem(item, new PedidoItem.PedidoItemListener() {
             @Override
             public void addItem(PedidoItem adiado) {
                 incluirItem(adiado);

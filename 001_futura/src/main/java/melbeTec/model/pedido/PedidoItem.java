@@ -67,8 +67,9 @@ public class PedidoItem extends BaseCadastro {
     protected TrackableField<Float> DescontoValor = new TrackableField<>(0f);
     @ORMField(FieldName = "valor_acrescimo", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
     protected TrackableField<Float> AcrescimoValor = new TrackableField<>(0f);
+    /** Stored from getTotalLiquido() on save. */
     @ORMField(FieldName = "valor_total", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
-    protected TrackableField<Float> ValorTotal = new TrackableField<>(0f);
+    protected TrackableField<Float> TotalLiquido = new TrackableField<>(0f);
     @ORMField(FieldName = "observacao", Tipo = ORMField.BaseDadosFieldTipo.STRING, Tamanho = 300)
     protected TrackableField<String> Observacao = new TrackableField<>(null);
     @ORMField(FieldName = "valor_ipi", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
@@ -236,9 +237,8 @@ public class PedidoItem extends BaseCadastro {
     //endregion
 
     //region Valores
-    /** Keeps the stored total and lets the order recompute its totals. */
+    /** Lets the order recompute its totals. */
     private void alterado() {
-        ValorTotal.set(getTotalLiquido());
         if (!carregando() && mPedido != null)
             mPedido.Calcular();
     }

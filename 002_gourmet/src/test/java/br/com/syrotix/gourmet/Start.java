@@ -3,6 +3,7 @@ package br.com.syrotix.gourmet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,17 +40,19 @@ public class Start {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            save(activity, screen);
+            save(activity.getWindow().getDecorView().getRootView(), screen + "-" + activity.getClass().getSimpleName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing())
+                save(dialog.getWindow().getDecorView().getRootView(), screen + "-" + activity.getClass().getSimpleName() + "-dialog");
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }
 
-    static File save(Activity activity, int screen) throws Exception {
-        View view = activity.getWindow().getDecorView().getRootView();
+    static File save(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
