@@ -1,0 +1,66 @@
+package br.com.syrotix.gourmet;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import br.com.syrotix.gourmet.controleacesso.gourmetMobileModulos;
+import futura.android.basedados.br.BaseDados;
+import futura.android.replicador.br.controle.ReplicadorConfig;
+import melbeTec.bd.cadastro.ParametrosDB;
+import melbeTec.controleacesso.ControleAcesso;
+import melbeTec.model.geral.Parametros;
+import servidor.Servidor;
+
+/** The state the tests start from: local data, the server stand-in on loopback, a logged operator. */
+public final class Cenario {
+
+    private Cenario() {
+    }
+
+    /** Runs the statements of a test resource (one per line ending in ';') on the local database. */
+    public static void local(String recurso) throws Exception {
+        SQLiteDatabase db = BaseDados.getInstance().getDb();
+        try (InputStream in = Cenario.class.getResourceAsStream(recurso)) {
+            String texto = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+            for (String sql : texto.split(";\\s*\\n"))
+                if (!sql.trim().isEmpty())
+                    db.execSQL(sql);
+        }
+    }
+
+    /** Base local data, the company and price table in the parameters, and the operator logged in. */
+    public static Parametros base() throws Exception {
+        local("/cenario/base.sql");
+        Parametros parametros = ParametrosDB.getInstance().LoadParametros(RuntimeEnvironment.getApplication());
+        parametros.setEmpresaInteger(1);
+        parametros.setTabelaPrecoPadraoInteger(1);
+        ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), parametros);
+        ControleAcesso.getInstance().login("GARCOM", "123", gourmetMobileModulos.SysModulo_GourmetMobile);
+        return parametros;
+    }
+
+    /** Starts a fresh server stand-in on a free loopback port and points the parameters at it. */
+    public static void servidor() throws Exception {
+        Servidor.start(0);
+        Parametros parametros = Parametros.getInstace();
+        parametros.setServidor_iplocal("127.0.0.1");
+        parametros.setServidor_portalocal(Servidor.getPort());
+        parametros.setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.SOMENTE_LOCAL);
+        ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), parametros);
+    }
+
+    /** Runs the main looper until the condition holds (server calls finish on worker threads). */
+    public static void aguardar(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 500 && !condicao.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
