@@ -28,6 +28,8 @@ import java.util.Properties;
  */
 public class Servidor {
     static final String CAMINHO = "/datasnap/rest/TfOtr_ServerMethodsUnit/";
+    /** GET ARQUIVOS + name serves the CONTEUDO of that NOME in table ARQUIVO (e.g. the packages ATUALIZACAO.LINK points to). */
+    public static final String ARQUIVOS = "/arquivos/";
 
     private static HttpServer http;
     private static Connection bd;
@@ -41,6 +43,7 @@ public class Servidor {
         seed("classpath:servidor/seed.sql");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
         http.createContext(CAMINHO, Servidor::atender);
+        http.createContext(ARQUIVOS, Servidor::arquivo);
         http.start();
     }
 
@@ -112,6 +115,20 @@ public class Servidor {
             byte[] corpo = resposta.toString().getBytes(StandardCharsets.UTF_8);
             troca.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             troca.sendResponseHeaders(resposta.has("result") ? 200 : 400, corpo.length);
+            try (OutputStream out = troca.getResponseBody()) {
+                out.write(corpo);
+            }
+        } catch (Exception e) {
+            troca.close();
+        }
+    }
+
+    private static void arquivo(HttpExchange troca) {
+        try {
+            List<Map<String, Object>> linhas = consultar("SELECT CONTEUDO FROM ARQUIVO WHERE NOME = ?",
+                    troca.getRequestURI().getPath().substring(ARQUIVOS.length()));
+            byte[] corpo = linhas.isEmpty() ? new byte[0] : (byte[]) linhas.get(0).get("CONTEUDO");
+            troca.sendResponseHeaders(linhas.isEmpty() ? 404 : 200, linhas.isEmpty() ? -1 : corpo.length);
             try (OutputStream out = troca.getResponseBody()) {
                 out.write(corpo);
             }

@@ -2,6 +2,7 @@ package br.com.syrotix.gourmet;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -10,7 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import br.com.syrotix.gourmet.controleacesso.gourmetMobileModulos;
+import br.com.syrotix.gourmet.view.Main;
 import futura.android.basedados.br.BaseDados;
+import futura.android.util.br.Formatadores;
+import futura.android.util.br.FuncoesUteis;
+import melbeTec.importardados.ImportarDados;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 import melbeTec.bd.cadastro.ParametrosDB;
 import melbeTec.controleacesso.ControleAcesso;
@@ -62,5 +67,28 @@ public final class Cenario {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens Main on a loaded device and taps one of its buttons; the screen it starts is its next started activity. */
+    public static Main tocarNoMain(int botao) {
+        // Synced and checked for updates just now: Main starts no automatic server call.
+        FuncoesUteis.setDateSharedPreferences("atualizacao_parametros_gourmet", new java.util.Date());
+        RuntimeEnvironment.getApplication().getSharedPreferences("futura_mobile", 0).edit()
+                .putString("data_verificacao", Formatadores.getInstance().formataData(java.util.Calendar.getInstance())).commit();
+        FuncoesUteis.setBooleanSharedPreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA, true);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(botao).performClick();
+        return main;
+    }
+
+    /** The messages of every dialog shown so far, oldest first. */
+    public static java.util.List<String> mensagens() {
+        java.util.List<String> textos = new java.util.ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView m = d.findViewById(android.R.id.message);
+            if (m != null && m.getText().length() > 0)
+                textos.add(m.getText().toString());
+        }
+        return textos;
     }
 }

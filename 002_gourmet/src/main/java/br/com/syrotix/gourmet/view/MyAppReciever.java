@@ -12,8 +12,9 @@ public class MyAppReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intent myIntent = new Intent(context, Main.class);
 
-        // A receiver context is not an Activity, so starting an activity from here normally needs
+        // A receiver context is not an Activity, so starting an activity from here needs
         // FLAG_ACTIVITY_NEW_TASK.
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(myIntent);
     }
 
