@@ -65,7 +65,7 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
 
         for (int id : new int[]{R.id.Main_btnMesa, R.id.Main_btnComanda, R.id.Main_btnBalcao, R.id.Main_btnDelivery,
                 R.id.Main_btnJuntarMesa, R.id.Main_btnCardapio, R.id.Main_btnReplicacao, R.id.Main_btnParametros,
-                R.id.Main_btnAtualizacao})
+                R.id.Main_btnAtualizacao, R.id.Main_btnVendas})
             findViewById(id).setOnClickListener(this);
 
         if (FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA))
@@ -165,6 +165,8 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
             startActivity(new Intent(this, ParametrosView.class));
         } else if (id == R.id.Main_btnAtualizacao) {
             new ControleReplicacaoAtualizacao().VerificacarAtualizacao(this);
+        } else if (id == R.id.Main_btnVendas) {
+            startActivity(new Intent(this, PedidoVendaConsultaView.class));
         }
     }
 
