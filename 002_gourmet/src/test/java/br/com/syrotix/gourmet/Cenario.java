@@ -41,6 +41,10 @@ public final class Cenario {
 
     /** Base local data, the company and price table in the parameters, and the operator logged in. */
     public static Parametros base() throws Exception {
+        // As in a new process: the replicator singleton keeps the database of the test that made it.
+        java.lang.reflect.Field replicador = br.com.syrotix.gourmet.replicador.core.ReplicadorSincronoRunnable.class.getDeclaredField("Instance");
+        replicador.setAccessible(true);
+        replicador.set(null, null);
         local("/cenario/base.sql");
         Parametros parametros = ParametrosDB.getInstance().LoadParametros(RuntimeEnvironment.getApplication());
         parametros.setEmpresaInteger(1);

@@ -9,12 +9,12 @@ import java.util.HashMap;
 import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.dialog.replicacao.consulta.venda.PedidoVendaFiltrosDialog;
 import br.com.syrotix.gourmet.replicador.consulta.PedidoVendaConsultaServidor;
-import br.com.syrotix.gourmet.replicador.core.ReplicadorSincronoRunnable;
 import futura.android.mensage.br.MensagemView;
 import futura.android.util.br.FuncoesUteis;
 import melbeTec.dialog.FiltrosDialog;
 import melbeTec.model.geral.Parametros;
 import melbeTec.model.pedido.Pedido;
+import melbeTec.replicador.core.ReplicadorSincronoRunnable;
 import melbeTec.view.BaseActivity;
 
 /** J24: the closed sales orders on the server, chosen through PedidoVendaFiltrosDialog (company and last 30 days to start). */
@@ -50,7 +50,8 @@ public class PedidoVendaConsultaView extends BaseActivity implements FiltrosDial
             }
 
             @Override
-            public void OnErro() {
+            public void OnErro(String mensagem) {
+                MensagemView.show(PedidoVendaConsultaView.this, mensagem, MensagemView.MensageTipo.ERRO);
             }
         });
 

@@ -82,9 +82,10 @@ public class ParametrosViewTest {
     public void portaDoServidorFicaDepoisDeSalvarEReiniciar() {
         ParametrosDemaisFrag servidor = grupo(R.id.menu_config_configuracoes_servidor, ParametrosDemaisFrag.class);
         EditText porta = servidor.findViewById(R.id.ParametrosDemaisFrag_edPortaLocal);
-        porta.requestFocus();
+        assertTrue(porta.requestFocus());
         porta.setText("9090");
         servidor.onBackPressed();
+        assertEquals(9090, (int) Parametros.getInstace().getServidor_portalocal());
 
         Intent reinicio = salvar();
         assertEquals(SplashScreenActivity.class.getName(), reinicio.getComponent().getClassName());

@@ -62,17 +62,20 @@ public class PedidoVendaConsultaViewTest {
         data.add(Calendar.DAY_OF_MONTH, -dias);
         calendario.updateDate(data.get(Calendar.YEAR), data.get(Calendar.MONTH), data.get(Calendar.DAY_OF_MONTH));
         calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void seteDiasDeMesaListaSoOsPedidosDeMesaFechados() throws Exception {
         inicioHaDias(7);
         ((Spinner) filtros.findViewById(R.id.DialogPedidoVendaFiltros_spTipo)).setSelection(1);
+        ShadowLooper.idleMainLooper();
         filtros.findViewById(R.id.MelbeFiltros_btnFiltrar).performClick();
         ListView lista = tela.findViewById(R.id.PedidoVendaConsulta_lsPedidos);
         Cenario.aguardar(() -> lista.getAdapter().getCount() > 0);
 
-        assertEquals(Cenario.mensagens().toString(), 1, lista.getAdapter().getCount());
+        assertEquals(Cenario.mensagens().toString() + lista.getAdapter().getItem(0) + lista.getAdapter().getItem(lista.getAdapter().getCount() - 1),
+                1, lista.getAdapter().getCount());
         assertTrue(lista.getAdapter().getItem(0).toString(), lista.getAdapter().getItem(0).toString().startsWith("Pedido 20  Mesa"));
     }
 

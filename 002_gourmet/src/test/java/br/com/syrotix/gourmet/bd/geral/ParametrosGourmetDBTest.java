@@ -33,6 +33,7 @@ public class ParametrosGourmetDBTest {
         Servidor.executar("UPDATE PARAMETROS SET UTILIZA_TAXA_SERVICO = 1, TAXA_SERVICO = 12");
         Servidor.executar("INSERT INTO ATUALIZACAO VALUES (1, 2901, 1, '', 'N')");
         FuncoesUteis.setBooleanSharedPreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA, true);
+        ParametrosGourmet.getInstance().setTaxaServicoPercentual(0f);
     }
 
     @After
