@@ -64,8 +64,10 @@ public class JuntarMesaViewTest {
     }
 
     @Test
-    public void umaMesaSoPedeDuasOuMais() throws Exception {
+    public void umaMesaSelecionadaPedeDuasOuMais() throws Exception {
         grade.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grade.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grade.findViewHolderForAdapterPosition(1).itemView.performClick(); // a second tap unselects
         tela.findViewById(R.id.JuntarMesa_fabJuntar).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 

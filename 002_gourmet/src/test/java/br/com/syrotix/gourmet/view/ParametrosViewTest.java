@@ -84,6 +84,8 @@ public class ParametrosViewTest {
         EditText porta = servidor.findViewById(R.id.ParametrosDemaisFrag_edPortaLocal);
         assertTrue(porta.requestFocus());
         porta.setText("9090");
+        // The port is written when its field loses the focus: the user moves to the IP field.
+        servidor.findViewById(R.id.ParametrosDemaisFrag_edIpLocal).requestFocus();
         servidor.onBackPressed();
         assertEquals(9090, (int) Parametros.getInstace().getServidor_portalocal());
 

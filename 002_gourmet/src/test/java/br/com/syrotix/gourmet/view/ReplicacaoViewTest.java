@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -13,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
@@ -84,5 +88,19 @@ public class ReplicacaoViewTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(Cenario.mensagens().toString(), Cenario.mensagens().contains(tela.getString(R.string.sem_registros_para_envio)));
+    }
+
+    @Test
+    public void enviarComServidorParadoOfereceRepetirENaoAvisaOErro() throws Exception {
+        Servidor.stop();
+        pedidoSalvoSemServidor();
+        tela.findViewById(R.id.ReplicacaoView_fabEnviarTudo).performClick();
+        Cenario.aguardar(() -> Cenario.mensagens().toString().endsWith("Deseja tentar novamente?]"));
+        assertTrue(Cenario.mensagens().toString(), Cenario.mensagens().toString().endsWith("Deseja tentar novamente?]"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Cenario.mensagens().toString(), Cenario.mensagens().contains(tela.getString(R.string.erro_enviar_registros)));
+        assertEquals(2, pendentes.getAdapter().getCount());
     }
 }
