@@ -101,6 +101,7 @@ public class ReplicacaoViewTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Cenario.mensagens().toString(), Cenario.mensagens().contains(tela.getString(R.string.erro_enviar_registros)));
+        tela.findViewById(R.id.ReplicacaoView_fabAtualizar).performClick();
         assertEquals(2, pendentes.getAdapter().getCount());
     }
 }
