@@ -33,9 +33,9 @@ public class BaseDados {
 
     private static BaseDados instance;
 
-    private final Context mContext;
-    private final BaseDadosConstantes mConstantes;
-    private final SQLiteOpenHelper mHelper;
+    private Context mContext;
+    private BaseDadosConstantes mConstantes;
+    private SQLiteOpenHelper mHelper;
     private Boolean mReplicacao = true;
     private boolean mCargaInicial = false;
     private final ErroInfo mUltimoErro = new ErroInfo();
@@ -49,6 +49,12 @@ public class BaseDados {
     };
 
     private BaseDados(Context ctx, final BaseDadosConstantes constantes) {
+        abrir(ctx, constantes);
+    }
+
+    private void abrir(Context ctx, final BaseDadosConstantes constantes) {
+        mReplicacao = true;
+        mCargaInicial = false;
         mContext = ctx.getApplicationContext();
         mConstantes = constantes;
         mHelper = new SQLiteOpenHelper(mContext, constantes.getNomeBaseDados(), null,
@@ -71,9 +77,12 @@ public class BaseDados {
         if (instance != null && instance.mContext == ctx.getApplicationContext()
                 && instance.mConstantes.getNomeBaseDados().equals(constantes.getNomeBaseDados()))
             return instance;
-        if (instance != null)
+        // The same object is reopened, so whoever kept it (replicators, singletons) sees the new base.
+        if (instance != null) {
             instance.mHelper.close();
-        instance = new BaseDados(ctx, constantes);
+            instance.abrir(ctx, constantes);
+        } else
+            instance = new BaseDados(ctx, constantes);
         return instance;
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
@@ -126,6 +127,7 @@ public class LoginDialogGourmetTest {
     @Test
     public void voltarNoLoginFechaMain() {
         login.onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertTrue(main.get().isFinishing());
     }
 
@@ -147,7 +149,7 @@ public class LoginDialogGourmetTest {
     public void digitalVinculadaAposOLoginEntraSemSenhaSoSeReconhecida() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        ShadowFingerprintManager leitor = shadowOf(app.getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager leitor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         leitor.setIsHardwareDetected(true);
         leitor.setDefaultFingerprints(1);
         abrir();
@@ -157,6 +159,7 @@ public class LoginDialogGourmetTest {
         AlertDialog oferta = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.get().getString(R.string.vincular_digital_confirmacao), mensagem());
         oferta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         leitor.authenticationSucceeds();
         ShadowLooper.idleMainLooper();
         assertEquals("GARCOM", FuncoesUteis.getStringSharedpreferences("digital_login"));
