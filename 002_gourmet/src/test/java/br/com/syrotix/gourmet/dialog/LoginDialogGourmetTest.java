@@ -2,9 +2,7 @@ package br.com.syrotix.gourmet.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +55,9 @@ public class LoginDialogGourmetTest {
 
     private void abrir() {
         main = Robolectric.buildActivity(Main.class).setup();
-        login = ShadowDialog.getLatestDialog();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.findViewById(R.id.Login_btnConfirmarGourmet) != null)
+                login = d;
     }
 
     private void entrar(String usuario, String senha) {
@@ -166,8 +166,7 @@ public class LoginDialogGourmetTest {
 
         ControleAcesso.getInstance().login("X", "X", null);
         abrir();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertNotSame(login, prompt);
+        assertEquals(main.get().getString(futura.android.R.string.melbe_digital_mensagem), mensagem());
         assertEquals(View.VISIBLE, login.findViewById(R.id.lyLoginDigitalGourmet).getVisibility());
         leitor.authenticationFails();
         ShadowLooper.idleMainLooper();
