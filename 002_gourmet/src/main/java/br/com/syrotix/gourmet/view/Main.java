@@ -140,7 +140,8 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
                     view -> abrir(new ControlePedidoParametros(Pedido.GourmetTipo.MESA, input.getValueInt(), null, null, null)));
         } else if (id == R.id.Main_btnComanda && permitido(gourmetMobileModulos.SysModulo_Comanda)) {
             final InputDialog input = new InputDialog();
-            input.ShowDialog(this, getString(R.string.Comanda), InputDialog.InputDialogType.NUMERO,
+            // Text, as a scanned card may carry letters; a blank number lists the open comandas.
+            input.ShowDialog(this, getString(R.string.Comanda), InputDialog.InputDialogType.TEXTO,
                     view -> abrir(new ControlePedidoParametros(Pedido.GourmetTipo.COMANDA, null, input.getValueString(), null, null)));
         } else if (id == R.id.Main_btnBalcao && permitido(gourmetMobileModulos.SysModulo_Balcao)) {
             abrir(new ControlePedidoParametros(Pedido.GourmetTipo.VENDA_DIRETA, null, null, null, null));

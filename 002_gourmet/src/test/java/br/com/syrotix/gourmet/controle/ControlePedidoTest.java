@@ -2,7 +2,6 @@ package br.com.syrotix.gourmet.controle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -125,6 +124,7 @@ public class ControlePedidoTest {
         assertEquals(1, pedidos.getAdapter().getCount());
         View linha = pedidos.getAdapter().getView(0, null, pedidos);
         assertEquals("5", ((TextView) linha.findViewById(R.id.DialogPedidoMesaAberta_tvMesa)).getText().toString());
+        assertEquals("1", ((TextView) linha.findViewById(R.id.DialogPedidoMesaAberta_tvNroPessoas)).getText().toString());
 
         pedidos.performItemClick(linha, 0, 0);
         Cenario.aguardar(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -149,12 +149,14 @@ public class ControlePedidoTest {
     }
 
     @Test
-    public void mesaNaoCadastradaSemMesaAbertaOuSemEmpresaAvisam() throws Exception {
+    public void mesaNaoCadastradaNadaEmAbertoOuSemEmpresaAvisam() throws Exception {
         digitar(R.id.Main_btnMesa, "999");
-        assertTrue(mensagem().endsWith("Mesa não encontrada!"));
+        assertEquals(main.getString(R.string.ErroAbrirPedido) + " Mesa não encontrada!", mensagem());
 
         digitar(R.id.Main_btnMesa, "");
         assertEquals("Não há nenhuma mesa em aberto!", mensagem());
+        digitar(R.id.Main_btnComanda, "");
+        assertEquals("Não há nenhuma comanda em aberto!", mensagem());
 
         Parametros.getInstace().setEmpresaInteger(null);
         digitar(R.id.Main_btnMesa, "5");
