@@ -25,6 +25,7 @@ import java.util.Properties;
  * {@code com.embarcadero.javaandroid.DSProxy} over an in-memory H2 database that runs the SQL the app sends.
  * Started in-process by tests ({@link #start(int)}/{@link #stop()}) or from the command line ({@link #main}).
  * Prints (kitchen, bill, fiscal) go to the table IMPRESSAO, read with {@link #getImpressoes()}.
+ * It also serves the token/import API ({@link ApiServidor}) under /api/.
  */
 public class Servidor {
     static final String CAMINHO = "/datasnap/rest/TfOtr_ServerMethodsUnit/";
@@ -39,8 +40,10 @@ public class Servidor {
         Driver driver = (Driver) Class.forName("org.h2.Driver").getDeclaredConstructor().newInstance();
         bd = driver.connect("jdbc:h2:mem:servidor" + (++bancos) + ";DB_CLOSE_DELAY=-1", new Properties());
         seed("classpath:servidor/seed.sql");
+        seed("classpath:servidor/api.sql");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
         http.createContext(CAMINHO, Servidor::atender);
+        http.createContext(ApiServidor.CAMINHO, ApiServidor::atender);
         http.start();
     }
 
@@ -125,6 +128,6 @@ public class Servidor {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         for (int i = 1; i < args.length; i++)
             seed(args[i]);
-        System.out.println("Servidor em 127.0.0.1:" + getPort() + CAMINHO);
+        System.out.println("Servidor em 127.0.0.1:" + getPort() + CAMINHO + "  API: http://127.0.0.1:" + getPort() + ApiServidor.CAMINHO);
     }
 }

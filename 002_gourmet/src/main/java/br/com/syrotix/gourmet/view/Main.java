@@ -82,19 +82,33 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
                     public void SetText(String token) {
                         final ProgressDialog progresso = ProgressDialog.show(Main.this, getString(R.string.ImportarDados), "", true);
                         ImportDataInteractor importacao = ImportDataInteractor.Companion.getInstance();
+                        // The interactor's LiveData keep the last attempt's values: observers of an earlier
+                        // attempt are removed and the values handed at once on observing are skipped.
+                        final boolean[] iniciada = {false};
+                        importacao.getCurrentTable().removeObservers(Main.this);
+                        importacao.getSimpleErrorMessage().removeObservers(Main.this);
+                        importacao.getRestartErrorMessage().removeObservers(Main.this);
+                        importacao.getImportDataStateEvent().removeObservers(Main.this);
                         importacao.getCurrentTable().observe(Main.this, progresso::setMessage);
                         importacao.getSimpleErrorMessage().observe(Main.this, erro -> {
+                            if (!iniciada[0])
+                                return;
                             progresso.dismiss();
                             MensagemView.show(Main.this, erro, MensagemView.MensageTipo.ERRO, () -> importarDados());
                         });
                         importacao.getRestartErrorMessage().observe(Main.this, erro -> {
+                            if (!iniciada[0])
+                                return;
                             progresso.dismiss();
                             MensagemView.show(Main.this, erro, MensagemView.MensageTipo.ERRO, () -> importarDados());
                         });
                         importacao.getImportDataStateEvent().observe(Main.this, estado -> {
+                            if (!iniciada[0])
+                                return;
                             progresso.dismiss();
                             login();
                         });
+                        iniciada[0] = true;
                         importacao.getDataByToken(token);
                     }
                 });

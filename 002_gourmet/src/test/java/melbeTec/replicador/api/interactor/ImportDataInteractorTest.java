@@ -1,0 +1,118 @@
+package melbeTec.replicador.api.interactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.Cenario;
+import br.com.syrotix.gourmet.view.Main;
+import futura.android.basedados.br.BaseDados;
+import futura.android.util.br.FuncoesUteis;
+import melbeTec.importardados.ImportarDados;
+import melbeTec.model.geral.Parametros;
+import melbeTec.replicador.api.NetworkUtils;
+import servidor.Servidor;
+
+/** J02: on a fresh install Main asks for the device token and loads the local tables from the API. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportDataInteractorTest {
+
+    @Before
+    public void servidor() throws Exception {
+        Servidor.start(0);
+        Servidor.seed("classpath:servidor/restaurante.sql");
+        FuncoesUteis.setStringSharedPreferences(NetworkUtils.API_URL_PREFS, "http://127.0.0.1:" + Servidor.getPort() + "/api/");
+    }
+
+    @After
+    public void parar() throws Exception {
+        Servidor.stop();
+    }
+
+    private static AlertDialog digitarToken(String token) {
+        Robolectric.buildActivity(Main.class).setup();
+        AlertDialog pedido = (AlertDialog) ShadowDialog.getLatestDialog();
+        campo(pedido.getWindow().getDecorView()).setText(token);
+        pedido.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return pedido;
+    }
+
+    private static EditText campo(View v) {
+        if (v instanceof EditText)
+            return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = campo(((ViewGroup) v).getChildAt(i));
+            if (e != null)
+                return e;
+        }
+        return null;
+    }
+
+    private static String coluna(String sql) {
+        Cursor c = BaseDados.getInstance().select(sql, null);
+        StringBuilder valores = new StringBuilder();
+        if (c != null) {
+            do valores.append(valores.length() == 0 ? "" : ",").append(c.getString(0)); while (c.moveToNext());
+            c.close();
+        }
+        return valores.toString();
+    }
+
+    @Test
+    public void tokenDoRestauranteCarregaAsTabelasEAbreOLogin() throws Exception {
+        digitarToken("restmodelo-0001");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet) != null);
+
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet));
+        assertTrue(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
+        assertEquals("COCA-COLA LATA,LASANHA,SUCO DE LARANJA", coluna("select descricao from produto order by _id"));
+        assertEquals("6.5,42,9", coluna("select valor from produto_preco order by _id"));
+        assertEquals("GARCOM", coluna("select nome from sys_usuario"));
+        assertEquals("5,8,3,4", coluna("select nro_mesa from mesa order by _id"));
+        // Only the token's mobile configuration; the replication position per origin, then the end mark.
+        assertEquals("SALAO", coluna("select descricao from configuracao_mobile"));
+        assertEquals("RT:2,TT:null", coluna("select origem || ':' || coalesce(inc_ultimo, 'null') from controle_replicacao order by _id"));
+        assertNull(BaseDados.getInstance().select("select _id from change", null));
+        // The token configuration points the replication at the server.
+        assertEquals("127.0.0.1", Parametros.getInstace().getServidor_iplocal());
+        assertEquals(Servidor.getPort(), (int) Parametros.getInstace().getServidor_portalocal());
+    }
+
+    @Test
+    public void tokenDesconhecidoMostraOErroDaApiENaoConclui() throws Exception {
+        digitarToken("OUTRO-TOKEN");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+
+        Dialog erro = ShadowDialog.getLatestDialog();
+        assertEquals("Token não encontrado ou inativo!", ((TextView) erro.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
+        assertEquals("", coluna("select descricao from produto"));
+        // OK asks for the token again.
+        ((AlertDialog) erro).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(campo(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+}
