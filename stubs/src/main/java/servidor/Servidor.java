@@ -123,7 +123,7 @@ public class Servidor {
         }
     }
 
-    /** Usage: Servidor [port (default 8080)] [extra seed script...]. */
+    /** Usage: Servidor [port (default 8080)] [extra seed script...], e.g. Servidor 8080 classpath:servidor/restaurante.sql. */
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         for (int i = 1; i < args.length; i++)

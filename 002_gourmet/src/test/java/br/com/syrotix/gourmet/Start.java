@@ -35,6 +35,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The back-office server stand-in with the made-up restaurant; Main's data load takes its token RESTMODELO-0001.
+        servidor.Servidor.start(0);
+        servidor.Servidor.seed("classpath:servidor/restaurante.sql");
+        futura.android.util.br.FuncoesUteis.setStringSharedPreferences(melbeTec.replicador.api.NetworkUtils.API_URL_PREFS,
+                "http://127.0.0.1:" + servidor.Servidor.getPort() + "/api/");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 5; screen++) {
             Activity activity = Robolectric.buildActivity(

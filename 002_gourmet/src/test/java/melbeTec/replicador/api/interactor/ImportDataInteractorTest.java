@@ -38,10 +38,13 @@ import servidor.Servidor;
 /** J02: on a fresh install Main asks for the device token and loads the local tables from the API. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportDataInteractorTest {
+    /** One port for the class: the interactor is one per process and keeps the API address of its first load. */
+    private static int porta;
 
     @Before
     public void servidor() throws Exception {
-        Servidor.start(0);
+        Servidor.start(porta);
+        porta = Servidor.getPort();
         Servidor.seed("classpath:servidor/restaurante.sql");
         FuncoesUteis.setStringSharedPreferences(NetworkUtils.API_URL_PREFS, "http://127.0.0.1:" + Servidor.getPort() + "/api/");
     }
@@ -56,6 +59,7 @@ public class ImportDataInteractorTest {
         AlertDialog pedido = (AlertDialog) ShadowDialog.getLatestDialog();
         campo(pedido.getWindow().getDecorView()).setText(token);
         pedido.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         return pedido;
     }
 
@@ -103,8 +107,7 @@ public class ImportDataInteractorTest {
     @Test
     public void tokenDesconhecidoMostraOErroDaApiENaoConclui() throws Exception {
         digitarToken("OUTRO-TOKEN");
-        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         Dialog erro = ShadowDialog.getLatestDialog();
         assertEquals("Token não encontrado ou inativo!", ((TextView) erro.findViewById(android.R.id.message)).getText().toString());
@@ -114,5 +117,29 @@ public class ImportDataInteractorTest {
         ((AlertDialog) erro).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(campo(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void tabelaMaiorQueUmaPaginaChegaInteira() throws Exception {
+        Servidor.executar("CREATE TABLE UF_MUNICIPIO_IBGE (ID INTEGER PRIMARY KEY, UF VARCHAR(2), DESCRICAO VARCHAR(60))");
+        Servidor.executar("INSERT INTO UF_MUNICIPIO_IBGE SELECT X, 'SP', 'MUNICIPIO ' || X FROM SYSTEM_RANGE(1, 5001)");
+
+        digitarToken("RESTMODELO-0001");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet) != null);
+
+        assertEquals("5001:1:5001", coluna("select count(*) || ':' || min(_id) || ':' || max(_id) from uf_municipio_ibge"));
+    }
+
+    @Test
+    public void tabelaQueFalhaTresVezesInterrompeACarga() throws Exception {
+        Servidor.executar("CREATE TABLE REGIAO (DESCRICAO VARCHAR(60))");
+
+        digitarToken("RESTMODELO-0001");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        assertEquals("Erro ao importar REGIAO",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
+        assertEquals("", coluna("select descricao from produto"));
     }
 }
