@@ -228,6 +228,17 @@ final class MetodosServidor {
     private static void imprimir(Connection bd, String impressora, String tipo, String texto) throws SQLException {
         executar(bd, "INSERT INTO IMPRESSAO (ID, IMPRESSORA, TIPO, TEXTO, DATA_HORA) VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)",
                 novoId(bd, "IMPRESSAO"), impressora, tipo, texto);
+        // The printer itself: with -Dservidor.impressoras=<dir> each ticket is also appended to <dir>/<printer>.txt.
+        String pasta = System.getProperty("servidor.impressoras");
+        if (pasta != null)
+            try {
+                java.nio.file.Path arquivo = java.nio.file.Paths.get(pasta, impressora.replaceAll("[^A-Za-z0-9_-]", "_") + ".txt");
+                java.nio.file.Files.createDirectories(arquivo.getParent());
+                java.nio.file.Files.write(arquivo, (texto + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+            } catch (java.io.IOException e) {
+                throw new SQLException("Impressora " + impressora + ": " + e.getMessage(), e);
+            }
     }
 
     private static String numero(Object valor) {

@@ -123,8 +123,13 @@ public class Servidor {
         }
     }
 
-    /** Usage: Servidor [port (default 8080)] [extra seed script...], e.g. Servidor 8080 classpath:servidor/restaurante.sql. */
+    /**
+     * Usage: Servidor [port (default 8080)] [extra seed script...], e.g. Servidor 8080 classpath:servidor/restaurante.sql.
+     * Tickets are also written to impressoras/&lt;printer&gt;.txt (-Dservidor.impressoras=dir to change).
+     */
     public static void main(String[] args) throws Exception {
+        if (System.getProperty("servidor.impressoras") == null)
+            System.setProperty("servidor.impressoras", "impressoras");
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         for (int i = 1; i < args.length; i++)
             seed(args[i]);
