@@ -71,7 +71,7 @@ public class PedidoItem extends BaseCadastro {
     @ORMField(FieldName = "valor_total", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
     protected TrackableField<Float> TotalLiquido = new TrackableField<>(0f);
     @ORMField(FieldName = "observacao", Tipo = ORMField.BaseDadosFieldTipo.STRING, Tamanho = 300)
-    protected TrackableField<String> Observacao = new TrackableField<>(null);
+    protected TrackableField<String> Observacao = new TrackableField<>("");
     @ORMField(FieldName = "valor_ipi", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
     protected TrackableField<Float> IPIValor = new TrackableField<>(0f);
     @ORMField(FieldName = "base_st", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)

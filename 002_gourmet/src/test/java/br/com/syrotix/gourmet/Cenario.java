@@ -1,5 +1,7 @@
 package br.com.syrotix.gourmet;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
@@ -9,12 +11,23 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
 import br.com.syrotix.gourmet.controleacesso.gourmetMobileModulos;
+import br.com.syrotix.gourmet.view.Main;
+import br.com.syrotix.gourmet.view.PedidoVendaView;
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 import melbeTec.bd.cadastro.ParametrosDB;
+import futura.android.util.br.FuncoesUteis;
 import melbeTec.controleacesso.ControleAcesso;
+import melbeTec.importardados.ImportarDados;
 import melbeTec.model.geral.Parametros;
+import melbeTec.model.geral.ParametrosTipos;
 import servidor.Servidor;
 
 /** The state the tests start from: local data, the server stand-in on loopback, a logged operator. */
@@ -36,6 +49,7 @@ public final class Cenario {
 
     /** Base local data, the company and price table in the parameters, and the operator logged in. */
     public static Parametros base() throws Exception {
+        esquecerBaseAnterior();
         local("/cenario/base.sql");
         Parametros parametros = ParametrosDB.getInstance().LoadParametros(RuntimeEnvironment.getApplication());
         parametros.setEmpresaInteger(1);
@@ -43,6 +57,20 @@ public final class Cenario {
         ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), parametros);
         ControleAcesso.getInstance().login("GARCOM", "123", gourmetMobileModulos.SysModulo_GourmetMobile);
         return parametros;
+    }
+
+    /**
+     * Each test gets a new database, but the replicator singleton (and ControlePedido, which holds replication
+     * controls) keep the one of the previous test in the same JVM: they are dropped.
+     */
+    private static void esquecerBaseAnterior() throws Exception {
+        for (Class<?> classe : new Class<?>[]{br.com.syrotix.gourmet.replicador.core.ReplicadorSincronoRunnable.class,
+                br.com.syrotix.gourmet.controle.ControlePedido.class})
+            for (java.lang.reflect.Field campo : classe.getDeclaredFields())
+                if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getType() == classe) {
+                    campo.setAccessible(true);
+                    campo.set(null, null);
+                }
     }
 
     /** Starts a fresh server stand-in on a free loopback port and points the parameters at it. */
@@ -62,5 +90,48 @@ public final class Cenario {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The order screen's data (seller, payment types, products for the entry rules), the server stand-in, and
+     * codes read as barcodes with the logged operator as seller.
+     */
+    public static Parametros pedidoVenda() throws Exception {
+        Parametros parametros = base();
+        local("/cenario/pedido_venda.sql");
+        ControleAcesso.getInstance().login("GARCOM", "123", gourmetMobileModulos.SysModulo_GourmetMobile);
+        servidor();
+        parametros.setProdutoCodigoTiposInteger(ParametrosTipos.ProdutoCodigoTipo.CODIGO_BARRA.ordinal());
+        parametros.setUsuarioVendedorInteger(ParametrosTipos.UsuarioVendedorTipo.USUARIO.ordinal());
+        ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), parametros);
+        return parametros;
+    }
+
+    /** Main after the data load, with the login dialog closed (the operator is already logged by base()). */
+    public static Main main() {
+        FuncoesUteis.setBooleanSharedPreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA, true);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        return main;
+    }
+
+    /** As the waiter: Main's "Mesa", the table number on the keypad, Confirm; the order screen ControlePedido opens. */
+    public static PedidoVendaView abrirMesa(Main main, int mesa) throws InterruptedException {
+        main.findViewById(R.id.Main_btnMesa).performClick();
+        Dialog teclado = ShadowDialog.getLatestDialog();
+        for (char c : String.valueOf(mesa).toCharArray())
+            teclado.findViewById(main.getResources().getIdentifier("DialogInput_btn" + c, "id", main.getPackageName())).performClick();
+        teclado.findViewById(R.id.DialogInput_btnConfirmar).performClick();
+        aguardar(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent it = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(PedidoVendaView.class, it).setup().get();
+    }
+
+    /** The message of the latest dialog (MensagemView and other alert dialogs). */
+    public static String mensagem() {
+        ShadowLooper.idleMainLooper();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        android.widget.TextView texto = dialogo == null ? null : dialogo.findViewById(android.R.id.message);
+        return texto == null ? null : texto.getText().toString();
     }
 }

@@ -85,7 +85,7 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes {
             // Pedidos e pagamentos
             {"tipo_pedido", "descricao TEXT", "tipo INTEGER"},
             {"fatura_prazo", "descricao TEXT"},
-            {"tipo_pagamento", "descricao TEXT", "venda_utiliza TEXT", "status INTEGER"},
+            {"tipo_pagamento", "descricao TEXT", "venda_utiliza TEXT", "status INTEGER", "tipo INTEGER"},
             {"mesa", "nro_mesa INTEGER", "fk_empresa INTEGER"},
             {"comanda", "fk_empresa INTEGER", "nro_inicial INTEGER", "nro_final INTEGER"},
             {"comanda_extraviada", "nro_ficha TEXT", "fk_empresa INTEGER", "data_hora TEXT", "fk_usuario INTEGER"},
