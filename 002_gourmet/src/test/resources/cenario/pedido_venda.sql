@@ -1,7 +1,7 @@
--- Order screen (J08-J20): the operator's employee as seller, payment types, and products for the
+-- Order screen (J08-J20): the operator's employee as seller, the default customer, another customer, payment types, and products for the
 -- entry rules: one without price, one sold by weight, one with garnishes (rice, beans).
 INSERT INTO cadastro (_id, razao_social, fantasia, chk_empresa, chk_cliente, chk_vendedor, status) VALUES (20, 'JOAO GARCOM', 'JOAO', 'N', 'N', 'S', 0);
-INSERT INTO cadastro (_id, razao_social, fantasia, chk_empresa, chk_cliente, chk_vendedor, status) VALUES (21, 'MARIA CLIENTE', 'MARIA', 'N', 'S', 'N', 0);
+INSERT INTO cadastro (_id, razao_social, fantasia, chk_empresa, chk_cliente, chk_vendedor, status) VALUES (21, 'CONSUMIDOR FINAL', 'CONSUMIDOR', 'N', 'S', 'N', 0), (22, 'MARIA DA SILVA', 'MARIA', 'N', 'S', 'N', 0);
 UPDATE sys_usuario SET fk_funcionario = 20 WHERE _id = 1;
 INSERT INTO tipo_pagamento (_id, descricao, venda_utiliza, status, tipo) VALUES (1, 'DINHEIRO', 'S', 0, 0), (2, 'CARTAO', 'S', 0, 2), (3, 'TEF', 'S', 0, 7), (4, 'BOLETO', 'N', 0, 1);
 INSERT INTO produto_unidade (_id, descricao, utiliza_balanca) VALUES (2, 'KG', 'S');

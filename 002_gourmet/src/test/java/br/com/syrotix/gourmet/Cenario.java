@@ -94,15 +94,17 @@ public final class Cenario {
 
     /**
      * The order screen's data (seller, payment types, products for the entry rules), the server stand-in, and
-     * codes read as barcodes with the logged operator as seller.
+     * codes read as barcodes, the logged operator as seller, customer 21 as the default one.
      */
     public static Parametros pedidoVenda() throws Exception {
         Parametros parametros = base();
         local("/cenario/pedido_venda.sql");
         ControleAcesso.getInstance().login("GARCOM", "123", gourmetMobileModulos.SysModulo_GourmetMobile);
         servidor();
+        Servidor.seed("classpath:cenario/pedido_venda_servidor.sql");
         parametros.setProdutoCodigoTiposInteger(ParametrosTipos.ProdutoCodigoTipo.CODIGO_BARRA.ordinal());
         parametros.setUsuarioVendedorInteger(ParametrosTipos.UsuarioVendedorTipo.USUARIO.ordinal());
+        parametros.setClienteInteger(21);
         ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), parametros);
         return parametros;
     }
