@@ -14,6 +14,7 @@ import bindroid.converters.ListViewSimpleAdapterConverter;
 import bindroid.ui.UiBinder;
 
 import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.dialog.ProdutoInfoDialog;
 import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemAgrupamento;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
@@ -125,15 +126,27 @@ public class PedidoVendaItensFrag extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Tapping an item of a pizza opens that pizza for editing, while the order is still open.
+     * While the order is open, tapping an item of a pizza opens that pizza for editing, and tapping
+     * an ungrouped item opens its info dialog (where a sent item can be deleted, J13).
      */
     private void onItemClickPedido(int pPosition) {
         PedidoItemGourmet item = mPedido.getPedidoItensGourmet().get(pPosition);
 
-        if (!getListener().isPedidoFinalizado()
-                && item.getAgrupamento() != null
-                && item.getAgrupamento().getTipo() == PedidoItemAgrupamento.AgrupamentoTipo.PIZZA)
+        if (getListener().isPedidoFinalizado())
+            return;
+        if (item.getAgrupamento() != null && item.getAgrupamento().getTipo() == PedidoItemAgrupamento.AgrupamentoTipo.PIZZA)
             getListener().onClickPizza(item);
+        else if (item.getAgrupamento() == null)
+            try {
+                ProdutoInfoDialog.showDialog(getActivity(), new ProdutoInfoDialog.ProdutoInfoDialogListener() {
+                    @Override
+                    public void onCloseDialog() {
+                        mPedido.SetListItens();
+                    }
+                }, mPedido, item);
+            } catch (Exception ex) {
+                MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
+            }
     }
 
     @Override

@@ -1,0 +1,113 @@
+package br.com.syrotix.gourmet.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import br.com.syrotix.gourmet.Cenario;
+import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.view.PedidoVendaView;
+import servidor.Servidor;
+
+/** J13: editing an item before it is sent, and deleting a sent, kitchen-printed one. */
+@RunWith(RobolectricTestRunner.class)
+public class ProdutoInfoDialogTest {
+
+    private PedidoVendaView tela;
+
+    @Before
+    public void setUp() throws Exception {
+        Cenario.pedidoVenda();
+        tela = Cenario.abrirMesa(Cenario.main(), 5);
+        for (char c : "7891000000001".toCharArray())
+            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
+        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Servidor.stop();
+    }
+
+    private static AlertDialog alerta() {
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--)
+            if (dialogos.get(i) instanceof AlertDialog && dialogos.get(i).isShowing())
+                return (AlertDialog) dialogos.get(i);
+        return null;
+    }
+
+    private static List<String> impressoes() {
+        try {
+            return Servidor.getImpressoes();
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void ok() {
+        alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void itemNaoEnviadoMudaQuantidade() {
+        androidx.recyclerview.widget.RecyclerView lista = tela.findViewById(R.id.PedVendaDigFrag_recyclerView);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 3000);
+        lista.getChildAt(0).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.DialogProdutoInfo_ibMais).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", ((TextView) info.findViewById(R.id.DialogProdutoInfo_tvQuantidade)).getText().toString());
+    }
+
+    @Test
+    public void itemEnviadoEImpressoSoSaiComONumeroDaImpressao() throws Exception {
+        tela.findViewById(R.id.PedVendaDigFrag_btnSalvar).performClick();
+        Cenario.aguardar(() -> tela.isFinishing());
+        tela = Robolectric.buildActivity(PedidoVendaView.class, tela.getIntent()).setup().get();
+
+        ListView itens = tela.findViewById(R.id.PedVendaItensFrag_lvItens);
+        itens.performItemClick(null, 0, 0);
+        Dialog info = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.DialogProdutoInfo_ibMais).performClick();
+        assertEquals("Não é permitido alterar a quantidade, pois o produto já foi enviado", ShadowToast.getTextOfLatestToast());
+
+        for (String numero : new String[]{"9", "1"}) {
+            info.findViewById(R.id.DialogProdutoInfo_lyExcluir).performClick();
+            ShadowLooper.idleMainLooper();
+            ok();
+            Cenario.aguardar(() -> alerta() != null && alerta().findViewById(android.R.id.message) == null);
+            ((EditText) ((android.view.ViewGroup) alerta().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(numero);
+            ok();
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> {
+            TextView t = d.findViewById(android.R.id.message);
+            return t != null && t.getText().toString().equals("Nro de impressão inválido.");
+        }).count());
+        Cenario.aguardar(() -> impressoes().size() == 2);
+        assertTrue(impressoes().get(1).startsWith("COZINHA - CANCELAMENTO\n"));
+        assertEquals(0, itens.getCount());
+    }
+}
