@@ -1,0 +1,66 @@
+package br.com.syrotix.gourmet.fragment.movimento;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.syrotix.gourmet.Cenario;
+import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.view.PedidoVendaView;
+import servidor.Servidor;
+
+/** J14: "Trocar mesa" on the other-info tab checks the table locally and on the server, and the order moves. */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoVendaOutrasInfoFragTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Servidor.stop();
+    }
+
+    private static void trocarMesa(PedidoVendaView tela, String mesa) {
+        tela.findViewById(R.id.PedVendaOutrasInfoFrag_BtnTrocarMesa).performClick();
+        Dialog teclado = ShadowDialog.getLatestDialog();
+        for (char c : mesa.toCharArray())
+            teclado.findViewById(tela.getResources().getIdentifier("DialogInput_btn" + c, "id", tela.getPackageName())).performClick();
+        teclado.findViewById(R.id.DialogInput_btnConfirmar).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void trocarParaMesaOcupadaPedeConfirmacaoESalvarLevaOPedido() throws Exception {
+        Cenario.pedidoVenda();
+        Servidor.executar("INSERT INTO PEDIDO (ID, STATUS, FK_MESA, FK_EMPRESA) VALUES (50, 1, 2, 1)");
+        PedidoVendaView tela = Cenario.abrirMesa(Cenario.main(), 5);
+        ((ViewPager) tela.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+
+        trocarMesa(tela, "999");
+        assertEquals("Número de mesa não econtrado.", ShadowToast.getTextOfLatestToast());
+
+        trocarMesa(tela, "8");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("A mesa número 8 está ocupada. Deseja abrir uma nova mesa com o mesmo número?", Cenario.mensagem());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Mesa: 8", tela.getTitle().toString());
+
+        ((ViewPager) tela.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        tela.findViewById(R.id.PedVendaDigFrag_btnSalvar).performClick();
+        Cenario.aguardar(tela::isFinishing);
+        assertEquals(2, ((Number) Servidor.consultar("SELECT FK_MESA FROM PEDIDO WHERE ID = ?", tela.getIntent().getIntExtra("id", 0)).get(0).get("FK_MESA")).intValue());
+    }
+}
