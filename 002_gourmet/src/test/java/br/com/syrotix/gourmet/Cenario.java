@@ -2,28 +2,26 @@ package br.com.syrotix.gourmet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import android.app.Dialog;
-import android.content.Intent;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
 import br.com.syrotix.gourmet.controleacesso.gourmetMobileModulos;
 import br.com.syrotix.gourmet.view.Main;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.controle.ReplicadorConfig;
-import melbeTec.bd.cadastro.ParametrosDB;
 import futura.android.util.br.FuncoesUteis;
+import melbeTec.bd.cadastro.ParametrosDB;
 import melbeTec.controleacesso.ControleAcesso;
 import melbeTec.importardados.ImportarDados;
 import melbeTec.model.geral.Parametros;

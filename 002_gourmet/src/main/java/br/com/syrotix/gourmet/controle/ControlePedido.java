@@ -637,9 +637,7 @@ public class ControlePedido {
     private void novoEndereco() {
         try {
             Intent intent = new Intent(ActivityPai, ClientesCadastroEnderecoEntregaView.class);
-            // Here the action enum itself is passed, while showCadastroCliente passes its ordinal;
-            // the receiving screen reads the extra in its own way.
-            intent.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO);
+            intent.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal());
             intent.putExtra("acao_tipo", ClientesCadastroEnderecoEntregaView.AcaoTipo.DIGITACAO_PEDIDO.ordinal());
 
             // Loads the client and attaches an empty delivery address, then hands both to the

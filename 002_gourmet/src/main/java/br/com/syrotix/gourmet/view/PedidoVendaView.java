@@ -430,7 +430,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
     public void onNovoEndereco() {
         try {
             Intent it = new Intent(this, ClientesCadastroEnderecoEntregaView.class);
-            it.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO);
+            it.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal());
             it.putExtra("acao_tipo", ClientesCadastroEnderecoEntregaView.AcaoTipo.DIGITACAO_PEDIDO.ordinal());
 
             Cadastro cadastro = new Cadastro();
