@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +46,9 @@ public class Start {
         futura.android.util.br.FuncoesUteis.setStringSharedPreferences(melbeTec.replicador.api.NetworkUtils.API_URL_PREFS,
                 "http://127.0.0.1:" + servidor.Servidor.getPort() + "/api/");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
         for (int screen = 1; intent != null && screen <= 5; screen++) {
-            Activity activity = Robolectric.buildActivity(
+            activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             save(activity.getWindow().getDecorView().getRootView(), screen + "-" + activity.getClass().getSimpleName());
@@ -52,6 +58,70 @@ public class Start {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        // Main, as a new user: the data load with the sample token, the login, then each entry of the hub once.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("RESTMODELO-0001");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog = waitDialog(activity, dialog);
+        save(dialog.getWindow().getDecorView().getRootView(), "3-Main-login");
+        // The company and price table of the orders, as set once in Parâmetros → Padrão.
+        melbeTec.model.geral.Parametros parametros = melbeTec.bd.cadastro.ParametrosDB.getInstance().LoadParametros(app);
+        parametros.setEmpresaInteger(1);
+        parametros.setTabelaPrecoPadraoInteger(1);
+        melbeTec.bd.cadastro.ParametrosDB.getInstance().save(app, parametros);
+        ((EditText) dialog.findViewById(R.id.Login_txtNomeUsuarioGourmet)).setText("GARCOM");
+        ((EditText) dialog.findViewById(R.id.Login_txtSenhaAcessoGourmet)).setText("123");
+        dialog.findViewById(R.id.Login_btnConfirmarGourmet).performClick();
+        activity.onWindowFocusChanged(true);
+        // Back on Main, it syncs the settings and checks for an update: its answer is the next screen.
+        dialog = waitDialog(activity, dialog);
+        save(dialog.getWindow().getDecorView().getRootView(), "3-Main-update");
+        dialog.dismiss();
+        String[] entries = {"Main_btnMesa", "Main_btnComanda", "Main_btnDelivery", "Main_btnJuntarMesa", "Main_btnCardapio",
+                "Main_btnReplicacao", "Main_btnParametros", "Main_btnVendas"};
+        for (int i = 0; i < entries.length; i++) {
+            dialog = ShadowDialog.getLatestDialog();
+            activity.findViewById(app.getResources().getIdentifier(entries[i], "id", app.getPackageName())).performClick();
+            visit(activity, dialog, (4 + i) + "-" + entries[i].substring(8));
+        }
+    }
+
+    /** Saves the screen an action opened: the activity it started, or else the dialog it showed (a keypad is typed on). */
+    static void visit(Activity from, Dialog before, String name) throws Exception {
+        Dialog dialog = waitDialog(from, before);
+        if (shadowOf(from).peekNextStartedActivity() == null && dialog != null) {
+            save(dialog.getWindow().getDecorView().getRootView(), name + "-dialog");
+            View confirm = dialog.findViewById(R.id.DialogInput_btnConfirmar);
+            if (confirm == null) {
+                dialog.dismiss();
+                return;
+            }
+            dialog.findViewById(R.id.DialogInput_btn5).performClick();
+            confirm.performClick();
+            Dialog answer = waitDialog(from, dialog);
+            if (answer != null)
+                save(answer.getWindow().getDecorView().getRootView(), name + "-answer");
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null)
+            return;
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        save(activity.getWindow().getDecorView().getRootView(), name + "-" + activity.getClass().getSimpleName());
+        activity.finish();
+    }
+
+    /** Waits for the server calls on worker threads until an activity starts or another dialog shows. */
+    static Dialog waitDialog(Activity from, Dialog before) throws InterruptedException {
+        for (int i = 0; i < 300 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog))
+                return dialog;
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     static File save(View view, String name) throws Exception {
