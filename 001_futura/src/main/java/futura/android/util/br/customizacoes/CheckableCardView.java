@@ -70,7 +70,7 @@ public class CheckableCardView extends CardView implements Checkable {
     }
 
     private void aplicarCor() {
-        Integer cor = mChecked ? corMarcado() : mColorOriginal;
+        Integer cor = mChecked ? Integer.valueOf(corMarcado()) : mColorOriginal;
         if (cor != null)
             pintarTextos(this, cor);
     }
