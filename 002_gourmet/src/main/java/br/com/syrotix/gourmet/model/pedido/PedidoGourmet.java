@@ -614,8 +614,8 @@ public class PedidoGourmet extends Pedido{
 		for (PedidoItemGourmet pedidoItemGourmet : findPedidoItensByAgrupamento(agrupamento)) {
 			ProdutoLoockupGourmet produtoLoockupGourmet =
 					(ProdutoLoockupGourmet) pedidoItemGourmet.getProduto();
-			if (produtoLoockupGourmet.getTipo_refeicao() ==
-					ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA) {
+			if (produtoLoockupGourmet.getTipo_refeicao() == ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA ||
+					produtoLoockupGourmet.getTipo_refeicao() == ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA_DOCE) {
 				resultados.add(pedidoItemGourmet);
 			}
 		}
