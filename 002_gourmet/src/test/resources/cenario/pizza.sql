@@ -1,5 +1,5 @@
 -- Pizzas (J11): sizes MEDIA and GRANDE, flavours CALABRESA and MUSSARELA per size (product grades), two sweet flavours
--- of one size, doughs and crusts (one unpriced, one priced), an add-on, and the pizza price rule "Maior valor".
+-- of one size, doughs and crusts (one unpriced, one priced), an add-on, and the pizza price rule "Maior valor" (the other gourmet parameters as their defaults).
 INSERT INTO produto_tamanho (_id, tamanho) VALUES (1, 'MEDIA'), (2, 'GRANDE');
 INSERT INTO produto (_id, descricao, referencia, tipo, tipo_refeicao, status, guarnicoes, fk_produto_subgrupo, fk_produto_unidade) VALUES (30, 'CALABRESA G', '3000', 0, 5, 0, 0, 2, 1), (31, 'MUSSARELA G', '3100', 0, 5, 0, 0, 2, 1), (32, 'CALABRESA M', '3200', 0, 5, 0, 0, 2, 1), (33, 'MUSSARELA M', '3300', 0, 5, 0, 0, 2, 1), (34, 'PORTUGUESA G', '3400', 0, 5, 0, 0, 2, 1), (35, 'TRADICIONAL', '3500', 0, 10, 0, 0, 2, 1), (36, 'INTEGRAL', '3600', 0, 10, 0, 0, 2, 1), (37, 'SEM BORDA', '3700', 0, 11, 0, 0, 2, 1), (38, 'CATUPIRY', '3800', 0, 11, 0, 0, 2, 1), (39, 'BACON', '3900', 0, 0, 0, 0, 2, 1), (40, 'CHOCOLATE G', '4000', 0, 12, 0, 0, 2, 1), (41, 'MASSA DOCE', '4100', 0, 13, 0, 0, 2, 1), (42, 'BANANA G', '4200', 0, 12, 0, 0, 2, 1);
 INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor) VALUES (30, 30, 1, 40.0), (31, 31, 1, 30.0), (32, 32, 1, 32.0), (33, 33, 1, 25.0), (34, 34, 1, 36.0), (36, 36, 1, 5.0), (38, 38, 1, 8.0), (40, 40, 1, 45.0), (42, 42, 1, 38.0);
@@ -7,4 +7,4 @@ INSERT INTO produto_grade (_id, referencia, descricao, status, tipo, tipo_refeic
 INSERT INTO produto_grade_item (_id, fk_produto_grade, fk_produto, fk_produto_tamanho) VALUES (1, 1, 30, 2), (2, 2, 31, 2), (3, 1, 32, 1), (4, 2, 33, 1), (5, 3, 34, 2), (6, 4, 40, 2), (7, 5, 42, 2);
 INSERT INTO produto_grade_guarnicao (_id, tipo, valor, fk_produto_guarnicao, fk_produto_grade_principal, atualiza_valor) VALUES (1, 3, 6.0, 39, 1, 'S');
 INSERT INTO produto_codigo_barra (_id, fk_produto, codigo_barra) VALUES (30, 30, '7891000000030');
-INSERT INTO parametros_gourmet (_id, pizza_valor, taxa_servico_utiliza, taxa_servico_percentual, taxa_entrega_utiliza, taxa_entrega_valor, taxa_couvert_utiliza, taxa_couvert_percentual, tipo_taxa_entrega) VALUES (1, 0, 0, 0, 1, 0, 0, 0, 0);
+INSERT INTO parametros_gourmet (_id, pizza_valor, taxa_servico_utiliza, taxa_servico_percentual, taxa_entrega_utiliza, taxa_entrega_valor, taxa_couvert_utiliza, taxa_couvert_percentual, tipo_taxa_entrega) VALUES (1, 0, 1, 0, 0, 0, 1, 0, 0);

@@ -59,6 +59,7 @@ public class PizzaActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ParametrosGourmet.getInstance().setPizzaValor(ParametrosGourmet.ParametrosGourmetPizza.MAIOR_VALOR);
         Servidor.stop();
     }
 
