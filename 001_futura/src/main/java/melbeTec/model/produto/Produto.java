@@ -20,6 +20,8 @@ public class Produto extends BaseCadastro {
     protected TrackableField<Integer> Id = new TrackableField<>(0);
     @ORMField(FieldName = "referencia", Tipo = ORMField.BaseDadosFieldTipo.STRING, Tamanho = 20)
     protected TrackableField<String> Referencia = new TrackableField<>(null);
+    @ORMField(FieldName = "descricao", Tipo = ORMField.BaseDadosFieldTipo.STRING, Tamanho = 120)
+    protected TrackableField<String> Descricao = new TrackableField<>(null);
 
     public Produto() {
         super();
@@ -27,6 +29,7 @@ public class Produto extends BaseCadastro {
 
     public Integer getId() { return Id.get() == null ? 0 : Id.get(); }
     public String getReferencia() { return Referencia.get(); }
+    public String getDescricao() { return Descricao.get(); }
 
     /** Size of this product inside its grid (produto_grade_item → produto_tamanho), or null. */
     public String getProdutoTamanhoDescricao() {

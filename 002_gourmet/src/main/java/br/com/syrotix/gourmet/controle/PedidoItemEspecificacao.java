@@ -222,7 +222,7 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
             lItemGuarnicao.setValor(lComboItem.getValorAdicional() + lComboItem.getProdutoComboOpcao().getValorOpcao());
             lItemGuarnicao.setProdutoInteger(lComboItem.getProdutoInteger());
             lItemGuarnicao.setTipo(ProdutoGuarnicao.ProdutoGuarnicaoTipo.MONTAGEM_REFEICAO);
-            lItemGuarnicao.setOpcao(lItemGuarnicao.getOpcao());
+            lItemGuarnicao.setOpcao(lComboItem.getProdutoComboOpcao().getOpcao());
             // Links each guarnicao to the item's id as it stands now, before the item is added to
             // the order.
             lItemGuarnicao.setFk_PedidoItemInteger(lItem.getId());
