@@ -1,6 +1,7 @@
 package br.com.syrotix.gourmet.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,5 +151,38 @@ public class CardapioViewTest {
         ViewPager tamanhos = grade.findViewById(R.id.CardapioConsulta_vpPrincipal);
         assertEquals(2, tamanhos.getAdapter().getCount());
         assertEquals("GRANDE", tamanhos.getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void semPrecoNaoEntraPorcaoPedeTamanhoEPratoComGuarnicaoFechaOCardapio() throws Exception {
+        PedidoVendaView tela = Cenario.abrirMesa(Cenario.main(), 5);
+        tela.findViewById(R.id.PedVendaDigFrag_btnPesquisar).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
+        CardapioView cardapio = Robolectric.buildActivity(CardapioView.class, pedido.intent).setup().get();
+
+        View agua = cartao(cardapio, "BEBIDA", R.id.ListaCardapio_tvDescricao, "AGUA SEM PRECO");
+        agua.findViewById(R.id.ListaCardapio_ibAdd).performClick();
+        assertEquals("Produto sem Valor de Venda Cadastrado!", Cenario.mensagem());
+        assertEquals("0", ((TextView) agua.findViewById(R.id.ListaCardapio_tvQuantidade)).getText().toString());
+
+        cartao(cardapio, "PORÇÃO", R.id.ListaCardapioGrade_tvDescricao, "BATATA PORCAO").performClick();
+        android.widget.ListView tamanhos = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoTamanho_lvItens);
+        tamanhos.performItemClick(null, 1, tamanhos.getAdapter().getItemId(1));
+
+        cartao(cardapio, "REFEIÇÃO", R.id.ListaCardapio_tvDescricao, "FILE").findViewById(R.id.ListaCardapio_ibAdd).performClick();
+        assertTrue(cardapio.isFinishing());
+        shadowOf(tela).receiveResult(pedido.intent, shadowOf(cardapio).getResultCode(), shadowOf(cardapio).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog guarnicoes = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        guarnicoes.findViewById(R.id.DialogPedidoGuarnicao_btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView lista = tela.findViewById(R.id.PedVendaDigFrag_recyclerView);
+        assertEquals(2, lista.getAdapter().getItemCount());
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1000, 3000);
+        assertEquals("FILE", ((TextView) lista.getChildAt(0).findViewById(R.id.ListaPedidoItemDinamicoComum_tvDescricao)).getText().toString());
+        assertEquals("BATATA PORCAO G", ((TextView) lista.getChildAt(1).findViewById(R.id.ListaPedidoItemDinamicoComum_tvDescricao)).getText().toString());
+        assertEquals("25,00", ((TextView) lista.getChildAt(1).findViewById(R.id.ListaPedidoItemDinamicoComum_tvTotal)).getText().toString());
     }
 }
