@@ -93,7 +93,7 @@ public class ProdutoComboDialogTest {
     }
 
     @Test
-    public void comboDoCardapioViraUmCartaoComASomaDasOpcoes() throws Exception {
+    public void comboEMontagemDoCardapioViramCartoesComASomaDasOpcoes() throws Exception {
         tela.findViewById(R.id.PedVendaDigFrag_btnPesquisar).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
         CardapioView cardapio = Robolectric.buildActivity(CardapioView.class, pedido.intent).setup().get();
@@ -110,11 +110,19 @@ public class ProdutoComboDialogTest {
         escolher(combo, "SUCO");
         // The side (one mandatory item) is picked by itself and the picker closes.
         assertFalse(combo.isShowing());
+        CardapioViewTest.cartao(cardapio, "MONTAGEM DE REFEIÇÃO", R.id.ListaCardapioMontagem_tvDescricao, "MONTE SEU PRATO").performClick();
+        Dialog montagem = ShadowDialog.getLatestDialog();
+        escolher(montagem, "FILE");
+        proximo(montagem);
+        escolher(montagem, "ARROZ");
+        proximo(montagem);
 
         cardapio.onBackPressed();
         shadowOf(tela).receiveResult(pedido.intent, shadowOf(cardapio).getResultCode(), shadowOf(cardapio).getResultIntent());
         ShadowLooper.idleMainLooper();
-        View cartao = cartao(0);
+        assertEquals("PRATO MONTADO", texto(cartao(0), R.id.ListaPedidoItemDinamicoComum_tvDescricao));
+        assertEquals("35,00", texto(cartao(0), R.id.ListaPedidoItemDinamicoComum_tvTotal));
+        View cartao = cartao(1);
         assertEquals(3, ((LinearLayout) cartao.findViewById(R.id.ListaPedidoItemDinamicoCombo_lyItens)).getChildCount());
         assertEquals("32,00", texto(cartao, R.id.ListaPedidoItemDinamicoCombo_tvTotal));
     }
