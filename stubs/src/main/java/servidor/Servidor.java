@@ -31,6 +31,12 @@ public class Servidor {
     static final String CAMINHO = "/datasnap/rest/TfOtr_ServerMethodsUnit/";
     /** GET ARQUIVOS + name serves the CONTEUDO of that NOME in table ARQUIVO (e.g. the packages ATUALIZACAO.LINK points to). */
     public static final String ARQUIVOS = "/arquivos/";
+    /**
+     * GET CEP + 8 digits + "/json/" answers the postal-code lookup (melbeTec.geral.WebServiceCEP, whose URL preference
+     * is then http://host:port/cep/{cep}/json/) from table CEP: {"cep","tipo_logradouro","logradouro","bairro",
+     * "cidade","uf"}, or {"erro":true} when the code is not there.
+     */
+    public static final String CEP = "/cep/";
 
     private static HttpServer http;
     private static Connection bd;
@@ -47,6 +53,7 @@ public class Servidor {
         http.createContext(CAMINHO, Servidor::atender);
         http.createContext(ApiServidor.CAMINHO, ApiServidor::atender);
         http.createContext(ARQUIVOS, Servidor::arquivo);
+        http.createContext(CEP, Servidor::cep);
         http.start();
     }
 
@@ -132,6 +139,27 @@ public class Servidor {
                     troca.getRequestURI().getPath().substring(ARQUIVOS.length()));
             byte[] corpo = linhas.isEmpty() ? new byte[0] : (byte[]) linhas.get(0).get("CONTEUDO");
             troca.sendResponseHeaders(linhas.isEmpty() ? 404 : 200, linhas.isEmpty() ? -1 : corpo.length);
+            try (OutputStream out = troca.getResponseBody()) {
+                out.write(corpo);
+            }
+        } catch (Exception e) {
+            troca.close();
+        }
+    }
+
+    private static void cep(HttpExchange troca) {
+        try {
+            String cep = troca.getRequestURI().getPath().substring(CEP.length()).replaceAll("/.*", "");
+            List<Map<String, Object>> linhas = consultar("SELECT CEP, TIPO_LOGRADOURO, LOGRADOURO, BAIRRO, CIDADE, UF FROM CEP WHERE CEP = ?", cep);
+            JsonObject resposta = new JsonObject();
+            if (linhas.isEmpty())
+                resposta.addProperty("erro", true);
+            else
+                for (Map.Entry<String, Object> campo : linhas.get(0).entrySet())
+                    resposta.addProperty(campo.getKey().toLowerCase(), (String) campo.getValue());
+            byte[] corpo = resposta.toString().getBytes(StandardCharsets.UTF_8);
+            troca.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            troca.sendResponseHeaders(200, corpo.length);
             try (OutputStream out = troca.getResponseBody()) {
                 out.write(corpo);
             }

@@ -65,7 +65,7 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
 
         for (int id : new int[]{R.id.Main_btnMesa, R.id.Main_btnComanda, R.id.Main_btnBalcao, R.id.Main_btnDelivery,
                 R.id.Main_btnJuntarMesa, R.id.Main_btnCardapio, R.id.Main_btnReplicacao, R.id.Main_btnParametros,
-                R.id.Main_btnAtualizacao, R.id.Main_btnVendas})
+                R.id.Main_btnAtualizacao, R.id.Main_btnVendas, R.id.Main_btnClientes})
             findViewById(id).setOnClickListener(this);
 
         if (FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA))
@@ -170,6 +170,8 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
                 public void onCancel() {
                 }
             });
+        } else if (id == R.id.Main_btnClientes && permitido(gourmetMobileModulos.SysModulo_Cliente)) {
+            startActivity(new Intent(this, ClientesConsultaView.class));
         } else if (id == R.id.Main_btnJuntarMesa && permitido(gourmetMobileModulos.SysModulo_Mesa)) {
             startActivity(new Intent(this, JuntarMesaView.class));
         } else if (id == R.id.Main_btnCardapio && permitido(gourmetMobileModulos.SysModulo_Cardapio)) {
