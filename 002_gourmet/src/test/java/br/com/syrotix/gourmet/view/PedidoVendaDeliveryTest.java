@@ -148,7 +148,7 @@ public class PedidoVendaDeliveryTest {
         shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(cadastro).getResultIntent());
         PedidoVendaView tela = telaDoPedido();
         assertEquals("Praça da Sé, 7", texto(tela, 2, R.id.PedVendaOutrasInfoFrag_tvEnderecoCompleto));
-        List<Map<String, Object>> enderecos = Servidor.consultar("SELECT ID FROM CADASTRO_ENDERECO WHERE FK_CADASTRO = 30 AND ID <> 301");
+        List<Map<String, Object>> enderecos = Servidor.consultar("SELECT ID FROM CADASTRO_ENDERECO WHERE FK_CADASTRO = 30 AND ID NOT IN (300, 301)");
         assertEquals(1, enderecos.size());
         assertEquals(enderecos.get(0).get("ID"), Servidor.consultar("SELECT FK_CADASTRO_ENDERECO FROM PEDIDO").get(0).get("FK_CADASTRO_ENDERECO"));
     }
