@@ -45,6 +45,8 @@ public class Start {
         servidor.Servidor.seed("classpath:servidor/restaurante.sql");
         futura.android.util.br.FuncoesUteis.setStringSharedPreferences(melbeTec.replicador.api.NetworkUtils.API_URL_PREFS,
                 "http://127.0.0.1:" + servidor.Servidor.getPort() + "/api/");
+        futura.android.util.br.FuncoesUteis.setStringSharedPreferences(melbeTec.geral.WebServiceCEP.PREF_URL,
+                "http://127.0.0.1:" + servidor.Servidor.getPort() + "/cep/{cep}/json/");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int screen = 1; intent != null && screen <= 5; screen++) {
@@ -77,26 +79,33 @@ public class Start {
         dialog = waitDialog(activity, dialog);
         save(dialog.getWindow().getDecorView().getRootView(), "3-Main-update");
         dialog.dismiss();
-        String[] entries = {"Main_btnMesa", "Main_btnComanda", "Main_btnDelivery", "Main_btnJuntarMesa", "Main_btnCardapio",
+        String[] entries = {"Main_btnMesa", "Main_btnComanda", "Main_btnDelivery", "Main_btnClientes", "Main_btnJuntarMesa", "Main_btnCardapio",
                 "Main_btnReplicacao", "Main_btnParametros", "Main_btnVendas"};
         for (int i = 0; i < entries.length; i++) {
             dialog = ShadowDialog.getLatestDialog();
             activity.findViewById(app.getResources().getIdentifier(entries[i], "id", app.getPackageName())).performClick();
-            visit(activity, dialog, (4 + i) + "-" + entries[i].substring(8));
+            Activity opened = visit(activity, dialog, (4 + i) + "-" + entries[i].substring(8));
+            // The menu's first card opens the product's details.
+            View card = opened == null ? null : opened.findViewById(R.id.CardapioFrag_rvPrincipal);
+            if (card != null) {
+                ((ViewGroup) card).getChildAt(0).performClick();
+                visit(opened, null, (4 + i) + "-Cardapio-item");
+            }
         }
     }
 
-    /** Saves the screen an action opened: the activity it started, or else the dialog it showed (a keypad is typed on). */
-    static void visit(Activity from, Dialog before, String name) throws Exception {
+    /** Saves the screen an action opened: the activity it started, or else the dialog it showed (a keypad gets 5 and Confirm). */
+    static Activity visit(Activity from, Dialog before, String name) throws Exception {
         Dialog dialog = waitDialog(from, before);
         if (shadowOf(from).peekNextStartedActivity() == null && dialog != null) {
             save(dialog.getWindow().getDecorView().getRootView(), name + "-dialog");
-            View confirm = dialog.findViewById(R.id.DialogInput_btnConfirmar);
+            String keypad = dialog.findViewById(R.id.DialogDelivery_btnConfirmar) != null ? "DialogDelivery_btn" : "DialogInput_btn";
+            View confirm = dialog.findViewById(from.getResources().getIdentifier(keypad + "Confirmar", "id", from.getPackageName()));
             if (confirm == null) {
                 dialog.dismiss();
-                return;
+                return null;
             }
-            dialog.findViewById(R.id.DialogInput_btn5).performClick();
+            dialog.findViewById(from.getResources().getIdentifier(keypad + "5", "id", from.getPackageName())).performClick();
             confirm.performClick();
             Dialog answer = waitDialog(from, dialog);
             if (answer != null)
@@ -104,12 +113,13 @@ public class Start {
         }
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null)
-            return;
+            return null;
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         save(activity.getWindow().getDecorView().getRootView(), name + "-" + activity.getClass().getSimpleName());
         activity.finish();
+        return activity;
     }
 
     /** Waits for the server calls on worker threads until an activity starts or another dialog shows. */
