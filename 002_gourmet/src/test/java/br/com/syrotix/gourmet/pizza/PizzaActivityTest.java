@@ -40,10 +40,12 @@ import br.com.syrotix.gourmet.pizza.controller.PizzaController;
 import br.com.syrotix.gourmet.pizza.model.Pizza;
 import br.com.syrotix.gourmet.pizza.model.PizzaSabor;
 import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
+import br.com.syrotix.gourmet.view.CardapioView;
+import br.com.syrotix.gourmet.view.CardapioViewTest;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 import servidor.Servidor;
 
-/** J11: the pizza wizard, opened from the order screen, and the order items it leaves. */
+/** J11: the pizza wizard, opened from the order screen or its menu (J09), and the order items it leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class PizzaActivityTest {
 
@@ -151,6 +153,33 @@ public class PizzaActivityTest {
         assertEquals(1, ((RecyclerView) tela.findViewById(R.id.PedVendaDigFrag_recyclerView)).getAdapter().getItemCount());
         View cartao = linha(tela, R.id.PedVendaDigFrag_recyclerView, 0);
         assertEquals("Grande", ((TextView) cartao.findViewById(R.id.ListaPedidoItemDinamicoPizza_tvTamanho)).getText().toString());
+        assertEquals(2, ((ViewGroup) cartao.findViewById(R.id.ListaPedidoItemDinamicoPizza_lySabores)).getChildCount());
+        assertEquals("40,00", ((TextView) cartao.findViewById(R.id.ListaPedidoItemDinamicoPizza_tvTotal)).getText().toString());
+    }
+
+    @Test
+    public void pizzaPeloCardapioVoltaComoUmCartao() throws Exception {
+        tela.findViewById(R.id.PedVendaDigFrag_btnPesquisar).performClick();
+        ShadowActivity.IntentForResult menu = shadowOf(tela).getNextStartedActivityForResult();
+        CardapioView cardapio = Robolectric.buildActivity(CardapioView.class, menu.intent).setup().get();
+        CardapioViewTest.cartao(cardapio, "PIZZA SALGADA", R.id.ListaCardapioGrade_tvDescricao, "CALABRESA").performClick();
+        android.widget.ListView tamanhos = ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoTamanho_lvItens);
+        tamanhos.performItemClick(null, 1, tamanhos.getAdapter().getItemId(1));
+
+        ShadowActivity.IntentForResult aberta = shadowOf(cardapio).getNextStartedActivityForResult();
+        PizzaActivity pizza = Robolectric.buildActivity(PizzaActivity.class, aberta.intent).setup().get();
+        tocar(pizza, R.id.PizzaMassaFrag_rvMassas, 0, R.id.PizzaMassaItem_cardView);
+        tocar(pizza, R.id.PizzaSaborFrag_rvSabores, 1, R.id.PizzaSaborItem_cardView);
+        pizza.findViewById(R.id.PizzaActivity_btnAvancar).performClick();
+        pizza.findViewById(R.id.PizzaActivity_btnAvancar).performClick();
+        tocar(pizza, R.id.PizzaBordaFrag_rvBordas, 0, R.id.PizzaBordaItem_cardView);
+        pizza.findViewById(R.id.PizzaActivity_btnFinalizar).performClick();
+        shadowOf(cardapio).receiveResult(aberta.intent, shadowOf(pizza).getResultCode(), shadowOf(pizza).getResultIntent());
+        cardapio.onBackPressed();
+        shadowOf(tela).receiveResult(menu.intent, shadowOf(cardapio).getResultCode(), shadowOf(cardapio).getResultIntent());
+
+        assertEquals(1, ((RecyclerView) tela.findViewById(R.id.PedVendaDigFrag_recyclerView)).getAdapter().getItemCount());
+        View cartao = linha(tela, R.id.PedVendaDigFrag_recyclerView, 0);
         assertEquals(2, ((ViewGroup) cartao.findViewById(R.id.ListaPedidoItemDinamicoPizza_lySabores)).getChildCount());
         assertEquals("40,00", ((TextView) cartao.findViewById(R.id.ListaPedidoItemDinamicoPizza_tvTotal)).getText().toString());
     }
