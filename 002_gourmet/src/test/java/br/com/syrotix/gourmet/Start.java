@@ -85,6 +85,13 @@ public class Start {
             dialog = ShadowDialog.getLatestDialog();
             activity.findViewById(app.getResources().getIdentifier(entries[i], "id", app.getPackageName())).performClick();
             Activity opened = visit(activity, dialog, (4 + i) + "-" + entries[i].substring(8));
+            // The order screen's Pizza button (savoury) opens the pizza wizard.
+            View pizza = opened == null ? null : opened.findViewById(R.id.PedVendaDigFrag_btnPizza);
+            if (i == 0 && pizza != null) {
+                pizza.performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+                visit(opened, null, "4-Mesa-Pizza");
+            }
             // The menu's first card opens the product's details.
             View card = opened == null ? null : opened.findViewById(R.id.CardapioFrag_rvPrincipal);
             if (card != null) {
