@@ -91,8 +91,8 @@ public class ImportDataInteractorTest {
 
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet));
         assertTrue(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
-        assertEquals("COCA-COLA LATA,LASANHA,SUCO DE LARANJA", coluna("select descricao from produto order by _id"));
-        assertEquals("6.5,42,9", coluna("select valor from produto_preco order by _id"));
+        assertEquals("COCA-COLA LATA,LASANHA,SUCO DE LARANJA,CALABRESA G,MUSSARELA G", coluna("select descricao from produto order by _id"));
+        assertEquals("6.5,42,9,40,30", coluna("select valor from produto_preco order by _id"));
         assertEquals("GARCOM", coluna("select nome from sys_usuario"));
         assertEquals("5,8,3,4", coluna("select nro_mesa from mesa order by _id"));
         // Only the token's mobile configuration; the replication position per origin, then the end mark.
