@@ -92,11 +92,34 @@ public class Start {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
                 visit(opened, null, "4-Mesa-Pizza");
             }
+            // The new customer's delivery addresses tab (the third): "Novo" opens the address form.
+            if (i == 2 && opened != null) {
+                ((androidx.viewpager.widget.ViewPager) opened.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(2, false);
+                ShadowLooper.idleMainLooper();
+                opened.findViewById(R.id.ClientesCadastroEnderecoEntrega_btnNovo).performClick();
+                visit(opened, null, "6-Delivery-address");
+            }
+            // The settings' search box opens the settings search.
+            View search = opened == null ? null : opened.findViewById(R.id.activity_padroes_view_edPesquisa);
+            if (search != null) {
+                search.performClick();
+                visit(opened, null, (4 + i) + "-Parametros-search");
+            }
             // The menu's first card opens the product's details.
             View card = opened == null ? null : opened.findViewById(R.id.CardapioFrag_rvPrincipal);
             if (card != null) {
                 ((ViewGroup) card).getChildAt(0).performClick();
                 visit(opened, null, (4 + i) + "-Cardapio-item");
+                // Its pizza tab (the second) lists flavours: a card opens that flavour's sizes.
+                androidx.viewpager.widget.ViewPager pages = opened.findViewById(R.id.CardapioConsulta_vpPrincipal);
+                pages.setCurrentItem(1, false);
+                ShadowLooper.idleMainLooper();
+                ViewGroup list = ((androidx.fragment.app.Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView()
+                        .findViewById(R.id.CardapioFrag_rvPrincipal);
+                list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 320, 400);
+                list.getChildAt(0).performClick();
+                visit(opened, null, (4 + i) + "-Cardapio-pizza");
             }
         }
     }
