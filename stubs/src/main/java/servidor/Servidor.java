@@ -57,6 +57,11 @@ public class Servidor {
         http.start();
     }
 
+    /** Lifetime in seconds of the API's JWTs handed out from now on (3600 by default). */
+    public static void setValidadeToken(long segundos) {
+        ApiServidor.validadeSegundos = segundos;
+    }
+
     public static synchronized int getPort() {
         return http.getAddress().getPort();
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Observer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.Cenario;
@@ -51,6 +55,7 @@ public class ImportDataInteractorTest {
 
     @After
     public void parar() throws Exception {
+        Servidor.setValidadeToken(3600);
         Servidor.stop();
     }
 
@@ -128,6 +133,28 @@ public class ImportDataInteractorTest {
         Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet) != null);
 
         assertEquals("5001:1:5001", coluna("select count(*) || ':' || min(_id) || ':' || max(_id) from uf_municipio_ibge"));
+    }
+
+    @Test
+    public void jwtQueExpiraNoMeioDaCargaERenovadoEACargaConclui() throws Exception {
+        Servidor.setValidadeToken(2);
+        List<String> etapas = new ArrayList<>();
+        Observer<String> etapa = etapas::add;
+        ImportDataInteractor.Companion.getInstance().getCurrentTable().observeForever(etapa);
+        etapas.clear();
+
+        digitarToken("RESTMODELO-0001");
+        Cenario.aguardar(() -> etapas.stream().anyMatch(e -> e.startsWith("Importando")));
+        // The server stays busy past the JWT's life while the tables are read: the next table answers "TOKEN HAS EXPIRED".
+        synchronized (Servidor.class) {
+            assertFalse(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
+            Thread.sleep(2500);
+        }
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet) != null);
+        ImportDataInteractor.Companion.getInstance().getCurrentTable().removeObserver(etapa);
+
+        assertTrue(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
+        assertEquals("COCA-COLA LATA,LASANHA,SUCO DE LARANJA,CALABRESA G,MUSSARELA G", coluna("select descricao from produto order by _id"));
     }
 
     @Test

@@ -90,4 +90,35 @@ public class ControleReplicacaoTest {
         assertEquals(Arrays.asList("sucesso", "erro"), chamadas);
         assertNull(consulta.getResultado());
     }
+
+    @Test
+    public void semServidorSimDepoisQueEleVoltaEnviaOPedido() throws Exception {
+        Cenario.base();
+        Cenario.servidor();
+        int porta = Servidor.getPort();
+        Servidor.stop();
+        AppCompatActivity tela = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContentValues pedido = new ContentValues();
+        pedido.put("_id", -1);
+        pedido.put("fk_empresa", 1);
+        pedido.put("fk_mesa", 1);
+        pedido.put("status", 1);
+        pedido.put("total_pedido", 21.5);
+        BaseDados.getInstance().insert("pedido", pedido);
+
+        ControleReplicacaoEnvioRegistro envio = new ControleReplicacaoEnvioRegistro();
+        envio.BuscaPedidos(-1);
+        envio.setOnFinalizada(registro());
+        envio.execute(tela);
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        Servidor.start(porta);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cenario.aguardar(() -> !chamadas.isEmpty());
+
+        assertEquals(Arrays.asList("sucesso"), chamadas);
+        int id = envio.getResultado().get(0).getIDNew();
+        assertEquals(21.5, ((Number) Servidor.consultar("SELECT TOTAL_PEDIDO FROM PEDIDO WHERE ID = ?", id).get(0).get("TOTAL_PEDIDO")).doubleValue(), 0.001);
+        assertTrue(BaseDados.getInstance().isExists("pedido", id));
+    }
 }
