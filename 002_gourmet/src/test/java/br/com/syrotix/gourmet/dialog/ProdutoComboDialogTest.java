@@ -2,12 +2,14 @@ package br.com.syrotix.gourmet.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,9 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
+import br.com.syrotix.gourmet.model.pedido.PedidoItemAgrupamento;
+import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
 import br.com.syrotix.gourmet.view.CardapioView;
 import br.com.syrotix.gourmet.view.CardapioViewTest;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
@@ -197,5 +206,82 @@ public class ProdutoComboDialogTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((RecyclerView) tela.findViewById(R.id.PedVendaDigFrag_recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** The newest alert still showing (the server calls' progress dialogs may be above it). */
+    private static AlertDialog alerta() {
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--)
+            if (dialogos.get(i) instanceof AlertDialog && dialogos.get(i).isShowing())
+                return (AlertDialog) dialogos.get(i);
+        return null;
+    }
+
+    private static List<String> impressoes() {
+        try {
+            return Servidor.getImpressoes();
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Confirms "Excluir", then types the kitchen print number the server asks for. */
+    private static void excluirComNumero(Dialog info, int excluir) throws Exception {
+        info.findViewById(excluir).performClick();
+        ShadowLooper.idleMainLooper();
+        alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cenario.aguardar(() -> alerta() != null && alerta().findViewById(android.R.id.message) == null);
+        ((EditText) ((ViewGroup) alerta().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("1");
+        alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * J13 on a combo and an assembly already sent. The entry tab shows only new items and the items tab
+     * opens no dialog for grouped ones, so the dialogs are opened here on the reopened order's items.
+     */
+    @Test
+    public void comboEMontagemEnviadosNaoMudamQuantidadeESaemPeloNumeroDaImpressao() throws Exception {
+        digitar("900");
+        escolher(ShadowDialog.getLatestDialog(), "X-BURGER");
+        escolher(ShadowDialog.getLatestDialog(), "COCA-COLA LATA");
+        digitar("901");
+        Dialog montagem = ShadowDialog.getLatestDialog();
+        escolher(montagem, "FRANGO");
+        proximo(montagem);
+        escolher(montagem, "FEIJAO");
+        proximo(montagem);
+        tela.findViewById(R.id.PedVendaDigFrag_btnSalvar).performClick();
+        Cenario.aguardar(() -> tela.isFinishing());
+        tela = Robolectric.buildActivity(PedidoVendaView.class, tela.getIntent()).setup().get();
+        java.lang.reflect.Field campo = PedidoVendaView.class.getDeclaredField("pedidoGourmet");
+        campo.setAccessible(true);
+        PedidoGourmet pedido = (PedidoGourmet) campo.get(tela);
+        ArrayList<PedidoItemGourmet> combo = new ArrayList<>();
+        PedidoItemGourmet prato = null;
+        for (PedidoItemGourmet item : pedido.getPedidoItensGourmet())
+            if (item.getAgrupamento().getTipo() == PedidoItemAgrupamento.AgrupamentoTipo.COMBO)
+                combo.add(item);
+            else
+                prato = item;
+        assertEquals(3, combo.size());
+        int antes = impressoes().size();
+
+        ProdutoComboInfoDialog.showDialog(tela, () -> { }, pedido, combo);
+        Dialog info = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.DialogProdutoComboInfo_ibMais).performClick();
+        assertEquals("Não é permitido alterar a quantidade, pois o combo já foi enviado", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", texto(info.getWindow().getDecorView(), R.id.DialogProdutoComboInfo_tvQuantidade));
+        excluirComNumero(info, R.id.DialogProdutoComboInfo_lyExcluir);
+        assertEquals(1, pedido.getPedidoItensGourmet().size());
+
+        ProdutoMontagemInfoDialog.showDialog(tela, () -> { }, pedido, prato);
+        info = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.DialogProdutoMontagemInfo_ibMenos).performClick();
+        assertEquals("Não é permitido alterar a quantidade, pois a montagem já foi enviada", ShadowToast.getTextOfLatestToast());
+        excluirComNumero(info, R.id.DialogProdutoMontagemInfo_lyExcluir);
+        assertEquals(0, pedido.getPedidoItensGourmet().size());
+        Cenario.aguardar(() -> impressoes().size() == antes + 1);
+        assertTrue(impressoes().get(antes).startsWith("COZINHA - CANCELAMENTO\n"));
     }
 }

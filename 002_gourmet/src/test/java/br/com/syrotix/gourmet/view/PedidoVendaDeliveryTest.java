@@ -172,6 +172,30 @@ public class PedidoVendaDeliveryTest {
         assertEquals("7", BaseDados.getInstance().getLoockup("301", "cadastro_endereco", "_id", "taxa_entrega", ""));
     }
 
+    /** J15 PorCliente: the first address's fee goes to the order; a second address without one is offered the order's fee. */
+    @Test
+    public void taxaPorClienteDoPedidoECopiadaParaOEnderecoSemTaxa() throws Exception {
+        taxa(ParametrosGourmet.TipoTaxaEntregaTipo.PorCliente, 0f);
+        BaseDados.getInstance().getDb().execSQL("UPDATE cadastro_endereco SET taxa_entrega = ? WHERE _id = ?", new Object[]{7f, 301});
+        BaseDados.getInstance().getDb().execSQL("INSERT INTO cadastro_endereco (_id, fk_cadastro, tipo_endereco, descricao, tipo, logradouro, numero, bairro, cidade, uf) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{302, 30, 1, "TRABALHO", "AV", "BRASIL", 9, "CENTRO", "CAMPINAS", "SP"});
+        PedidoVendaView tela = abrirDelivery("98");
+        assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("7,00"));
+
+        texto(tela, 2, R.id.PedVendaOutrasInfoFrag_tvBairro);
+        tela.findViewById(R.id.PedVendaOutrasInfoFrag_lyEnderecoEntregaPrincipal).performClick();
+        ListView enderecos = ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_lvEnderecos);
+        assertEquals(302, enderecos.getAdapter().getItemId(1));
+        tocar(enderecos, 1);
+        assertEquals("Não foi encontrada nenhuma taxa de entrega para o endereço do cadastro, deseja atualizar com a taxa atual do pedido?", Cenario.mensagem());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("7", BaseDados.getInstance().getLoockup("302", "cadastro_endereco", "_id", "taxa_entrega", ""));
+        assertEquals("AV BRASIL, 9", texto(tela, 2, R.id.PedVendaOutrasInfoFrag_tvEnderecoCompleto));
+        assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("7,00"));
+    }
+
     @Test
     public void taxaFixaEPercentualDosProdutos() throws Exception {
         taxa(ParametrosGourmet.TipoTaxaEntregaTipo.Fixa, 6f);
