@@ -154,11 +154,14 @@ public class Cadastro extends BaseCadastro {
         setEnderecoEntregaListItens();
     }
 
-    /** This customer's delivery address with the same id (or the same object) as the given one. */
+    /**
+     * This customer's delivery address with the same id as the given one: the given object takes its
+     * place in the list, so a fee set on it reaches both the order that holds it and the saved customer.
+     */
     public CadastroEndereco getEnderecoEntrega(CadastroEndereco endereco) {
-        for (CadastroEndereco entrega : EnderecoEntregaItens)
-            if (entrega == endereco || (endereco != null && entrega.getId() != 0 && entrega.getId().equals(endereco.getId())))
-                return entrega;
+        for (int i = 0; i < EnderecoEntregaItens.size(); i++)
+            if (endereco != null && EnderecoEntregaItens.get(i).getId() != 0 && EnderecoEntregaItens.get(i).getId().equals(endereco.getId()))
+                EnderecoEntregaItens.set(i, endereco);
         return endereco;
     }
 

@@ -194,6 +194,12 @@ public class PedidoVendaDeliveryTest {
         assertEquals("7", BaseDados.getInstance().getLoockup("302", "cadastro_endereco", "_id", "taxa_entrega", ""));
         assertEquals("AV BRASIL, 9", texto(tela, 2, R.id.PedVendaOutrasInfoFrag_tvEnderecoCompleto));
         assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("7,00"));
+        // An item added afterwards recalculates the order: the fee stays.
+        ((ViewPager) tela.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(0);
+        for (char c : "7891000000001".toCharArray())
+            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
+        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("7,00"));
     }
 
     @Test
