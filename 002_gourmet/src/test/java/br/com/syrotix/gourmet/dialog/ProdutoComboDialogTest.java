@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,14 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
-import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
-import br.com.syrotix.gourmet.model.pedido.PedidoItemAgrupamento;
-import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
 import br.com.syrotix.gourmet.view.CardapioView;
 import br.com.syrotix.gourmet.view.CardapioViewTest;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
@@ -236,10 +233,7 @@ public class ProdutoComboDialogTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * J13 on a combo and an assembly already sent. The entry tab shows only new items and the items tab
-     * opens no dialog for grouped ones, so the dialogs are opened here on the reopened order's items.
-     */
+    /** J13 on a combo and an assembly already sent: the reopened order's items tab opens their cards' dialogs. */
     @Test
     public void comboEMontagemEnviadosNaoMudamQuantidadeESaemPeloNumeroDaImpressao() throws Exception {
         digitar("900");
@@ -254,33 +248,24 @@ public class ProdutoComboDialogTest {
         tela.findViewById(R.id.PedVendaDigFrag_btnSalvar).performClick();
         Cenario.aguardar(() -> tela.isFinishing());
         tela = Robolectric.buildActivity(PedidoVendaView.class, tela.getIntent()).setup().get();
-        java.lang.reflect.Field campo = PedidoVendaView.class.getDeclaredField("pedidoGourmet");
-        campo.setAccessible(true);
-        PedidoGourmet pedido = (PedidoGourmet) campo.get(tela);
-        ArrayList<PedidoItemGourmet> combo = new ArrayList<>();
-        PedidoItemGourmet prato = null;
-        for (PedidoItemGourmet item : pedido.getPedidoItensGourmet())
-            if (item.getAgrupamento().getTipo() == PedidoItemAgrupamento.AgrupamentoTipo.COMBO)
-                combo.add(item);
-            else
-                prato = item;
-        assertEquals(3, combo.size());
+        ListView itens = tela.findViewById(R.id.PedVendaItensFrag_lvItens);
+        assertEquals(4, itens.getCount());
         int antes = impressoes().size();
 
-        ProdutoComboInfoDialog.showDialog(tela, () -> { }, pedido, combo);
+        itens.performItemClick(null, 0, 0);
         Dialog info = ShadowDialog.getLatestDialog();
         info.findViewById(R.id.DialogProdutoComboInfo_ibMais).performClick();
         assertEquals("Não é permitido alterar a quantidade, pois o combo já foi enviado", ShadowToast.getTextOfLatestToast());
         assertEquals("1", texto(info.getWindow().getDecorView(), R.id.DialogProdutoComboInfo_tvQuantidade));
         excluirComNumero(info, R.id.DialogProdutoComboInfo_lyExcluir);
-        assertEquals(1, pedido.getPedidoItensGourmet().size());
+        assertEquals(1, itens.getCount());
 
-        ProdutoMontagemInfoDialog.showDialog(tela, () -> { }, pedido, prato);
+        itens.performItemClick(null, 0, 0);
         info = ShadowDialog.getLatestDialog();
         info.findViewById(R.id.DialogProdutoMontagemInfo_ibMenos).performClick();
         assertEquals("Não é permitido alterar a quantidade, pois a montagem já foi enviada", ShadowToast.getTextOfLatestToast());
         excluirComNumero(info, R.id.DialogProdutoMontagemInfo_lyExcluir);
-        assertEquals(0, pedido.getPedidoItensGourmet().size());
+        assertEquals(0, itens.getCount());
         Cenario.aguardar(() -> impressoes().size() == antes + 1);
         assertTrue(impressoes().get(antes).startsWith("COZINHA - CANCELAMENTO\n"));
     }

@@ -8,13 +8,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import bindroid.BindingMode;
 import bindroid.ValueConverter;
 import bindroid.converters.ListViewSimpleAdapterConverter;
 import bindroid.ui.UiBinder;
 
 import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.dialog.ProdutoComboInfoDialog;
 import br.com.syrotix.gourmet.dialog.ProdutoInfoDialog;
+import br.com.syrotix.gourmet.dialog.ProdutoMontagemInfoDialog;
 import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemAgrupamento;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
@@ -127,26 +131,30 @@ public class PedidoVendaItensFrag extends BaseFragment implements View.OnClickLi
 
     /**
      * While the order is open, tapping an item of a pizza opens that pizza for editing, and tapping
-     * an ungrouped item opens its info dialog (where a sent item can be deleted, J13).
+     * any other item opens the info dialog of its card, the entry tab's (where a sent item can be
+     * deleted, J13).
      */
     private void onItemClickPedido(int pPosition) {
         PedidoItemGourmet item = mPedido.getPedidoItensGourmet().get(pPosition);
+        PedidoItemAgrupamento.AgrupamentoTipo tipo = item.getAgrupamento() == null ? null : item.getAgrupamento().getTipo();
 
         if (getListener().isPedidoFinalizado())
             return;
-        if (item.getAgrupamento() != null && item.getAgrupamento().getTipo() == PedidoItemAgrupamento.AgrupamentoTipo.PIZZA)
+        if (tipo == PedidoItemAgrupamento.AgrupamentoTipo.PIZZA) {
             getListener().onClickPizza(item);
-        else if (item.getAgrupamento() == null)
-            try {
-                ProdutoInfoDialog.showDialog(getActivity(), new ProdutoInfoDialog.ProdutoInfoDialogListener() {
-                    @Override
-                    public void onCloseDialog() {
-                        mPedido.SetListItens();
-                    }
-                }, mPedido, item);
-            } catch (Exception ex) {
-                MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
-            }
+            return;
+        }
+        try {
+            if (tipo == PedidoItemAgrupamento.AgrupamentoTipo.COMBO)
+                ProdutoComboInfoDialog.showDialog(getActivity(), mPedido::SetListItens, mPedido,
+                        new ArrayList<>(mPedido.findPedidoItensByAgrupamento(item.getAgrupamento())));
+            else if (tipo == PedidoItemAgrupamento.AgrupamentoTipo.MONTAGEM_REFEICAO)
+                ProdutoMontagemInfoDialog.showDialog(getActivity(), mPedido::SetListItens, mPedido, item);
+            else
+                ProdutoInfoDialog.showDialog(getActivity(), mPedido::SetListItens, mPedido, item);
+        } catch (Exception ex) {
+            MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
+        }
     }
 
     @Override
