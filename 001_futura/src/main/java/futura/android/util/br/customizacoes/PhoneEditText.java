@@ -3,7 +3,7 @@ package futura.android.util.br.customizacoes;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** Landline input, masked as (00) 0000-0000. */
+/** Phone input: (00) 0000-0000, or (00) 00000-0000 for the 11 digits of a mobile. */
 public class PhoneEditText extends MascaraEditText {
 
     public PhoneEditText(Context context, AttributeSet attrs) {
@@ -12,6 +12,6 @@ public class PhoneEditText extends MascaraEditText {
 
     @Override
     protected String getMascara(String digitos) {
-        return "(##) ####-####";
+        return digitos.length() > 10 ? "(##) #####-####" : "(##) ####-####";
     }
 }

@@ -66,18 +66,26 @@ public class ClientesCadastroViewTest {
                 .putExtra(ClientesCadastroView.OPERACAO_EXTRA_NAME, SubMenuDialog.SubMenuTipo.NOVO.ordinal())).setup().get();
     }
 
+    /** Main → Delivery → the number on the keypad → Confirmar; returns the intent started. */
+    private static Intent delivery(Main main, String numero) {
+        main.findViewById(R.id.Main_btnDelivery).performClick();
+        Dialog teclado = ShadowDialog.getLatestDialog();
+        for (char c : numero.toCharArray())
+            teclado.findViewById(main.getResources().getIdentifier("DialogDelivery_btn" + c, "id", main.getPackageName())).performClick();
+        teclado.findViewById(R.id.DialogDelivery_btnConfirmar).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void numeroDesconhecidoCadastraOClienteEVoltaAoDelivery() throws Exception {
         Main main = Cenario.main();
-        main.findViewById(R.id.Main_btnDelivery).performClick();
-        Dialog teclado = ShadowDialog.getLatestDialog();
-        for (char c : "32221111".toCharArray())
-            teclado.findViewById(main.getResources().getIdentifier("DialogDelivery_btn" + c, "id", main.getPackageName())).performClick();
-        teclado.findViewById(R.id.DialogDelivery_btnConfirmar).performClick();
-
-        Intent it = shadowOf(main).getNextStartedActivity();
-        ClientesCadastroView tela = Robolectric.buildActivity(ClientesCadastroView.class, it).setup().get();
+        ClientesCadastroView tela = Robolectric.buildActivity(ClientesCadastroView.class, delivery(main, "32221111")).setup().get();
         assertEquals("(19) 3222-1111", texto(tela, 1, R.id.ClientesCadastroEndereco_edEnderecoFone));
+
+        // A 9-digit mobile gets the area code too and keeps its 11 digits.
+        Intent it = delivery(main, "987650000");
+        tela = Robolectric.buildActivity(ClientesCadastroView.class, it).setup().get();
+        assertEquals("(19) 98765-0000", texto(tela, 1, R.id.ClientesCadastroEndereco_edEnderecoFone));
         ((ViewPager) tela.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(0);
         ShadowLooper.idleMainLooper();
         digitar(tela, R.id.ClientesCadastroFrag_edRazaoSocial, "CLIENTE NOVO");
@@ -88,6 +96,7 @@ public class ClientesCadastroViewTest {
         int id = shadowOf(tela).getResultIntent().getIntExtra("id", 0);
         assertEquals("CLIENTE NOVO", BaseDados.getInstance().getLoockup(String.valueOf(id), "cadastro", "_id", "razao_social", "chk_cliente = 'S'"));
         assertNotNull(BaseDados.getInstance().getLoockup(String.valueOf(id), "change", "pk_value", "_id", "table_name = 'cadastro'"));
+        assertEquals("19987650000", BaseDados.getInstance().getLoockup(String.valueOf(id), "cadastro_endereco", "fk_cadastro", "trim(fone)", "tipo_endereco = 0").replaceAll("[^0-9]", ""));
         shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(tela).getResultIntent());
         Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_btnNovo) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_btnNovo).performClick();
