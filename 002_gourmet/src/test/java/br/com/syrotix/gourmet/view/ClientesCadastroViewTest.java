@@ -28,6 +28,7 @@ import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
 import futura.android.basedados.br.BaseDados;
 import futura.android.dialog.SubMenuDialog;
+import melbeTec.model.geral.CadastroEndereco;
 import servidor.Servidor;
 
 /** J22: the customer form, reached from the delivery keypad with an unknown number. */
@@ -96,7 +97,7 @@ public class ClientesCadastroViewTest {
         int id = shadowOf(tela).getResultIntent().getIntExtra("id", 0);
         assertEquals("CLIENTE NOVO", BaseDados.getInstance().getLoockup(String.valueOf(id), "cadastro", "_id", "razao_social", "chk_cliente = 'S'"));
         assertNotNull(BaseDados.getInstance().getLoockup(String.valueOf(id), "change", "pk_value", "_id", "table_name = 'cadastro'"));
-        assertEquals("19987650000", BaseDados.getInstance().getLoockup(String.valueOf(id), "cadastro_endereco", "fk_cadastro", "trim(fone)", "tipo_endereco = 0").replaceAll("[^0-9]", ""));
+        assertEquals("19987650000", BaseDados.getInstance().getLoockup(String.valueOf(id), "cadastro_endereco", "fk_cadastro", "fone", "tipo_endereco = " + CadastroEndereco.CadastroEnderecoTipo.FATURA.ordinal()).replaceAll("[^0-9]", ""));
         shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(tela).getResultIntent());
         Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_btnNovo) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_btnNovo).performClick();
