@@ -461,10 +461,10 @@ public class ControlePedido {
                 if (ParametrosCtl.getClienteID() < 0
                         || (! ParametrosCtl.isDeliveryBalcao() && ParametrosCtl.getEnderecoEntregaID() < 0)) {
 
-                    // Reads the address's codigo_integracao even for counter delivery, where the
-                    // address ID may still be 0.
-                    final String codigoIntegracao = (String) BaseDados.getInstance().getLoockup(ParametrosCtl.getEnderecoEntregaID().toString(), "cadastro_endereco",
-                            "_id", "codigo_integracao", "");
+                    // For counter delivery the address ID is 0: any address of the client (its billing
+                    // one at least) resolves the client just as well.
+                    final String codigoIntegracao = (String) BaseDados.getInstance().getLoockup(ParametrosCtl.isDeliveryBalcao() ? ParametrosCtl.getClienteID().toString() : ParametrosCtl.getEnderecoEntregaID().toString(), "cadastro_endereco",
+                            ParametrosCtl.isDeliveryBalcao() ? "fk_cadastro" : "_id", "codigo_integracao", "");
 
                     Envio.BuscaCadastro(ParametrosCtl.getClienteID());
                     Envio.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {

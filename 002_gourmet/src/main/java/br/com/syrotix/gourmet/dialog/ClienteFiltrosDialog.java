@@ -237,9 +237,8 @@ public class ClienteFiltrosDialog extends FiltrosDialogGourmet implements View.O
             } else {
                 findViewById(R.id.DialogClientesFiltros_lyEndereco).setVisibility(View.GONE);
             }
-            // Only the city label is restored here; mCidadeFiltro is not, so confirming without
-            // retyping writes null back as the city.
-            setRegistroDescricao(R.id.DialogClientesFiltros_tvCidade, getClienteConsultaDB().getCidade());
+            // The city is restored with its label, so confirming without retyping keeps it.
+            setRegistroDescricao(R.id.DialogClientesFiltros_tvCidade, mCidadeFiltro = getClienteConsultaDB().getCidade());
         } catch (Exception e) {
             MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
         }

@@ -2,6 +2,7 @@ package br.com.syrotix.gourmet.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
@@ -115,9 +118,34 @@ public class ClientesCadastroViewTest {
         assertEquals("CLIENTE NOVO", Servidor.consultar("SELECT RAZAO_SOCIAL FROM CADASTRO WHERE ID = ?", noServidor).get(0).get("RAZAO_SOCIAL"));
     }
 
+    /** Issue #23: a new customer who picks up at the counter gets a "Delivery" order with no address. */
+    @Test
+    public void clienteNovoRetiraNoBalcao() throws Exception {
+        Main main = Cenario.main();
+        Intent it = delivery(main, "32221111");
+        ClientesCadastroView tela = Robolectric.buildActivity(ClientesCadastroView.class, it).setup().get();
+        digitar(tela, R.id.ClientesCadastroFrag_edRazaoSocial, "CLIENTE BALCAO");
+        digitar(tela, R.id.ClientesCadastroFrag_edCnpjCPF, "111.444.777-35");
+        ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_cadastro_salvar, 0);
+        assertTrue(Cenario.mensagem(), tela.isFinishing());
+        shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(tela).getResultIntent());
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_btnBalcao) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_btnBalcao).performClick();
+
+        Cenario.aguardar(() -> shadowOf(main).peekNextStartedActivity() != null);
+        it = shadowOf(main).getNextStartedActivity();
+        assertNotNull(Cenario.mensagem(), it);
+        assertTrue(Robolectric.buildActivity(PedidoVendaView.class, it).setup().get().getTitle().toString().startsWith("Delivery: "));
+        Map<String, Object> pedido = Servidor.consultar("SELECT FK_CADASTRO, FK_CADASTRO_ENDERECO FROM PEDIDO").get(0);
+        assertEquals("CLIENTE BALCAO", Servidor.consultar("SELECT RAZAO_SOCIAL FROM CADASTRO WHERE ID = ?", pedido.get("FK_CADASTRO")).get(0).get("RAZAO_SOCIAL"));
+        assertNull(pedido.get("FK_CADASTRO_ENDERECO"));
+    }
+
     @Test
     public void cpfExistenteOfereceCarregarOClienteECpfInvalidoNaoSalva() throws Exception {
+        // Issue #23: a CPF typed wrong first, then corrected, is checked again.
         ClientesCadastroView tela = novo();
+        digitar(tela, R.id.ClientesCadastroFrag_edCnpjCPF, "529.982.247-52");
         digitar(tela, R.id.ClientesCadastroFrag_edCnpjCPF, "529.982.247-25");
         assertTrue(Cenario.mensagem(), Cenario.mensagem().startsWith("Já existe um cliente com este CNPJ/CPF. Deseja carregá-lo?"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -65,6 +65,11 @@ public class ClientesConsultaViewTest {
         assertEquals(2, resultado().getAdapter().getCount());
         consultar("silva", "", "campinas");
         assertEquals(1, resultado().getAdapter().getCount());
+        // Issue #23: Filtros → Filtrar keeps the city in force.
+        tela.findViewById(R.id.ClientesConsulta_btnFiltros).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MelbeFiltros_btnFiltrar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, resultado().getAdapter().getCount());
         assertEquals("ANA SILVA", linha(0, R.id.ListaCadastro_tvRazaoSocial));
         assertEquals(View.GONE, resultado().getAdapter().getView(0, null, resultado()).findViewById(R.id.ListaCadastro_tvCadastroEnvio).getVisibility());
 

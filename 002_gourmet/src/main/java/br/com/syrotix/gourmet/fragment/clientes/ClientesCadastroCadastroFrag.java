@@ -178,6 +178,8 @@ public class ClientesCadastroCadastroFrag extends Fragment implements View.OnCli
                         }
                 );
 
+            } else {
+                cnpjCpfOnChangeControle = false;
             }
         } catch (Exception e) {
             // The guard is cleared on failure as well, so later changes are still checked.
