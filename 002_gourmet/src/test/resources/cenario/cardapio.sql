@@ -6,6 +6,11 @@ UPDATE produto SET tipo_refeicao = 1 WHERE tipo_refeicao IS NULL;
 UPDATE produto SET tipo_refeicao = 2 WHERE _id IN (1, 3);
 INSERT INTO produto (_id, descricao, referencia, tipo, tipo_refeicao, status, guarnicoes, fk_produto_subgrupo, fk_produto_unidade) VALUES (10, 'X-BURGER', '1000', 0, 1, 0, 0, 2, 1), (11, 'X-SALADA', '1100', 0, 1, 0, 0, 2, 1), (12, 'SUCO', '1200', 0, 2, 0, 0, 1, 1), (13, 'BATATA FRITA', '1300', 0, 1, 0, 0, 2, 1), (14, 'PRATO MONTADO', '1400', 0, 9, 0, 0, 2, 1), (15, 'FRANGO', '1500', 0, 1, 0, 0, 2, 1), (20, 'QUEIJO', '2000', 0, 4, 0, 0, 2, 1), (22, 'BACON', '2200', 0, 4, 0, 0, 2, 1);
 INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor) VALUES (10, 10, 1, 25.0), (11, 11, 1, 24.0), (12, 12, 1, 9.0), (13, 13, 1, 12.0), (14, 14, 1, 30.0), (15, 15, 1, 35.0), (22, 22, 1, 4.0);
+-- Combo "COMBO LEVE" (902: a burger, an optional side, a drink) and assembly "PRATO LIVRE" (903: a protein, two
+-- optional sides that both offer ARROZ, the first up to 2 picks).
+INSERT INTO produto_combo (_id, valor_total, codigo_combo, descricao, tipo, fk_produto, status) VALUES (3, 30, '902', 'COMBO LEVE', 0, NULL, 0), (4, 30, '903', 'PRATO LIVRE', 1, 14, 0);
+INSERT INTO produto_combo_opcao (_id, fk_produto_combo, valor_opcao, descricao, tipo, opcao, qtd_minima, qtd_maxima) VALUES (6, 3, 20, 'LANCHE', 1, 0, 1, 1), (7, 3, 2, 'ACOMPANHAMENTO', 0, 1, 0, 1), (8, 3, 8, 'BEBIDA', 1, 2, 1, 1), (9, 4, 0, 'PROTEINA', 1, 0, 1, 1), (10, 4, 0, 'ACOMPANHAMENTO 1', 0, 1, 0, 2), (11, 4, 0, 'ACOMPANHAMENTO 2', 0, 2, 0, 1);
+INSERT INTO produto_combo_opcao_item (_id, fk_produto_combo_opcao, fk_produto, valor_adicional) VALUES (11, 6, 10, 0), (12, 6, 11, 0), (13, 7, 13, 0), (14, 7, 6, 0), (15, 8, 1, 0), (16, 8, 12, 2), (17, 9, 5, 5), (18, 9, 15, 0), (19, 10, 6, 0), (20, 10, 7, 0), (21, 11, 6, 2), (22, 11, 13, 1);
 INSERT INTO produto_refeicao (_id, fk_produto, descricao_prato, nome_prato) VALUES (1, 5, 'File grelhado com arroz e feijao', 'FILE DA CASA');
 INSERT INTO produto_ingredientes_item (_id, fk_produto, fk_produto_ingrediente, quantidade) VALUES (1, 5, 20, 2);
 INSERT INTO produto_guarnicoes (_id, tipo, valor, fk_produto_guarnicao, fk_produto_principal) VALUES (3, 1, 4, 22, 5);

@@ -199,11 +199,10 @@ public class ProdutoComboDialog {
     private void voltarOpcao() {
         for (int o = mOpcaoAtual - 1; o >= 0; o--) {
             ProdutoComboOpcao opc = mProdutoCombo.getOpcoes().get(o);
-            // Each step back drops the last chosen item. Obligatory options with one item were
-            // auto-added by setOpcao, so they are popped too while walking back, until an option
-            // the user actually chose on is reached; mItens must stay one entry per passed option
-            // for this to hold.
-            mItens.remove(mItens.size() - 1);
+            // Each option stepped back over drops its own item, if it has one: a skipped optional
+            // option has none. Obligatory options with one item were auto-added by setOpcao, so
+            // they are dropped too while walking back, until an option the user chose on is reached.
+            mItens.removeAll(opc.getItens());
 
             mOpcaoAtual = o;
             if (opc.getTipo() == ProdutoComboOpcao.OpcaoTipo.OPCIONAL || (opc.getTipo() == ProdutoComboOpcao.OpcaoTipo.OBRIGATORIO && opc.getItens().size() > 1)) {

@@ -272,19 +272,19 @@ public class ProdutoMontagemDialog {
     }
 
     /**
-     * Each option stepped over pops one entry off the end of the selection list. The loop stops at
+     * Each option stepped over drops its own picks, however many it holds. The loop stops at
      * the first earlier option where the user actually had a choice, the same rule isVoltarVisible
      * uses.
      */
     private void voltarOpcao(){
 
         //Voltando até a opção anterior que tem escolha,
-        // removendo o ultimo item da lista de itens escolhidos a cada opção
+        // removendo os itens escolhidos em cada opção
         for(int i = mOpcaoAtual - 1; i >= 0; i-- ){
 
             ProdutoComboOpcao opcao = mProdutoCombo.getOpcoes().get(i);
 
-            mItensSelecionados.remove( mItensSelecionados.size() - 1 );
+            mItensSelecionados.removeAll( opcao.getItens() );
             mOpcaoAtual = i;
 
             if( opcao.getTipo() == ProdutoComboOpcao.OpcaoTipo.OPCIONAL )
@@ -298,15 +298,14 @@ public class ProdutoMontagemDialog {
     }
 
     /**
-     * Toggles the item. Membership is decided by product id, but the removal itself is done with
-     * the clicked item object.
+     * Toggles the item of this option; the same product offered in another option is another item.
      */
     private void onItemClick(ProdutoComboOpcaoItem itemProdutoCombo){
 
         boolean jaSelecionado = false;
         for(ProdutoComboOpcaoItem itemSelecionado : mItensSelecionados){
 
-            if( itemSelecionado.getProdutoInteger().equals(itemProdutoCombo.getProdutoInteger()) )
+            if( itemSelecionado == itemProdutoCombo )
                 jaSelecionado = true;
         }
 
@@ -391,8 +390,8 @@ public class ProdutoMontagemDialog {
 
         private void marcarRegistro(View view, int position){
 
-            // A row is marked when any selected item, from any option, has the same product id.
-            boolean hasReg = hasReg( mItens.get(position).getProdutoInteger() );
+            // A row is marked when its own item, of this option, is selected.
+            boolean hasReg = hasReg( mItens.get(position) );
 
             marcarLayout(view, hasReg);
         }
@@ -422,13 +421,13 @@ public class ProdutoMontagemDialog {
             return color == 0 ? Color.WHITE : color;
         }
 
-        private boolean hasReg(Integer produto){
+        private boolean hasReg(ProdutoComboOpcaoItem item){
 
             if( mItensSelecionados.size() == 0 )
                 return false;
 
             for(int i = 0; i < mItensSelecionados.size(); i++){
-                if( mItensSelecionados.get(i).getProdutoInteger().equals(produto) )
+                if( mItensSelecionados.get(i) == item )
                     return true;
             }
 

@@ -167,6 +167,61 @@ public class ProdutoComboDialogTest {
         assertEquals("36,00", texto(cartao(0), R.id.ListaPedidoItemDinamicoComum_tvTotal));
     }
 
+    private static void voltar(Dialog picker) {
+        picker.findViewById(R.id.DialogProdutoCombo_ibVoltar).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String opcao(Dialog picker) {
+        return texto(picker.getWindow().getDecorView(), R.id.DialogProdutoCombo_tvDescricaoOpcao);
+    }
+
+    /** Issue #24: Back over a skipped optional option keeps the earlier pick, and a second Back does not stop the app. */
+    @Test
+    public void comboVoltaPelaOpcaoOpcionalSemPerderAEscolha() {
+        digitar("902");
+        Dialog combo = ShadowDialog.getLatestDialog();
+        escolher(combo, "X-SALADA");
+        proximo(combo);
+        voltar(combo);
+        assertEquals("ACOMPANHAMENTO", opcao(combo));
+        proximo(combo);
+        voltar(combo);
+        proximo(combo);
+        escolher(combo, "SUCO");
+        assertFalse(combo.isShowing());
+        assertEquals(2, ((LinearLayout) cartao(0).findViewById(R.id.ListaPedidoItemDinamicoCombo_lyItens)).getChildCount());
+        assertEquals("30,00", texto(cartao(0), R.id.ListaPedidoItemDinamicoCombo_tvTotal));
+    }
+
+    /** Issue #24: Back drops exactly the picks of the steps it walks over; one product is picked in two steps. */
+    @Test
+    public void montagemVoltaTirandoSoAsEscolhasDasEtapasEMesmoProdutoEmDuasEtapas() {
+        digitar("903");
+        Dialog montagem = ShadowDialog.getLatestDialog();
+        escolher(montagem, "FILE");
+        proximo(montagem);
+        proximo(montagem);
+        voltar(montagem);
+        escolher(montagem, "ARROZ");
+        escolher(montagem, "FEIJAO");
+        proximo(montagem);
+        voltar(montagem);
+        assertEquals("ACOMPANHAMENTO 1", opcao(montagem));
+        View arroz = linha(montagem.getWindow().getDecorView(), R.id.DialogProdutoCombo_rvItens, R.id.ListaProdutoComboItem_tvDescricao, "ARROZ");
+        assertEquals(null, arroz.findViewById(R.id.ProdutoComboItem_LyMain).getBackground());
+        escolher(montagem, "ARROZ");
+        proximo(montagem);
+        // The second step's ARROZ is its own item: not marked by the first step's pick.
+        arroz = linha(montagem.getWindow().getDecorView(), R.id.DialogProdutoCombo_rvItens, R.id.ListaProdutoComboItem_tvDescricao, "ARROZ");
+        assertEquals(null, arroz.findViewById(R.id.ProdutoComboItem_LyMain).getBackground());
+        escolher(montagem, "ARROZ");
+        proximo(montagem);
+        assertFalse(montagem.isShowing());
+        // 30 for the dish, 5 extra for FILE, 2 extra for the second step's ARROZ.
+        assertEquals("37,00", texto(cartao(0), R.id.ListaPedidoItemDinamicoComum_tvTotal));
+    }
+
     @Test
     public void cartoesDeComboEMontagemAbremSeuInfoEEditam() {
         digitar("900");
