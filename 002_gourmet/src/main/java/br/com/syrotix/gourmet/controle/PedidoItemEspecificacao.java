@@ -95,7 +95,8 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
             }
             // A pizza gets a fresh grouping so its flavours can be collected under it; with no
             // listener the method simply ends.
-            if (lProduto.getTipo_refeicao() == ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA) {
+            if (lProduto.getTipo_refeicao() == ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA
+                    || lProduto.getTipo_refeicao() == ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA_DOCE) {
                 PedidoItemGourmet lPedidoItem = (PedidoItemGourmet)pPedidoItem;
                 lPedidoItem.setAgrupamento(new PedidoItemAgrupamento());
                 if (FListener!=null)
@@ -119,9 +120,10 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
             // ProdutoTipoRefeicao changes which grades get the size dialog; a non-numeric value
             // throws NumberFormatException.
             if ((tipoRefeicao!=null) && (Integer.valueOf(tipoRefeicao)==ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA.ordinal()||
+                    Integer.valueOf(tipoRefeicao)==ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA_DOCE.ordinal()||
                     Integer.valueOf(tipoRefeicao)==ProdutoLoockupGourmet.ProdutoTipoRefeicao.PORCAO.ordinal())) {
-                // Only pizza and portion grades ask for a size; the product for the chosen size is
-                // resolved in addProdutoGrade.
+                // Only pizza (savoury or sweet) and portion grades ask for a size; the product for
+                // the chosen size is resolved in addProdutoGrade.
                 ProdutoTamanhoDialog.showDialog(FActivityPai, Integer.parseInt(idGrade), new ProdutoTamanhoDialog.ProdutoTamanhoListener() {
                     @Override
                     public void onSelectTamanho(int pIDTamanho) {

@@ -425,19 +425,18 @@ public class PizzaUtils {
         for (Operation<PizzaAdicionalSabor> o : adicionaisOps) {
             switch (o.mType) {
                 case INSERT:
-                    // The target item is found by flavour product id. With two items of the same
-                    // flavour, the first one in the order gets the add-on.
-                    PedidoItemGourmet item = findPedidoItemByAdicionalSabor(pedido, o.mNewValue);
+                    // The target item is found by flavour product id within this pizza's grouping.
+                    PedidoItemGourmet item = findPedidoItemByAdicionalSabor(pedido, agrupamento, o.mNewValue);
                     PedidoItemGuarnicaoGourmet pg = new PedidoItemGuarnicaoGourmet();
                     updatePedidoItemGuarnicaoByAdicional(pg, o.mNewValue.mAdicional);
                     item.AdcionaisAdd(pg);
                     break;
                 case UPDATE:
-                    updatePedidoItemGuarnicaoByAdicional(findPedidoItemAdicionalByAdicional(pedido, o.mNewValue), o.mNewValue.mAdicional);
+                    updatePedidoItemGuarnicaoByAdicional(findPedidoItemAdicionalByAdicional(pedido, agrupamento, o.mNewValue), o.mNewValue.mAdicional);
                     break;
                 case DELETE:
-                    PedidoItemGourmet p = findPedidoItemByAdicionalSabor(pedido, o.mOldValue);
-                    p.AdcionaisRmv(findPedidoItemAdicionalByAdicional(pedido, o.mOldValue));
+                    PedidoItemGourmet p = findPedidoItemByAdicionalSabor(pedido, agrupamento, o.mOldValue);
+                    p.AdcionaisRmv(findPedidoItemAdicionalByAdicional(pedido, agrupamento, o.mOldValue));
                     break;
             }
         }
@@ -451,20 +450,19 @@ public class PizzaUtils {
     }
 
     /**
-     * Matches on flavour product id only, not on grouping. An item with the same product in
-     * another grouping can match first.
+     * Matches on flavour product id among the items of the pizza's grouping.
      */
-    private static PedidoItemGourmet findPedidoItemByAdicionalSabor(PedidoGourmet pedido, PizzaAdicionalSabor pas) {
-        for (PedidoItemGourmet i : pedido.getPedidoItensGourmet()) {
+    private static PedidoItemGourmet findPedidoItemByAdicionalSabor(PedidoGourmet pedido, PedidoItemAgrupamento agrupamento, PizzaAdicionalSabor pas) {
+        for (PedidoItemGourmet i : pedido.findPedidoItensByAgrupamento(agrupamento)) {
             if (i.getProdutoInteger() == pas.mSabor.getId()) return i;
         }
 
         return null;
     }
 
-    private static PedidoItemGuarnicaoGourmet findPedidoItemAdicionalByAdicional(PedidoGourmet pedido, PizzaAdicionalSabor pas) {
-        for (PedidoItemGourmet i : pedido.getPedidoItensGourmet()) {
-            // Finds the add-on under the first item whose product is the flavour and whose add-on
+    private static PedidoItemGuarnicaoGourmet findPedidoItemAdicionalByAdicional(PedidoGourmet pedido, PedidoItemAgrupamento agrupamento, PizzaAdicionalSabor pas) {
+        for (PedidoItemGourmet i : pedido.findPedidoItensByAgrupamento(agrupamento)) {
+            // Finds the add-on under the pizza's first item whose product is the flavour and whose add-on
             // product matches. The result is null if there is none.
             if (i.getProdutoInteger().equals(pas.mSabor.getId())) {
                 for (PedidoItemGuarnicaoGourmet pg : i.getAdcionais()) {

@@ -670,12 +670,13 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
 
                         // The size must have a nonzero price. A non-numeric value makes
                         // Float.valueOf throw, and the catch reports it. Meal types other than
-                        // PIZZA and PORCAO are ignored.
+                        // PIZZA, PIZZA_DOCE and PORCAO are ignored.
                         if(lineDisplay != null && Float.valueOf(lineDisplay) != 0)
                         {
                             switch (grade.getTipo_refeicao())
                             {
                                 case PIZZA:
+                                case PIZZA_DOCE:
                                     // A pizza is added later, in onActivityResult. A PORCAO is
                                     // added immediately.
                                     startPizzaActivity(produtoID);

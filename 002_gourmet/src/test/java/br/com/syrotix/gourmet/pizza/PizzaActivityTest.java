@@ -2,6 +2,7 @@ package br.com.syrotix.gourmet.pizza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,10 @@ import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
 import br.com.syrotix.gourmet.view.CardapioView;
 import br.com.syrotix.gourmet.view.CardapioViewTest;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
+import futura.android.basedados.br.BaseDados;
+import futura.android.util.br.customizacoes.CheckableCardView;
+import melbeTec.model.geral.Parametros;
+import melbeTec.model.geral.ParametrosTipos;
 import servidor.Servidor;
 
 /** J11: the pizza wizard, opened from the order screen or its menu (J09), and the order items it leaves. */
@@ -206,14 +211,92 @@ public class PizzaActivityTest {
         assertEquals(45f, total(pedido().getPedidoItensGourmet()), 0.001f);
 
         // A typed flavour code: the flavour and its size come chosen, so the wizard opens on the dough.
-        for (char c : "7891000000030".toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
+        digitar("7891000000030");
         pizza = Robolectric.buildActivity(PizzaActivity.class, shadowOf(tela).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(PizzaController.PizzaStep.MASSA, pizza.onGetController().getStep());
         assertEquals("CALABRESA G", pizza.onGetController().getSaborSelection().getFirstSelectedItem().getDescricao());
         assertEquals(3, pedido().getPedidoItensGourmet().size());
+
+        // Issue #25: one size with two doughs: the size is passed over and the wizard stops on the dough.
+        BaseDados.getInstance().getDb().execSQL("UPDATE produto SET status = ? WHERE _id = ?", new Object[]{0, 43});
+        pizza = Robolectric.buildActivity(PizzaActivity.class, abrirPizza(1).intent).setup().get();
+        assertEquals(PizzaController.PizzaStep.MASSA, pizza.onGetController().getStep());
+    }
+
+    private void digitar(String codigo) {
+        for (char c : codigo.toCharArray())
+            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
+        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The flavour that the wizard started from that screen comes with. */
+    private static String saborDoAssistente(Activity origem) {
+        ShadowActivity.IntentForResult aberta = shadowOf(origem).getNextStartedActivityForResult();
+        assertNotNull(Cenario.mensagem(), aberta);
+        PizzaActivity pizza = Robolectric.buildActivity(PizzaActivity.class, aberta.intent).setup().get();
+        return pizza.onGetController().getSaborSelection().getFirstSelectedItem().getDescricao();
+    }
+
+    private static void escolherTamanho() {
+        android.widget.ListView tamanhos = ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoTamanho_lvItens);
+        tamanhos.performItemClick(null, 0, tamanhos.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Issue #25: a sweet pizza opens the wizard from the menu, from its grade's reference and from a flavour's code. */
+    @Test
+    public void pizzaDocePeloCardapioPelaGradeEPeloCodigoAbreOAssistente() throws Exception {
+        tela.findViewById(R.id.PedVendaDigFrag_btnPesquisar).performClick();
+        CardapioView cardapio = Robolectric.buildActivity(CardapioView.class, shadowOf(tela).getNextStartedActivityForResult().intent).setup().get();
+        CardapioViewTest.cartao(cardapio, "PIZZA DOCE", R.id.ListaCardapioGrade_tvDescricao, "CHOCOLATE").performClick();
+        escolherTamanho();
+        assertEquals("CHOCOLATE G", saborDoAssistente(cardapio));
+
+        // Codes typed as references.
+        Parametros.getInstace().setProdutoCodigoTiposInteger(ParametrosTipos.ProdutoCodigoTipo.REFERENCIA.ordinal());
+        digitar("9005");
+        escolherTamanho();
+        assertEquals("BANANA G", saborDoAssistente(tela));
+        digitar("4000");
+        assertEquals("CHOCOLATE G", saborDoAssistente(tela));
+    }
+
+    /** Issue #25: the add-on dialog's flavour card shows the tap; the add-on goes to this pizza's flavour, not an earlier pizza's. */
+    @Test
+    public void adicionalMarcaOSaborEFicaNaPizzaQueSeMonta() throws Exception {
+        for (int vez = 0; vez < 2; vez++) {
+            ShadowActivity.IntentForResult aberta = abrirPizza(0);
+            PizzaActivity pizza = Robolectric.buildActivity(PizzaActivity.class, aberta.intent).setup().get();
+            tocar(pizza, R.id.PizzaTamanhoFrag_rvTamanhos, 1, R.id.PizzaTamanhoItem_cardView);
+            tocar(pizza, R.id.PizzaMassaFrag_rvMassas, 0, R.id.PizzaMassaItem_cardView);
+            for (int sabor = 0; sabor <= vez; sabor++)
+                tocar(pizza, R.id.PizzaSaborFrag_rvSabores, sabor, R.id.PizzaSaborItem_cardView);
+            pizza.findViewById(R.id.PizzaActivity_btnAvancar).performClick();
+            if (vez == 1) {
+                tocar(pizza, R.id.PizzaAdicionalFrag_rvAdicionais, 0, R.id.PizzaAdicionalItem_cardView);
+                AlertDialog sabores = (AlertDialog) ShadowDialog.getLatestDialog();
+                RecyclerView rv = sabores.findViewById(R.id.PizzaAdicionalDialog_rvSabores);
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 1000, 3000);
+                CheckableCardView calabresa = rv.getChildAt(0).findViewById(R.id.PizzaSimpleItem_cardView);
+                calabresa.performClick();
+                assertTrue(calabresa.isChecked());
+                sabores.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            pizza.findViewById(R.id.PizzaActivity_btnAvancar).performClick();
+            tocar(pizza, R.id.PizzaBordaFrag_rvBordas, 0, R.id.PizzaBordaItem_cardView);
+            pizza.findViewById(R.id.PizzaActivity_btnFinalizar).performClick();
+            devolver(aberta, pizza);
+        }
+
+        List<PedidoItemGourmet> calabresas = new java.util.ArrayList<>();
+        for (PedidoItemGourmet item : pedido().getPedidoItensGourmet())
+            if (item.getProdutoInteger() == 30)
+                calabresas.add(item);
+        assertEquals(2, calabresas.size());
+        assertTrue(calabresas.get(0).getAdcionais().isEmpty());
+        assertEquals(39, calabresas.get(1).getAdcionais().get(0).getProdutoInteger().intValue());
     }
 
     @Test

@@ -98,9 +98,12 @@ public class PizzaController {
         // FINALIZACAO.
         mStep = steps[mStep == null ? 0 : mStep.ordinal() + 1];
 
-        // Steps that can be resolved automatically are passed over
+        // Steps that can be resolved automatically are passed over, unless resolving one already
+        // moved the wizard on (a single-choice pick steps forward by itself)
+        PizzaStep passo = mStep;
         if (canSkipStep()) {
-            stepForward();
+            if (mStep == passo)
+                stepForward();
             return;
         }
 

@@ -88,8 +88,7 @@ public class PizzaAdicionalDialog {
             TextView tvDescricao = (TextView) holder.itemView.findViewById(R.id.PizzaSimpleItem_tvDescricao);
 
             // The checked state comes from the extra itself, while the click goes through the
-            // controller's extra selection; the card only reflects a change if that selection
-            // updates the extra and the list is rebound.
+            // controller's extra selection, which updates the extra; the card is then checked again.
             cardView.setChecked(mPizzaAdicional.containsSabor(pizzaSabor));
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -97,6 +96,7 @@ public class PizzaAdicionalDialog {
                     // pizzaSabor is final so the listener keeps the flavor of this bind; a
                     // recycled holder gets a new listener on the next bind.
                     mPizzaController.getAdicionalSelection().toggleSaborSelection(mPizzaAdicional, pizzaSabor);
+                    ((CheckableCardView) v).setChecked(mPizzaAdicional.containsSabor(pizzaSabor));
                 }
             });
 
