@@ -5,6 +5,7 @@
 UPDATE produto SET tipo_refeicao = 1 WHERE tipo_refeicao IS NULL;
 UPDATE produto SET tipo_refeicao = 2 WHERE _id IN (1, 3);
 INSERT INTO produto (_id, descricao, referencia, tipo, tipo_refeicao, status, guarnicoes, fk_produto_subgrupo, fk_produto_unidade) VALUES (10, 'X-BURGER', '1000', 0, 1, 0, 0, 2, 1), (11, 'X-SALADA', '1100', 0, 1, 0, 0, 2, 1), (12, 'SUCO', '1200', 0, 2, 0, 0, 1, 1), (13, 'BATATA FRITA', '1300', 0, 1, 0, 0, 2, 1), (14, 'PRATO MONTADO', '1400', 0, 9, 0, 0, 2, 1), (15, 'FRANGO', '1500', 0, 1, 0, 0, 2, 1), (20, 'QUEIJO', '2000', 0, 4, 0, 0, 2, 1), (22, 'BACON', '2200', 0, 4, 0, 0, 2, 1);
+INSERT INTO produto_codigo_barra (_id, fk_produto, codigo_barra) VALUES (20, 20, '7891000000020');
 INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor) VALUES (10, 10, 1, 25.0), (11, 11, 1, 24.0), (12, 12, 1, 9.0), (13, 13, 1, 12.0), (14, 14, 1, 30.0), (15, 15, 1, 35.0), (22, 22, 1, 4.0);
 -- Combo "COMBO LEVE" (902: a burger, an optional side, a drink) and assembly "PRATO LIVRE" (903: a protein, two
 -- optional sides that both offer ARROZ, the first up to 2 picks).

@@ -305,7 +305,7 @@ public class Pedido extends BaseCadastro {
 
     //region Calculo
     /** Recomputes the totals unless already doing so or loading. */
-    void Calcular() {
+    protected void Calcular() {
         if (OnCalculoRunnig || carregando())
             return;
         OnCalculoRunnig = true;

@@ -313,11 +313,13 @@ public class ProdutoObservacaoDialog
 
     /**
      * ADICIONAR lists active ingredient-type products; RETIRAR lists this product's own
-     * ingredients. Both leave out names already in the observation and sort by description.
+     * ingredients. Both leave out names already in the observation and sort by description; the
+     * trailing "." of each entry is stripped so that its name matches, whichever path builds the list.
      */
     private String getScript (int pProdutoId, String pObservacao, Operacao pOperacao) throws Exception
     {
         String script = "";
+        pObservacao = pObservacao.replace (".", "");
 
         if (pOperacao == Operacao.ADICIONAR)
         {

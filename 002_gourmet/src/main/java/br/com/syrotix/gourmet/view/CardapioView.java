@@ -379,9 +379,8 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
     private boolean isRunning = false;
 
     /**
-     * This is a simple debounce. While a 500 ms delay is pending, further changes are ignored. The
-     * length check uses the text from when the delay started, while loadPesquisa reads the search
-     * view's current query.
+     * This is a simple debounce. While a 500 ms delay is pending, further changes wait for it. The
+     * length check and loadPesquisa both read the search view's query when the delay ends.
      */
     @Override
     public boolean onQueryTextChange(final String newText)
@@ -401,7 +400,7 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
                 {
                     // Fewer than 3 characters never triggers a search from typing. Submitting
                     // does.
-                    if(newText != null && newText.length() >= 3)
+                    if(mSearchView.getQuery().length() >= 3)
                     {
                         loadPesquisa();
                     }

@@ -1044,6 +1044,8 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
                                     ((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).setQuantidade(a);
                                     if (((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).getQuantidade().intValue() <= 0) {
                                         pedidoGourmet.RemoveItem(((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)));
+                                        // The next item moved into slot y.
+                                        y--;
                                     }
                                 }
                             }

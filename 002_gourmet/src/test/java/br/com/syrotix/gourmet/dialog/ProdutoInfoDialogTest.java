@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class ProdutoInfoDialogTest {
 
     @After
     public void tearDown() throws Exception {
+        // The info and note dialogs keep a static reference that refuses a second dialog while one shows.
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         Servidor.stop();
     }
 
@@ -80,6 +83,40 @@ public class ProdutoInfoDialogTest {
         info.findViewById(R.id.DialogProdutoInfo_ibMais).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2", ((TextView) info.findViewById(R.id.DialogProdutoInfo_tvQuantidade)).getText().toString());
+    }
+
+    /** The newest card's info → Observação; returns the "Retirar" list and the info dialog, to be closed. */
+    private ListView retirarNaObservacao(Dialog[] info) {
+        androidx.recyclerview.widget.RecyclerView lista = tela.findViewById(R.id.PedVendaDigFrag_recyclerView);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1000, 3000);
+        lista.getChildAt(0).performClick();
+        info[0] = ShadowDialog.getLatestDialog();
+        info[0].findViewById(R.id.DialogProdutoInfo_lyObservacao).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoObservacao_lvRemove);
+    }
+
+    /** Issue #26: an ingredient taken out in the note is not offered again when the note is opened again. */
+    @Test
+    public void ingredienteRetiradoNaoVoltaNaObservacao() throws Exception {
+        Cenario.local("/cenario/cardapio.sql");
+        for (char c : "7891000000005".toCharArray())
+            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
+        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogPedidoGuarnicao_btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Dialog[] info = new Dialog[1];
+        ListView retirar = retirarNaObservacao(info);
+        assertEquals(1, retirar.getAdapter().getCount());
+        retirar.performItemClick(null, 0, retirar.getAdapter().getItemId(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoObservacao_btnSalvar).performClick();
+        info[0].dismiss();
+        ShadowLooper.idleMainLooper();
+        retirar = retirarNaObservacao(info);
+        assertTrue(retirar.getAdapter() == null || retirar.getAdapter().getCount() == 0);
     }
 
     @Test

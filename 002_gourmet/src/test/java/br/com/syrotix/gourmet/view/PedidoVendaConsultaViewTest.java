@@ -77,6 +77,16 @@ public class PedidoVendaConsultaViewTest {
         assertEquals(Cenario.mensagens().toString() + lista.getAdapter().getItem(0) + lista.getAdapter().getItem(lista.getAdapter().getCount() - 1),
                 1, lista.getAdapter().getCount());
         assertTrue(lista.getAdapter().getItem(0).toString(), lista.getAdapter().getItem(0).toString().startsWith("Pedido 20  Mesa"));
+
+        // Issue #26: Filtros again shows "Mesa", and Filtrar keeps it.
+        tela.findViewById(R.id.PedidoVendaConsulta_btnFiltrar).performClick();
+        filtros = ShadowDialog.getLatestDialog();
+        assertEquals("Mesa", ((Spinner) filtros.findViewById(R.id.DialogPedidoVendaFiltros_spTipo)).getSelectedItem().toString());
+        ((android.widget.ArrayAdapter<?>) lista.getAdapter()).clear();
+        filtros.findViewById(R.id.MelbeFiltros_btnFiltrar).performClick();
+        Cenario.aguardar(() -> lista.getAdapter().getCount() > 0);
+        assertEquals(1, lista.getAdapter().getCount());
+        assertTrue(lista.getAdapter().getItem(0).toString().startsWith("Pedido 20  Mesa"));
     }
 
     @Test

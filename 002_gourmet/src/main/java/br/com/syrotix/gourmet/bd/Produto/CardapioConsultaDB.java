@@ -165,13 +165,14 @@ public class CardapioConsultaDB
         if (getFiltroTexto() != null) {
             // Aspas simples duplicadas para o texto ficar dentro do literal SQL
             String filtroTexto = getFiltroTexto().replace("'", "''");
-            // The LIKE patterns use the text as typed, so % and _ act as wildcards.
-            strPro = BaseDadosUtil.SetFiltro( "(P.DESCRICAO LIKE '%" +filtroTexto +"%') OR (PCBAR.CODIGO_BARRA LIKE '%" +filtroTexto + "%')", strPro );
+            // The LIKE patterns use the text as typed, so % and _ act as wildcards. Each pair is
+            // bracketed so it only narrows the filters before it.
+            strPro = BaseDadosUtil.SetFiltro( "((P.DESCRICAO LIKE '%" +filtroTexto +"%') OR (PCBAR.CODIGO_BARRA LIKE '%" +filtroTexto + "%'))", strPro );
             // CODIGO_BARRA here is unqualified and resolves to the select's constant 0 column, so
             // the grade side matches by barcode only when the typed text is contained in "0".
-            strGra = BaseDadosUtil.SetFiltro( "(PG.DESCRICAO LIKE '%"+filtroTexto +"%') OR (CODIGO_BARRA LIKE '%"       +filtroTexto +"%')", strGra );
-            strCom = BaseDadosUtil.SetFiltro( "(PC.DESCRICAO LIKE '%"+filtroTexto +"%') OR (PC.CODIGO_COMBO LIKE '%"  +filtroTexto +"%')", strCom );
-            strMon = BaseDadosUtil.SetFiltro( "(PC.DESCRICAO LIKE '%"+filtroTexto +"%') OR (PC.CODIGO_COMBO LIKE '%"  +filtroTexto +"%')", strMon );
+            strGra = BaseDadosUtil.SetFiltro( "((PG.DESCRICAO LIKE '%"+filtroTexto +"%') OR (CODIGO_BARRA LIKE '%"       +filtroTexto +"%'))", strGra );
+            strCom = BaseDadosUtil.SetFiltro( "((PC.DESCRICAO LIKE '%"+filtroTexto +"%') OR (PC.CODIGO_COMBO LIKE '%"  +filtroTexto +"%'))", strCom );
+            strMon = BaseDadosUtil.SetFiltro( "((PC.DESCRICAO LIKE '%"+filtroTexto +"%') OR (PC.CODIGO_COMBO LIKE '%"  +filtroTexto +"%'))", strMon );
         }
 
         if (getGrupoId() != null) {

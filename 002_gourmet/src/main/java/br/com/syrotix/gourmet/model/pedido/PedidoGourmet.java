@@ -188,8 +188,8 @@ public class PedidoGourmet extends Pedido{
 						(ParametrosGourmet.getInstance().getTaxaCouvert() ==
 								ParametrosGourmet.TipoTaxaServicoUtilizaTipo.SOMENTEMESA)) &&
 						(getGourmetTipos() == Pedido.GourmetTipo.MESA)) {
-					// Mesa couvert depends on the number of people, so it is also recomputed from
-					// setPessoasNaMesa.
+					// Mesa couvert depends on the number of people, so setPessoasNaMesa also
+					// recomputes it, and the totals with it.
 					atualizaCovert();
 				}
 			}
@@ -513,6 +513,8 @@ public class PedidoGourmet extends Pedido{
 					    ParametrosGourmet.TipoTaxaServicoUtilizaTipo.SOMENTEMESA) &&
 			    getGourmetTipos() == GourmetTipo.MESA ) {
 		    atualizaCovert();
+		    // The order total follows the couvert at once.
+		    Calcular();
 	    }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.model.geral.ParametrosGourmet;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 import servidor.Servidor;
 
@@ -62,5 +65,28 @@ public class PedidoVendaOutrasInfoFragTest {
         tela.findViewById(R.id.PedVendaDigFrag_btnSalvar).performClick();
         Cenario.aguardar(tela::isFinishing);
         assertEquals(2, ((Number) Servidor.consultar("SELECT FK_MESA FROM PEDIDO WHERE ID = ?", tela.getIntent().getIntExtra("id", 0)).get(0).get("FK_MESA")).intValue());
+    }
+
+    /** Issue #26: changing the people at a table changes the order total at once. */
+    @Test
+    public void pessoasNaMesaMudamOTotalDoPedido() throws Exception {
+        Cenario.pedidoVenda();
+        ParametrosGourmet.getInstance().setTaxaCouvert(ParametrosGourmet.TipoTaxaServicoUtilizaTipo.SOMENTEMESA);
+        ParametrosGourmet.getInstance().setTaxaCouvertValor(5f);
+        PedidoVendaView tela = Cenario.abrirMesa(Cenario.main(), 5);
+        for (char c : "7891000000001".toCharArray())
+            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
+        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        ViewPager abas = tela.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
+        abas.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        EditText pessoas = tela.findViewById(R.id.PedVendaOutrasInfoFrag_edNroPessoas);
+        pessoas.requestFocus();
+        pessoas.setText("4");
+        pessoas.clearFocus();
+        abas.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("R$ 20,00", ((TextView) tela.findViewById(R.id.PedVendaItensFrag_tvCouvert)).getText().toString());
+        assertEquals("R$ 26,50", ((TextView) tela.findViewById(R.id.PedVendaItensFrag_tvTotal)).getText().toString());
     }
 }

@@ -167,7 +167,7 @@ public class PedidoVendaFiltrosDialog extends FiltrosDialog implements View.OnCl
 			if (getPedidoConsulta().getTipo() == null)
 				((Spinner) findViewById(R.id.DialogPedidoVendaFiltros_spTipo)).setSelection(((Spinner) findViewById(R.id.DialogPedidoVendaFiltros_spTipo)).getCount() - 1);
 			else
-				((Spinner) findViewById(R.id.DialogPedidoVendaFiltros_spTipo)).setSelection(getPedidoConsulta().getTipo().ordinal() - 1);
+				((Spinner) findViewById(R.id.DialogPedidoVendaFiltros_spTipo)).setSelection(Tipo.valueOf(getPedidoConsulta().getTipo().name()).ordinal());
 
 			setCampoValor(getCampoByID(R.id.DialogPedidoVendaFiltros_tvCadastro), getPedidoConsulta().getCadastroInteger());
 			setCampoValor(getCampoByID(R.id.DialogPedidoVendaFiltros_tvEmpresa),  getPedidoConsulta().getEmpresaInteger());
