@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import br.com.syrotix.gourmet.controleacesso.gourmetMobileModulos;
@@ -149,6 +152,32 @@ public final class Cenario {
         aguardar(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent it = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(PedidoVendaView.class, it).setup().get();
+    }
+
+    /** Types the code on the order screen's entry keypad and presses Confirm. */
+    public static void digitar(PedidoVendaView tela, String codigo) {
+        for (char c : codigo.toCharArray())
+            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
+        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The newest alert still showing (the server calls' progress dialogs may be above it). */
+    public static AlertDialog alerta() {
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--)
+            if (dialogos.get(i) instanceof AlertDialog && dialogos.get(i).isShowing())
+                return (AlertDialog) dialogos.get(i);
+        return null;
+    }
+
+    /** The texts the server stand-in printed, oldest first. */
+    public static List<String> impressoes() {
+        try {
+            return Servidor.getImpressoes();
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The message of the latest dialog (MensagemView and other alert dialogs). */

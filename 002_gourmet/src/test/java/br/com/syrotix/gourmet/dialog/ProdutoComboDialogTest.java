@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.view.CardapioView;
@@ -86,11 +84,17 @@ public class ProdutoComboDialogTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void digitar(String codigo) {
-        for (char c : codigo.toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
+    /** Combo 900 (X-BURGER, COCA-COLA LATA) and assembly 901 (FRANGO, FEIJAO), typed on the entry tab. */
+    private void comboEMontagem() {
+        Cenario.digitar(tela, "900");
+        escolher(ShadowDialog.getLatestDialog(), "X-BURGER");
+        escolher(ShadowDialog.getLatestDialog(), "COCA-COLA LATA");
+        Cenario.digitar(tela, "901");
+        Dialog montagem = ShadowDialog.getLatestDialog();
+        escolher(montagem, "FRANGO");
+        proximo(montagem);
+        escolher(montagem, "FEIJAO");
+        proximo(montagem);
     }
 
     /** The entry list's card at that position (newest first). */
@@ -135,7 +139,7 @@ public class ProdutoComboDialogTest {
 
     @Test
     public void comboObrigatorioOfereceCancelarEMontagemCobraMinimoEMaximo() {
-        digitar("900");
+        Cenario.digitar(tela, "900");
         Dialog combo = ShadowDialog.getLatestDialog();
         proximo(combo);
         AlertDialog cancelar = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -144,7 +148,7 @@ public class ProdutoComboDialogTest {
         ShadowLooper.idleMainLooper();
         assertFalse(combo.isShowing());
 
-        digitar("901");
+        Cenario.digitar(tela, "901");
         Dialog montagem = ShadowDialog.getLatestDialog();
         proximo(montagem);
         assertEquals("Opção obrigatória!", Cenario.mensagem());
@@ -179,7 +183,7 @@ public class ProdutoComboDialogTest {
     /** Issue #24: Back over a skipped optional option keeps the earlier pick, and a second Back does not stop the app. */
     @Test
     public void comboVoltaPelaOpcaoOpcionalSemPerderAEscolha() {
-        digitar("902");
+        Cenario.digitar(tela, "902");
         Dialog combo = ShadowDialog.getLatestDialog();
         escolher(combo, "X-SALADA");
         proximo(combo);
@@ -197,7 +201,7 @@ public class ProdutoComboDialogTest {
     /** Issue #24: Back drops exactly the picks of the steps it walks over; one product is picked in two steps. */
     @Test
     public void montagemVoltaTirandoSoAsEscolhasDasEtapasEMesmoProdutoEmDuasEtapas() {
-        digitar("903");
+        Cenario.digitar(tela, "903");
         Dialog montagem = ShadowDialog.getLatestDialog();
         escolher(montagem, "FILE");
         proximo(montagem);
@@ -224,16 +228,7 @@ public class ProdutoComboDialogTest {
 
     @Test
     public void cartoesDeComboEMontagemAbremSeuInfoEEditam() {
-        digitar("900");
-        Dialog combo = ShadowDialog.getLatestDialog();
-        escolher(combo, "X-BURGER");
-        escolher(combo, "COCA-COLA LATA");
-        digitar("901");
-        Dialog montagem = ShadowDialog.getLatestDialog();
-        escolher(montagem, "FRANGO");
-        proximo(montagem);
-        escolher(montagem, "FEIJAO");
-        proximo(montagem);
+        comboEMontagem();
 
         cartao(1).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -260,52 +255,27 @@ public class ProdutoComboDialogTest {
         assertEquals(1, ((RecyclerView) tela.findViewById(R.id.PedVendaDigFrag_recyclerView)).getAdapter().getItemCount());
     }
 
-    /** The newest alert still showing (the server calls' progress dialogs may be above it). */
-    private static AlertDialog alerta() {
-        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-        for (int i = dialogos.size() - 1; i >= 0; i--)
-            if (dialogos.get(i) instanceof AlertDialog && dialogos.get(i).isShowing())
-                return (AlertDialog) dialogos.get(i);
-        return null;
-    }
-
-    private static List<String> impressoes() {
-        try {
-            return Servidor.getImpressoes();
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Confirms "Excluir", then types the kitchen print number the server asks for. */
     private static void excluirComNumero(Dialog info, int excluir) throws Exception {
         info.findViewById(excluir).performClick();
         ShadowLooper.idleMainLooper();
-        alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Cenario.aguardar(() -> alerta() != null && alerta().findViewById(android.R.id.message) == null);
-        ((EditText) ((ViewGroup) alerta().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("1");
-        alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cenario.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cenario.aguardar(() -> Cenario.alerta() != null && Cenario.alerta().findViewById(android.R.id.message) == null);
+        ((EditText) ((ViewGroup) Cenario.alerta().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("1");
+        Cenario.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** J13 on a combo and an assembly already sent: the reopened order's items tab opens their cards' dialogs. */
     @Test
     public void comboEMontagemEnviadosNaoMudamQuantidadeESaemPeloNumeroDaImpressao() throws Exception {
-        digitar("900");
-        escolher(ShadowDialog.getLatestDialog(), "X-BURGER");
-        escolher(ShadowDialog.getLatestDialog(), "COCA-COLA LATA");
-        digitar("901");
-        Dialog montagem = ShadowDialog.getLatestDialog();
-        escolher(montagem, "FRANGO");
-        proximo(montagem);
-        escolher(montagem, "FEIJAO");
-        proximo(montagem);
+        comboEMontagem();
         tela.findViewById(R.id.PedVendaDigFrag_btnSalvar).performClick();
         Cenario.aguardar(() -> tela.isFinishing());
         tela = Robolectric.buildActivity(PedidoVendaView.class, tela.getIntent()).setup().get();
         ListView itens = tela.findViewById(R.id.PedVendaItensFrag_lvItens);
         assertEquals(4, itens.getCount());
-        int antes = impressoes().size();
+        int antes = Cenario.impressoes().size();
 
         itens.performItemClick(null, 0, 0);
         Dialog info = ShadowDialog.getLatestDialog();
@@ -321,7 +291,7 @@ public class ProdutoComboDialogTest {
         assertEquals("Não é permitido alterar a quantidade, pois a montagem já foi enviada", ShadowToast.getTextOfLatestToast());
         excluirComNumero(info, R.id.DialogProdutoMontagemInfo_lyExcluir);
         assertEquals(0, itens.getCount());
-        Cenario.aguardar(() -> impressoes().size() == antes + 1);
-        assertTrue(impressoes().get(antes).startsWith("COZINHA - CANCELAMENTO\n"));
+        Cenario.aguardar(() -> Cenario.impressoes().size() == antes + 1);
+        assertTrue(Cenario.impressoes().get(antes).startsWith("COZINHA - CANCELAMENTO\n"));
     }
 }

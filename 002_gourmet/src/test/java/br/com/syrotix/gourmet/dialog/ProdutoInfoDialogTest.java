@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
@@ -39,10 +35,7 @@ public class ProdutoInfoDialogTest {
     public void setUp() throws Exception {
         Cenario.pedidoVenda();
         tela = Cenario.abrirMesa(Cenario.main(), 5);
-        for (char c : "7891000000001".toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
+        Cenario.digitar(tela, "7891000000001");
     }
 
     @After
@@ -52,24 +45,8 @@ public class ProdutoInfoDialogTest {
         Servidor.stop();
     }
 
-    private static AlertDialog alerta() {
-        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-        for (int i = dialogos.size() - 1; i >= 0; i--)
-            if (dialogos.get(i) instanceof AlertDialog && dialogos.get(i).isShowing())
-                return (AlertDialog) dialogos.get(i);
-        return null;
-    }
-
-    private static List<String> impressoes() {
-        try {
-            return Servidor.getImpressoes();
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static void ok() {
-        alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cenario.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -101,10 +78,7 @@ public class ProdutoInfoDialogTest {
     @Test
     public void ingredienteRetiradoNaoVoltaNaObservacao() throws Exception {
         Cenario.local("/cenario/cardapio.sql");
-        for (char c : "7891000000005".toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
+        Cenario.digitar(tela, "7891000000005");
         ShadowDialog.getLatestDialog().findViewById(R.id.DialogPedidoGuarnicao_btnOk).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -135,16 +109,16 @@ public class ProdutoInfoDialogTest {
             info.findViewById(R.id.DialogProdutoInfo_lyExcluir).performClick();
             ShadowLooper.idleMainLooper();
             ok();
-            Cenario.aguardar(() -> alerta() != null && alerta().findViewById(android.R.id.message) == null);
-            ((EditText) ((android.view.ViewGroup) alerta().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(numero);
+            Cenario.aguardar(() -> Cenario.alerta() != null && Cenario.alerta().findViewById(android.R.id.message) == null);
+            ((EditText) ((android.view.ViewGroup) Cenario.alerta().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(numero);
             ok();
         }
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> {
             TextView t = d.findViewById(android.R.id.message);
             return t != null && t.getText().toString().equals("Nro de impressão inválido.");
         }).count());
-        Cenario.aguardar(() -> impressoes().size() == 2);
-        assertTrue(impressoes().get(1).startsWith("COZINHA - CANCELAMENTO\n"));
+        Cenario.aguardar(() -> Cenario.impressoes().size() == 2);
+        assertTrue(Cenario.impressoes().get(1).startsWith("COZINHA - CANCELAMENTO\n"));
         assertEquals(0, itens.getCount());
     }
 }

@@ -168,8 +168,7 @@ public class PizzaActivityTest {
         ShadowActivity.IntentForResult menu = shadowOf(tela).getNextStartedActivityForResult();
         CardapioView cardapio = Robolectric.buildActivity(CardapioView.class, menu.intent).setup().get();
         CardapioViewTest.cartao(cardapio, "PIZZA SALGADA", R.id.ListaCardapioGrade_tvDescricao, "CALABRESA").performClick();
-        android.widget.ListView tamanhos = ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoTamanho_lvItens);
-        tamanhos.performItemClick(null, 1, tamanhos.getAdapter().getItemId(1));
+        escolherTamanho(1);
 
         ShadowActivity.IntentForResult aberta = shadowOf(cardapio).getNextStartedActivityForResult();
         PizzaActivity pizza = Robolectric.buildActivity(PizzaActivity.class, aberta.intent).setup().get();
@@ -211,7 +210,7 @@ public class PizzaActivityTest {
         assertEquals(45f, total(pedido().getPedidoItensGourmet()), 0.001f);
 
         // A typed flavour code: the flavour and its size come chosen, so the wizard opens on the dough.
-        digitar("7891000000030");
+        Cenario.digitar(tela, "7891000000030");
         pizza = Robolectric.buildActivity(PizzaActivity.class, shadowOf(tela).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(PizzaController.PizzaStep.MASSA, pizza.onGetController().getStep());
         assertEquals("CALABRESA G", pizza.onGetController().getSaborSelection().getFirstSelectedItem().getDescricao());
@@ -223,13 +222,6 @@ public class PizzaActivityTest {
         assertEquals(PizzaController.PizzaStep.MASSA, pizza.onGetController().getStep());
     }
 
-    private void digitar(String codigo) {
-        for (char c : codigo.toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The flavour that the wizard started from that screen comes with. */
     private static String saborDoAssistente(Activity origem) {
         ShadowActivity.IntentForResult aberta = shadowOf(origem).getNextStartedActivityForResult();
@@ -238,9 +230,10 @@ public class PizzaActivityTest {
         return pizza.onGetController().getSaborSelection().getFirstSelectedItem().getDescricao();
     }
 
-    private static void escolherTamanho() {
+    /** Picks the size dialog's row at that position. */
+    private static void escolherTamanho(int linha) {
         android.widget.ListView tamanhos = ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoTamanho_lvItens);
-        tamanhos.performItemClick(null, 0, tamanhos.getAdapter().getItemId(0));
+        tamanhos.performItemClick(null, linha, tamanhos.getAdapter().getItemId(linha));
         ShadowLooper.idleMainLooper();
     }
 
@@ -250,15 +243,15 @@ public class PizzaActivityTest {
         tela.findViewById(R.id.PedVendaDigFrag_btnPesquisar).performClick();
         CardapioView cardapio = Robolectric.buildActivity(CardapioView.class, shadowOf(tela).getNextStartedActivityForResult().intent).setup().get();
         CardapioViewTest.cartao(cardapio, "PIZZA DOCE", R.id.ListaCardapioGrade_tvDescricao, "CHOCOLATE").performClick();
-        escolherTamanho();
+        escolherTamanho(0);
         assertEquals("CHOCOLATE G", saborDoAssistente(cardapio));
 
         // Codes typed as references.
         Parametros.getInstace().setProdutoCodigoTiposInteger(ParametrosTipos.ProdutoCodigoTipo.REFERENCIA.ordinal());
-        digitar("9005");
-        escolherTamanho();
+        Cenario.digitar(tela, "9005");
+        escolherTamanho(0);
         assertEquals("BANANA G", saborDoAssistente(tela));
-        digitar("4000");
+        Cenario.digitar(tela, "4000");
         assertEquals("CHOCOLATE G", saborDoAssistente(tela));
     }
 

@@ -104,10 +104,7 @@ public class CardapioViewTest {
         assertEquals("1,000", entrada(tela, R.id.ListaPedidoItemDinamicoComum_tvQuantidade));
 
         // Issue #26: a second card of 1, typed; the menu shows 2, and − twice leaves no card.
-        for (char c : "7891000000001".toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
+        Cenario.digitar(tela, "7891000000001");
         RecyclerView lista = tela.findViewById(R.id.PedVendaDigFrag_recyclerView);
         assertEquals(2, lista.getAdapter().getItemCount());
         cocaPeloCardapio(tela, R.id.ListaCardapio_ibRemove, 2);

@@ -196,9 +196,7 @@ public class PedidoVendaDeliveryTest {
         assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("7,00"));
         // An item added afterwards recalculates the order: the fee stays.
         ((ViewPager) tela.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(0);
-        for (char c : "7891000000001".toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        Cenario.digitar(tela, "7891000000001");
         assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("7,00"));
     }
 
@@ -212,11 +210,8 @@ public class PedidoVendaDeliveryTest {
 
         taxa(ParametrosGourmet.TipoTaxaEntregaTipo.Percentual, 10f);
         tela = abrirDelivery("98");
-        for (String codigo : new String[]{"7891000000002", "7891000000001"}) {
-            for (char c : codigo.toCharArray())
-                tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-            tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        }
+        for (String codigo : new String[]{"7891000000002", "7891000000001"})
+            Cenario.digitar(tela, codigo);
         assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("4,85"));
     }
 

@@ -52,13 +52,6 @@ public class PedidoVendaViewTest {
         Servidor.stop();
     }
 
-    private void digitar(String codigo) {
-        for (char c : codigo.toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private void salvar() throws InterruptedException {
         tela.findViewById(R.id.PedVendaDigFrag_btnSalvar).performClick();
         Cenario.aguardar(() -> tela.isFinishing());
@@ -66,8 +59,8 @@ public class PedidoVendaViewTest {
 
     @Test
     public void salvarEnviaOPedidoImprimeNaCozinhaEFecha() throws Exception {
-        digitar("7891000000001");
-        digitar("7891000000002");
+        Cenario.digitar(tela, "7891000000001");
+        Cenario.digitar(tela, "7891000000002");
         salvar();
 
         assertTrue(tela.isFinishing());
@@ -80,7 +73,7 @@ public class PedidoVendaViewTest {
     @Test
     public void pedidoFechadoNoCaixaNaoEnvia() throws Exception {
         Servidor.executar("UPDATE PEDIDO SET STATUS = ? WHERE ID = 1", TiposComum.PedidoStatus.BAIXADO.ordinal());
-        digitar("7891000000001");
+        Cenario.digitar(tela, "7891000000001");
         salvar();
 
         assertFalse(tela.isFinishing());
@@ -90,7 +83,7 @@ public class PedidoVendaViewTest {
 
     /** Sends the order with one item (the screen closes) and opens it again as it is now. */
     private void enviarEReabrir() throws Exception {
-        digitar("7891000000002");
+        Cenario.digitar(tela, "7891000000002");
         salvar();
         tela = Robolectric.buildActivity(PedidoVendaView.class, tela.getIntent()).setup().get();
     }
@@ -106,7 +99,7 @@ public class PedidoVendaViewTest {
 
     @Test
     public void contaSoComItensEnviadosEGuardaOsTiposDePagamento() throws Exception {
-        digitar("7891000000001");
+        Cenario.digitar(tela, "7891000000001");
         tela.findViewById(R.id.PedVendaItensFrag_btnConta).performClick();
         assertEquals(tela.getString(R.string.ValidacaoImpressaoConta), Cenario.mensagem());
 

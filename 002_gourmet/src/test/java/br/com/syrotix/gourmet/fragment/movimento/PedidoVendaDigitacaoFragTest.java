@@ -42,14 +42,6 @@ public class PedidoVendaDigitacaoFragTest {
         Servidor.stop();
     }
 
-    /** Types the code on the entry tab's keypad and presses Confirm. */
-    static void digitar(PedidoVendaView tela, String codigo) {
-        for (char c : codigo.toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The text of a field of the entry list's card at that position (newest first). */
     static String cartao(PedidoVendaView tela, int posicao, int campo) {
         RecyclerView lista = tela.findViewById(R.id.PedVendaDigFrag_recyclerView);
@@ -65,7 +57,7 @@ public class PedidoVendaDigitacaoFragTest {
     @Test
     public void codigoDeBarrasDigitadoNaMesaAdicionaCartao() {
         assertEquals("Mesa: 5", tela.getTitle().toString());
-        digitar(tela, "7891000000001");
+        Cenario.digitar(tela, "7891000000001");
 
         assertEquals(1, cartoes(tela));
         assertEquals("1", cartao(tela, 0, R.id.ListaPedidoItemDinamicoComum_tvSequencia));
@@ -77,24 +69,24 @@ public class PedidoVendaDigitacaoFragTest {
 
     @Test
     public void codigoDesconhecidoOuSemPrecoNaoEntra() {
-        digitar(tela, "999");
+        Cenario.digitar(tela, "999");
         assertEquals("Produto não encontrado!", Cenario.mensagem());
 
-        digitar(tela, "7891000000003");
+        Cenario.digitar(tela, "7891000000003");
         assertEquals("Produto sem Valor de Venda Cadastrado!", Cenario.mensagem());
 
         parametros.setProdutoCodigoTiposInteger(ParametrosTipos.ProdutoCodigoTipo.REFERENCIA.ordinal());
-        digitar(tela, "999");
+        Cenario.digitar(tela, "999");
         assertEquals("Referencia não encontrada!", Cenario.mensagem());
 
-        digitar(tela, "200");
+        Cenario.digitar(tela, "200");
         assertEquals(1, cartoes(tela));
         assertEquals("LASANHA", cartao(tela, 0, R.id.ListaPedidoItemDinamicoComum_tvDescricao));
     }
 
     @Test
     public void produtoDeBalancaPedePesoEComGuarnicaoAbreGuarnicoes() {
-        digitar(tela, "7891000000004");
+        Cenario.digitar(tela, "7891000000004");
         Dialog peso = ShadowDialog.getLatestDialog();
         assertEquals("Peso: PICANHA KG", ((TextView) peso.findViewById(R.id.DialogInput_tvTitulo)).getText().toString());
         for (int botao : new int[]{R.id.DialogInput_btn1, R.id.DialogInput_btn5, R.id.DialogInput_btn0, R.id.DialogInput_btn0})
@@ -103,7 +95,7 @@ public class PedidoVendaDigitacaoFragTest {
         ShadowLooper.idleMainLooper();
         assertEquals("1,500", cartao(tela, 0, R.id.ListaPedidoItemDinamicoComum_tvQuantidade));
 
-        digitar(tela, "7891000000005");
+        Cenario.digitar(tela, "7891000000005");
         Dialog guarnicoes = ShadowDialog.getLatestDialog();
         assertEquals(1, cartoes(tela));
         ListView opcoes = guarnicoes.findViewById(R.id.DialogPedidoGuarnicao_lvItens);

@@ -74,9 +74,7 @@ public class PedidoVendaOutrasInfoFragTest {
         ParametrosGourmet.getInstance().setTaxaCouvert(ParametrosGourmet.TipoTaxaServicoUtilizaTipo.SOMENTEMESA);
         ParametrosGourmet.getInstance().setTaxaCouvertValor(5f);
         PedidoVendaView tela = Cenario.abrirMesa(Cenario.main(), 5);
-        for (char c : "7891000000001".toCharArray())
-            tela.findViewById(tela.getResources().getIdentifier("PedVendaDigFrag_btn" + c, "id", tela.getPackageName())).performClick();
-        tela.findViewById(R.id.PedVendaDigFrag_btnConfirmar).performClick();
+        Cenario.digitar(tela, "7891000000001");
         ViewPager abas = tela.findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
         abas.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
