@@ -34,8 +34,8 @@ import retrofit2.Response
 import retrofit2.Retrofit
 
 /**
- * One instance per process, so the page offset, counters, cached field lists and auth header carry
- * over between imports. Creation is serialized on the companion object.
+ * One instance per process, so the counters, cached field lists and auth header carry over between
+ * imports; each table starts at offset 0. Creation is serialized on the companion object.
  */
 class ImportDataInteractor private constructor() {
 
@@ -178,10 +178,10 @@ class ImportDataInteractor private constructor() {
                     header["Authorization"] = "bearer $jwt"
                     fetchAllTables()
                 } else if (response.errorBody() != null) {
-                    // The error body is expected to be JSON with an "erros" key. If it is not,
-                    // JSONObject throws inside the callback.
-                    val error = response.errorBody()?.string()?.let { JSONObject(it).getString("erros") }
-                    _simpleErrorMessage.postValue(error)
+                    // The error body is expected to be JSON with an "erros" key. If it is not, the
+                    // general message is shown.
+                    val error = response.errorBody()?.string()?.let { runCatching { JSONObject(it).getString("erros") }.getOrNull() }
+                    _simpleErrorMessage.postValue(error ?: "Não foi possível importar o token.")
                 } else {
                     _simpleErrorMessage.postValue("Não foi possível importar o token.")
                 }
@@ -211,10 +211,12 @@ class ImportDataInteractor private constructor() {
             BaseDados.getInstance().inicioCargaInicial()
 
             // Replication positions and token parameters are loaded before any table, so a failure
-            // there is reported before table data is written.
+            // there is reported before table data is written, and stops the import.
             callChangeTabletData()
 
-            callTokenConfig()
+            if (failedAttempts < maxAttempts) {
+                callTokenConfig()
+            }
 
             for (table in tabelas) {
                 _currentTable.postValue(importingMessage(table))
@@ -347,6 +349,7 @@ class ImportDataInteractor private constructor() {
     private suspend fun newCallDataFromTable(table: String) {
         failedAttempts = 0
         keepRunning = true
+        currentSkip = 0
         // Shadows the parameter so the loop works on a local copy of the name.
         var table = table
 
@@ -433,22 +436,25 @@ class ImportDataInteractor private constructor() {
                                     if (row["ID"].toString().trim().toDouble().toInt() != -1) {
                                         result = BaseDados.getInstance().insertReplaceCargaInicial(table, contentValues)
                                         if (result == BaseDados.getInstance().getDbConstante().getErroComando().toLong()) {
-                                            newFailedAttempt(table, "Erro ao importar a tabela $table, result = $result")
                                             BaseDados.getInstance().RollbackTransaction()
+                                            newFailedAttempt(table, "Erro ao importar a tabela $table, result = $result")
+                                            break
                                         }
                                     }
                                 }
 
                             } catch (e: Exception) {
-                                newFailedAttempt(table, "Erro ao importar ${e.message}")
                                 BaseDados.getInstance().RollbackTransaction()
+                                newFailedAttempt(table, "Erro ao importar ${e.message}")
+                                break
                             }
 
                         }
 
                     }
 
-                    // Commits the whole page as one transaction.
+                    // Commits the whole page as one transaction. A failed row rolled it back and left
+                    // the page, and the commit then does nothing.
                     BaseDados.getInstance().CommitTransaction()
 
 
@@ -563,12 +569,13 @@ class ImportDataInteractor private constructor() {
             _currentTable.postValue("Reconectando aos servidores")
             val tokenConfigService = retrofitClient.create(LoginService::class.java)
             val loginCall = tokenConfigService.renewLogin(TokenData(currentToken, ""))
-            // When renewal fails without an exception, the old header stays and the loop still
-            // treats the renewal as a success.
+            // A renewal refused by the server counts as a failed attempt.
             if (loginCall.isSuccessful) {
                 val body = loginCall.body()
                 jwt = body?.access_token.toString()
                 header["Authorization"] = "bearer $jwt"
+            } else {
+                return Exception("Response is not successful.")
             }
         } catch (e: Exception) {
             return e

@@ -158,6 +158,73 @@ public class ImportDataInteractorTest {
     }
 
     @Test
+    public void renovacaoRecusadaTresVezesInterrompeACarga() throws Exception {
+        Servidor.setValidadeToken(2);
+        digitarToken("RESTMODELO-0001");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        // The JWT expires while the token is withdrawn: each renewal answers 401.
+        synchronized (Servidor.class) {
+            Servidor.executar("DELETE FROM TOKEN_MOBILE");
+            Thread.sleep(2500);
+        }
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        assertEquals("Erro em renewLogin = Response is not successful.", Cenario.mensagem());
+        assertFalse(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
+    }
+
+    @Test
+    public void falhaNasPosicoesDaReplicacaoNaoImportaAsTabelas() throws Exception {
+        Servidor.executar("DROP TABLE CHANGE_TABLET");
+        List<String> etapas = new ArrayList<>();
+        Observer<String> etapa = etapas::add;
+        ImportDataInteractor.Companion.getInstance().getCurrentTable().observeForever(etapa);
+
+        digitarToken("RESTMODELO-0001");
+        Cenario.aguardar(() -> etapas.contains("Importando imagens dos produtos"));
+        ImportDataInteractor.Companion.getInstance().getCurrentTable().removeObserver(etapa);
+
+        assertEquals("Erro em callChangeTabletData; Response is not successful.", Cenario.mensagem());
+        assertEquals("", coluna("select descricao from produto"));
+        assertFalse(FuncoesUteis.getBooleanSharedpreferences(ImportarDados.PREF_IMPORTACAO_CONCLUIDA));
+    }
+
+    @Test
+    public void linhaRecusadaDesfazAPaginaEANovaCargaComecaDoInicio() throws Exception {
+        Servidor.executar("CREATE TABLE REGIAO (ID INTEGER PRIMARY KEY, DESCRICAO VARCHAR(60))");
+        Servidor.executar("INSERT INTO REGIAO VALUES (1, 'CENTRO')");
+        // An id that is not whole is refused by the local table, in the middle of the page.
+        Servidor.executar("CREATE TABLE UF_MUNICIPIO_IBGE (ID DECIMAL(10, 1) PRIMARY KEY, UF VARCHAR(2), DESCRICAO VARCHAR(60))");
+        Servidor.executar("INSERT INTO UF_MUNICIPIO_IBGE VALUES (1, 'SP', 'CAMPINAS'), (1.5, 'SP', 'ERRADO'), (2, 'SP', 'SANTOS')");
+
+        digitarToken("RESTMODELO-0001");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(Cenario.mensagem().startsWith("Erro ao importar"));
+        assertEquals("0", coluna("select count(*) from uf_municipio_ibge"));
+
+        Servidor.executar("DELETE FROM UF_MUNICIPIO_IBGE WHERE ID = 1.5");
+        Servidor.executar("INSERT INTO REGIAO VALUES (2, 'NORTE')");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog pedido = (AlertDialog) ShadowDialog.getLatestDialog();
+        campo(pedido.getWindow().getDecorView()).setText("RESTMODELO-0001");
+        pedido.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet) != null);
+
+        assertEquals("CENTRO,NORTE", coluna("select descricao from regiao order by _id"));
+        assertEquals("CAMPINAS,SANTOS", coluna("select descricao from uf_municipio_ibge order by _id"));
+    }
+
+    @Test
+    public void respostaDoLoginQueNaoEJsonMostraOErro() throws Exception {
+        FuncoesUteis.setStringSharedPreferences(NetworkUtils.API_URL_PREFS, "http://127.0.0.1:" + Servidor.getPort() + "/outra/");
+        digitarToken("RESTMODELO-0001");
+        Cenario.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        assertEquals("Não foi possível importar o token.", Cenario.mensagem());
+    }
+
+    @Test
     public void tabelaQueFalhaTresVezesInterrompeACarga() throws Exception {
         Servidor.executar("CREATE TABLE REGIAO (DESCRICAO VARCHAR(60))");
 
