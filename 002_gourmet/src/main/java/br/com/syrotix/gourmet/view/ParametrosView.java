@@ -204,8 +204,7 @@ public class ParametrosView extends BaseActivity
             ParametrosDB.getInstance().save(this, parametros);
             ParametrosGourmetDB.getInstance().save(this, parametrosGourmet);
         } catch (Exception ex) {
-            // ex.getMessage() can be null, which would throw inside this handler.
-            MensagemView.show(this, "Erro:" + ex.getMessage().toString(), MensagemView.MensageTipo.ERRO);
+            MensagemView.show(this, "Erro:" + ex.getMessage(), MensagemView.MensageTipo.ERRO);
             return;
         }
         // Analytics collection is switched on only in release, non-development builds.

@@ -774,6 +774,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
 
                 itens.add(item);
             } while (cursor.moveToNext());
+            cursor.close();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMultiChoiceItems(cs, checkedItems,

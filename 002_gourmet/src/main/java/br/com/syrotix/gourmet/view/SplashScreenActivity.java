@@ -23,6 +23,7 @@ import melbeTec.model.geral.Parametros;
 public class SplashScreenActivity extends AppCompatActivity {
 
     private static final int SPLASH_DURATION = 2000; //2 seconds
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -95,16 +96,21 @@ public class SplashScreenActivity extends AppCompatActivity {
             mlay.setBackgroundColor(intColor);
         }
 
-        // This runs on every onResume, so returning to the splash before it finishes posts another
-        // delayed start of Main.
+        // This runs on every onResume; onPause drops the start that was still waiting.
         init();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     //Inicia a aplicação
     private void init() {
         // The Handler is created on the main thread, so the callback runs on the UI thread after
         // 2000 ms.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashScreenActivity.this, Main.class));

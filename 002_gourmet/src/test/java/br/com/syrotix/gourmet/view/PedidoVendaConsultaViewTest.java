@@ -90,12 +90,24 @@ public class PedidoVendaConsultaViewTest {
     }
 
     @Test
-    public void periodoAcimaDe60DiasERecusado() {
+    public void periodoAcimaDe60DiasERecusado() throws Exception {
         inicioHaDias(90);
         filtros.findViewById(R.id.MelbeFiltros_btnFiltrar).performClick();
         ShadowLooper.idleMainLooper();
 
         assertTrue(Cenario.mensagens().toString(), Cenario.mensagens().contains("O período indicado não pode ser superior à 60 dias."));
         assertTrue(filtros.isShowing());
+
+        // An order number alone needs no period.
+        filtros.findViewById(R.id.DialogPedidoVendaFiltros_lyNroPedido).performClick();
+        androidx.appcompat.app.AlertDialog numero = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) numero.findViewById(R.id.dialogInputCustom_edInput)).setText("21");
+        numero.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        filtros.findViewById(R.id.MelbeFiltros_btnFiltrar).performClick();
+        ListView lista = tela.findViewById(R.id.PedidoVendaConsulta_lsPedidos);
+        Cenario.aguardar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        assertEquals(1, lista.getAdapter().getCount());
+        assertTrue(lista.getAdapter().getItem(0).toString(), lista.getAdapter().getItem(0).toString().startsWith("Pedido 21"));
     }
 }

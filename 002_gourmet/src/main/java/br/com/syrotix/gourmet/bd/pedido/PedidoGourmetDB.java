@@ -180,16 +180,17 @@ public class PedidoGourmetDB
 
             Cursor vCursorCancelar = vDbCancelar.select("select _id, fk_pedido_item_agrupamento from pedido_item where fk_pedido = ?", new String[]{String.valueOf(pPedidoID)});
 
-            // Only the first item row of the cursor is handled, and the cursor is not closed here.
+            // Every item row of the cursor is handled (an item without a grouping reads as grouping 0,
+            // which deletes none); the cursor is closed after the last one.
             if ((vCursorCancelar != null) && (vCursorCancelar.moveToFirst()))
-            {
-                DeleteResultErro(vDbCancelar.delete("pedido_item_agrupamento", "_id", new String[]{vCursorCancelar.getString(vCursorCancelar.getColumnIndex("fk_pedido_item_agrupamento"))}));
+            do {
+                DeleteResultErro(vDbCancelar.delete("pedido_item_agrupamento", "_id", new String[]{String.valueOf(vCursorCancelar.getInt(vCursorCancelar.getColumnIndex("fk_pedido_item_agrupamento")))}));
 
                 // When not replicating, the matching rows in the change table are also removed so
                 // the deletion is not sent out later.
                 if(pReplicar == false)
                 {
-                    DeleteResultErro(vDbCancelar.delete("change", "table_name = ? and pk_value = ?", new String[]{"pedido_item_agrupamento", vCursorCancelar.getString(vCursorCancelar.getColumnIndex("fk_pedido_item_agrupamento"))}));
+                    DeleteResultErro(vDbCancelar.delete("change", "table_name = ? and pk_value = ?", new String[]{"pedido_item_agrupamento", String.valueOf(vCursorCancelar.getInt(vCursorCancelar.getColumnIndex("fk_pedido_item_agrupamento")))}));
                 }
 
                 //Excluindo guarnicoes e adicionais:
@@ -205,9 +206,11 @@ public class PedidoGourmetDB
 
                 if(pReplicar == false)
                 {
-                    DeleteResultErro(vDbCancelar.delete("change", "table_name = ? and pk_master_value = ?", new String[]{"pedido_item", vCursorCancelar.getString(vCursorCancelar.getColumnIndex("_id"))}));
+                    DeleteResultErro(vDbCancelar.delete("change", "table_name = ? and pk_value = ?", new String[]{"pedido_item", vCursorCancelar.getString(vCursorCancelar.getColumnIndex("_id"))}));
                 }
-            }
+            } while (vCursorCancelar.moveToNext());
+            if (vCursorCancelar != null)
+                vCursorCancelar.close();
 
 
             //Excluindo o pedido:

@@ -109,9 +109,8 @@ public class ReplicadorSincronoDialogPadrao
 						// is on that listener, so the two never exclude each other.
 						synchronized (this)
 						{
-							// Orientation is unlocked only when the activity requested no fixed
-							// orientation, matching the lock taken in Executar.
-							if (ActivityPai.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+							// Orientation is unlocked only when it is the lock taken in Executar.
+							if (ActivityPai.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LOCKED)
 								GenericUtils.unlockOrientationChange(ActivityPai);
 
 							if (PEnvio.getOnFinalizada() != null)
@@ -137,7 +136,7 @@ public class ReplicadorSincronoDialogPadrao
 							{
 								synchronized (this)
 								{
-									if (ActivityPai.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+									if (ActivityPai.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LOCKED)
 										GenericUtils.unlockOrientationChange(ActivityPai);
 
 									if (PEnvio.getOnFinalizada() != null)

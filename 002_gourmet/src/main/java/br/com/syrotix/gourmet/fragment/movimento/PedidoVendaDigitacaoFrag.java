@@ -258,12 +258,14 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
                     ((ImageButton) getView().findViewById(R.id.PedVendaDigFrag_btnConfirmar)).performClick();
                     break;
                 case KeyEvent.KEYCODE_DEL:
-                    ((Button) getView().findViewById(R.id.PedVendaDigFrag_btnCancel)).performClick();
+                    getView().findViewById(R.id.PedVendaDigFrag_btnBackSpace).performClick();
                     break;
                 default:
-                    TextView _tvDados = (TextView) getView().findViewById(R.id.PedVendaDigFrag_tvDados);
                     // Any other key appends its Unicode character in upper case; keys with no
-                    // character append char 0.
+                    // character (Shift and the like) append nothing.
+                    if (event.getUnicodeChar() == 0)
+                        break;
+                    TextView _tvDados = (TextView) getView().findViewById(R.id.PedVendaDigFrag_tvDados);
                     _tvDados.setText( ((TextView) getView().findViewById(R.id.PedVendaDigFrag_tvDados)).getText().toString() + new String( new char[] {(char) event.getUnicodeChar()} ).toUpperCase( FuncoesUteis.getLocale() ) );
                     break;
             }

@@ -119,7 +119,7 @@ public class AparenciaFrag extends Fragment
             mTemaFragments.add(f);
         }
 
-        PagerAdapter pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+        PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager)getView().findViewById(R.id.AparenciaFrag_vpTemaGourmet);
         mViewPager.setAdapter(pagerAdapter);
         // Opens on the saved theme; this relies on the ordinal matching the page index.

@@ -74,12 +74,14 @@ public class ReplicacaoOutrasInfoFrag extends Fragment {
 
         try {
             // Reads every row of "change" with no filter or ordering; the cursor is handed to the
-            // adapter and not closed here.
+            // adapter, and the previous adapter's cursor is closed.
             Cursor c = BaseDados.getInstance().select("change", new String[]{"_id", "type_operation", "pk_value", "table_name" }, null, null, null, null, null);
             // "type_operation" goes into the ID slot, "pk_value" into the description and
             // "table_name" into the alternate description.
             SimpleCursorAdapter ca = new SimpleCursorAdapter(getActivity(),R.layout.dinamica_consulta_linha_padrao_tres_item, c,
                     new String[]{"type_operation", "pk_value", "table_name"}, new int[]{R.id.LinhaPadraoTres_tvID, R.id.LinhaPadraoTres_tvDescricao, R.id.LinhaPadraoTres_tvDescricaoAlternativa });
+            if (mListAguardandoEnvio.getAdapter() != null)
+                ((SimpleCursorAdapter) mListAguardandoEnvio.getAdapter()).changeCursor(null);
             mListAguardandoEnvio.setAdapter(ca);
         } catch (Exception ex) {
             // A query failure is only shown as a toast; any adapter set earlier stays in place.

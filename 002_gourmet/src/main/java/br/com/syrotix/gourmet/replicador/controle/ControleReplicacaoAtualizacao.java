@@ -118,6 +118,7 @@ public class ControleReplicacaoAtualizacao extends ControleReplicacao implements
 			FuncoesUteis.copiarArquivo(mFile, mDestino);
 		} catch (IOException ex) {
 			MensagemView.show(ActivityPai, FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
+			return;
 		}
 		
 		Uri mUri = FileProvider.getUriForFile(ActivityPai.getBaseContext(), ActivityPai.getBaseContext().getPackageName() + ".provider", mDestino);

@@ -91,11 +91,15 @@ public class ReplicadorSincronoRunnable extends ReplicadorSincrono implements  R
 	public void run() 
 	{
 		
-		// The flag is checked and then set in two separate steps. Two threads started together
-		// could both get past this check.
-		if (executando)
+		// The flag is checked and set in one step, so of two threads started together only one
+		// gets past this check.
+		synchronized (this)
 		{
-			return;
+			if (executando)
+			{
+				return;
+			}
+			executando = true;
 		}
 		
 		SetErro(0, "Inicializando , conectando aos servidores!", ReplicadorStatus.ReplicadorStatusTipos.INICIANDO);

@@ -3,6 +3,7 @@ package br.com.syrotix.gourmet.fragment.movimento;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +66,18 @@ public class PedidoVendaDigitacaoFragTest {
         assertEquals("1,000", cartao(tela, 0, R.id.ListaPedidoItemDinamicoComum_tvQuantidade));
         assertEquals("6,50", cartao(tela, 0, R.id.ListaPedidoItemDinamicoComum_tvValor));
         assertEquals("6,50", cartao(tela, 0, R.id.ListaPedidoItemDinamicoComum_tvTotal));
+    }
+
+    @Test
+    public void codigoDoTecladoFisicoIgnoraTeclasSemCaractere() {
+        for (char c : "789S1000000001\n".toCharArray()) {
+            int tecla = c == '\n' ? KeyEvent.KEYCODE_ENTER : c == 'S' ? KeyEvent.KEYCODE_SHIFT_LEFT : KeyEvent.KEYCODE_0 + c - '0';
+            tela.onKeyDown(tecla, new KeyEvent(KeyEvent.ACTION_DOWN, tecla));
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, cartoes(tela));
+        assertEquals("COCA-COLA LATA", cartao(tela, 0, R.id.ListaPedidoItemDinamicoComum_tvDescricao));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -66,6 +67,8 @@ public class ControleReplicacaoTest {
         Cenario.aguardar(() -> !chamadas.isEmpty());
 
         assertEquals(Arrays.asList("sucesso"), chamadas);
+        // The rotation locked for the run is let go at its end, after a success as after a declined retry.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, tela.getRequestedOrientation());
         int id = envio.getResultado().get(0).getIDNew();
         Map<String, Object> noServidor = Servidor.consultar("SELECT * FROM PEDIDO WHERE ID = ?", id).get(0);
         assertEquals(13.0, ((Number) noServidor.get("TOTAL_PEDIDO")).doubleValue(), 0.001);
@@ -88,6 +91,7 @@ public class ControleReplicacaoTest {
         erro.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Cenario.aguardar(() -> chamadas.size() > 1);
         assertEquals(Arrays.asList("sucesso", "erro"), chamadas);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, tela.getRequestedOrientation());
         assertNull(consulta.getResultado());
     }
 

@@ -273,9 +273,8 @@ public class PedidoVendaFiltrosDialog extends FiltrosDialog implements View.OnCl
 		if (lEmpresa == null)
 			throw new Exception("É necessário indicar uma empresa.");
 		
-		// The period is required unless order, table and slip numbers are all filled; a single
-		// missing number is enough to require it.
-		if (getNroPedido() == null || getNroMesa() == null || getNroComanda() == null)
+		// The period is required unless an order, table or slip number is filled.
+		if (getNroPedido() == null && getNroMesa() == null && getNroComanda() == null)
 			if (lDataIni == null || lDataFim == null)
 				throw new Exception("É necessário indicar o período.");		
 			else
