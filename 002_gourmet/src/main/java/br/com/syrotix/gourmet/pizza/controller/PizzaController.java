@@ -424,7 +424,7 @@ public class PizzaController {
                 return SABOR;
             } else if (pizza.getAdicionais() == null) {
                 return ADICIONAL;
-            } else if (pizza.getBorda() != null) {
+            } else if (pizza.getBorda() == null) {
                 return BORDA;
             } else {
                 return FINALIZACAO;

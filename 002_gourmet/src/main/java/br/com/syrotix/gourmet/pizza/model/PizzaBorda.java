@@ -3,7 +3,7 @@ package br.com.syrotix.gourmet.pizza.model;
 import org.parceler.Parcel;
 
 /**
- * Equality goes by mId alone, and hashCode is not overridden.
+ * Equality and hashCode go by mId alone.
  */
 @Parcel
 public class PizzaBorda {
@@ -61,5 +61,10 @@ public class PizzaBorda {
         // Entries with the same id count as the same crust, whatever their code, description or
         // price.
         return outro.mId == this.mId;
+    }
+
+    @Override
+    public int hashCode() {
+        return mId;
     }
 }

@@ -132,6 +132,7 @@ public class PizzaAdicionalRepository extends PizzaBaseRepository<PizzaAdicional
             throw new Exception("Adicional não encontrado.");
         PizzaAdicional pizzaAdicional = new PizzaAdicional();
         cursorToAdicional(cursor, pizzaAdicional);
+        cursor.close();
         return pizzaAdicional;
     }
 }

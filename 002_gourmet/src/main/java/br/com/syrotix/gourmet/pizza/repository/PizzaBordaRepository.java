@@ -109,6 +109,7 @@ public class PizzaBordaRepository extends PizzaBaseRepository<PizzaBorda> {
             throw new Exception("Borda não encontrado.");
         PizzaBorda pizzaBorda = new PizzaBorda();
         cursorToBorda(cursor, pizzaBorda);
+        cursor.close();
         return pizzaBorda;
     }
 }

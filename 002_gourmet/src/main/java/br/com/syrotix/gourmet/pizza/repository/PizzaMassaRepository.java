@@ -108,6 +108,7 @@ public class PizzaMassaRepository extends PizzaBaseRepository<PizzaMassa> {
             throw new Exception("Massa não encontrado.");
         PizzaMassa pizzaMassa = new PizzaMassa();
         cursorToMassa(cursor, pizzaMassa);
+        cursor.close();
         return pizzaMassa;
     }
 

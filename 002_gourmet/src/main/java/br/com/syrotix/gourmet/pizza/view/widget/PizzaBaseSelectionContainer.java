@@ -42,6 +42,7 @@ public abstract class PizzaBaseSelectionContainer<T> extends LinearLayout {
     private TextView mTvQtdItens;
     private RecyclerView mRvItens;
     private PizzaController mPizzaController;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public PizzaBaseSelectionContainer(Context context) {
         super(context);
@@ -139,7 +140,7 @@ public abstract class PizzaBaseSelectionContainer<T> extends LinearLayout {
         // The expanded area starts disabled so it takes no input while hidden.
         mLyExpanded.setEnabled(false);
 
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             private boolean mInit = false;
             private int mLastHeight = 0;
@@ -192,10 +193,23 @@ public abstract class PizzaBaseSelectionContainer<T> extends LinearLayout {
                     }
                 }
             }
-        });
+        };
 
         swipeListener.attachToView(PizzaBaseSelectionContainer.this);
         swipeListener.addAction(mSwipeAction);
+    }
+
+    // The layout listener lives in the window's observer only while the panel is attached to it.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     /**

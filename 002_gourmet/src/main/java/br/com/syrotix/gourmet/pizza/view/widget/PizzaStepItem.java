@@ -119,6 +119,7 @@ public class PizzaStepItem extends ConstraintLayout {
 
         if (selectedDrawable instanceof AnimatedVectorDrawableCompat) {
             AnimatedVectorDrawableCompat d = (AnimatedVectorDrawableCompat) selectedDrawable;
+            d.clearAnimationCallbacks();
             d.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                 @Override
                 public void onAnimationStart(Drawable drawable) {
