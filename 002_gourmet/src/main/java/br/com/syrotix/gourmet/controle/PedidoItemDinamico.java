@@ -63,7 +63,7 @@ public abstract class PedidoItemDinamico {
 		/**
 		 * An item belongs to the combo if its stored grouping id equals the grouping's id or it
 		 * holds this same grouping instance. The second test covers items whose grouping id is
-		 * null. A grouping with a null id throws when any item has a non-null grouping id.
+		 * null.
 		 */
 		public static ArrayList<PedidoItemGourmet> getComboItens( PedidoGourmet pPedidoGourmet,
 		                                                          PedidoItemAgrupamento pAgrupamento ) {
@@ -73,7 +73,7 @@ public abstract class PedidoItemDinamico {
 				// ClassCastException.
 				PedidoItemGourmet pedidoItem = (PedidoItemGourmet) pPedidoGourmet.getPedidoItens().get( i );
 				if( (pedidoItem.getAgrupamentoInteger() != null &&
-				     pedidoItem.getAgrupamentoInteger().intValue() == pAgrupamento.getId().intValue()) ||
+				     pedidoItem.getAgrupamentoInteger().equals(pAgrupamento.getId())) ||
 				    (pedidoItem.getAgrupamento() == pAgrupamento)) {
 					result.add( pedidoItem );
 				}

@@ -302,6 +302,7 @@ public class ProdutoComboDialog {
                         // Só preenche a imagem se a posição for a mesma, a view não pode ser reciclada
                         if (mViewHolder.mPosition == pPosition) {
                             pViewHolder.mImageView.setAlpha(1.0F);
+                            pViewHolder.mImageView.setVisibility(View.VISIBLE);
                             // Preenche a imagem
                             mViewHolder.mImageView.setImageDrawable(pDrawable);
 
@@ -314,6 +315,7 @@ public class ProdutoComboDialog {
                 // Without a photo a placeholder icon is shown, dimmed to half opacity.
                 pViewHolder.mImageView.setImageResource(R.drawable.ic_foto_produto);
                 pViewHolder.mImageView.setAlpha(0.5f);
+                pViewHolder.mImageView.setVisibility(View.VISIBLE);
             }
         }
 

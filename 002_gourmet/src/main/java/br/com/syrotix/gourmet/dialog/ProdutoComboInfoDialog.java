@@ -279,8 +279,8 @@ public class ProdutoComboInfoDialog implements Dialog.OnDismissListener {
                 public void onClick(View pView) {
                     try {
                         // Items that already have a positive id were sent, so their notes are
-                        // locked. Unlike the combo check above, this does not test for null first.
-                        if (item.getId() > 0) {
+                        // locked.
+                        if (item.getId() != null && item.getId() > 0) {
                             exibirMensagemComboEnviadoObservacao(mActivity);
                             return;
                         }
@@ -307,6 +307,7 @@ public class ProdutoComboInfoDialog implements Dialog.OnDismissListener {
             if (foto == null || foto.trim().equals("")) {
                 pViewHolder.mImageView.setImageResource(R.drawable.ic_foto_produto);
                 pViewHolder.mImageView.setAlpha(0.5f);
+                pViewHolder.mImageView.setVisibility(View.VISIBLE);
             } else {
                 AsyncTask<ViewHolder, Void, Drawable> asyncTask = new AsyncTask<ViewHolder, Void, Drawable>() {
                     private ViewHolder mViewHolder;
@@ -328,6 +329,7 @@ public class ProdutoComboInfoDialog implements Dialog.OnDismissListener {
                         // stale photo would land on the wrong row.
                         if (mViewHolder.mPosition == pPosition) {
                             pViewHolder.mImageView.setAlpha(1f);
+                            pViewHolder.mImageView.setVisibility(View.VISIBLE);
                             mViewHolder.mImageView.setImageDrawable(pDrawable);
 
                             Animation animation = AnimationUtils.loadAnimation(mActivity, android.R.anim.fade_in);

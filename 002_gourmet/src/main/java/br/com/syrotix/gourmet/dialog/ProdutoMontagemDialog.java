@@ -446,6 +446,7 @@ public class ProdutoMontagemDialog {
 
                 viewHolder.mImageView.setImageResource( R.drawable.ic_foto_produto );
                 viewHolder.mImageView.setAlpha( 0.5f );
+                viewHolder.mImageView.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -471,6 +472,7 @@ public class ProdutoMontagemDialog {
                     if( mViewHolder.mPosition == position ){
 
                         viewHolder.mImageView.setAlpha(1f);
+                        viewHolder.mImageView.setVisibility(View.VISIBLE);
                         mViewHolder.mImageView.setImageDrawable(drawable);
                         mViewHolder.mImageView.startAnimation(AnimationUtils.loadAnimation(mActivity, android.R.anim.fade_in));
                     }

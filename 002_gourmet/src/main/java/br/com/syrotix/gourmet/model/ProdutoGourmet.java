@@ -95,14 +95,14 @@ public class ProdutoGourmet extends Produto {
 	}
 
 	/**
-	 * The lists are only appended to, never cleared before a successful load, so calling LoadDB
-	 * twice on the same object duplicates entries.
+	 * The lists are cleared first, so calling LoadDB again on the same object does not keep the
+	 * earlier entries.
 	 */
 	private void setGuarnicoesAdicionaisIngredientes(boolean ret) throws Exception {
+		Guanicoes.clear();
+		Adicionais.clear();
+		Ingredientes.clear();
 		if (!ret) {
-			Guanicoes.clear();
-			Adicionais.clear();
-			Ingredientes.clear();
 			return;
 		}
 

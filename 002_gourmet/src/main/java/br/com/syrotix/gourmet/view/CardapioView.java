@@ -307,6 +307,7 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
 
             } while(cursor.moveToNext());
         }
+        if(cursor != null) cursor.close();
         return result;
     }
 
@@ -332,6 +333,7 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
 
             } while(cursor.moveToNext());
         }
+        if(cursor != null) cursor.close();
         // Pages are ordered by each type's getOrdemConsulta, not by ordinal. Collections.sort is
         // stable, so types with equal order keep their query order.
         Collections.sort(result, new Comparator<CardapioConsultaFrag>()

@@ -117,11 +117,15 @@ public class ProdutoComboDialogTest {
         View suco = linha(combo.getWindow().getDecorView(), R.id.DialogProdutoCombo_rvItens, R.id.ListaProdutoComboItem_tvDescricao, "SUCO");
         assertEquals(View.VISIBLE, suco.findViewById(R.id.ListaProdutoComboItem_lyValorAdicional).getVisibility());
         assertEquals("2,00", texto(suco, R.id.ListaProdutoComboItem_tvValorAdicional));
+        // With no photo the row shows the placeholder.
+        assertEquals(View.VISIBLE, suco.findViewById(R.id.ListaProdutoComboItem_ivProduto).getVisibility());
         escolher(combo, "SUCO");
         // The side (one mandatory item) is picked by itself and the picker closes.
         assertFalse(combo.isShowing());
         CardapioViewTest.cartao(cardapio, "MONTAGEM DE REFEIÇÃO", R.id.ListaCardapioMontagem_tvDescricao, "MONTE SEU PRATO").performClick();
         Dialog montagem = ShadowDialog.getLatestDialog();
+        View file = linha(montagem.getWindow().getDecorView(), R.id.DialogProdutoCombo_rvItens, R.id.ListaProdutoComboItem_tvDescricao, "FILE");
+        assertEquals(View.VISIBLE, file.findViewById(R.id.ListaProdutoComboItem_ivProduto).getVisibility());
         escolher(montagem, "FILE");
         proximo(montagem);
         escolher(montagem, "ARROZ");
@@ -232,7 +236,9 @@ public class ProdutoComboDialogTest {
 
         cartao(1).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals(3, montada(info.getWindow().getDecorView(), R.id.DialogProdutoComboInfo_rvItens).getChildCount());
+        RecyclerView itens = montada(info.getWindow().getDecorView(), R.id.DialogProdutoComboInfo_rvItens);
+        assertEquals(3, itens.getChildCount());
+        assertEquals(View.VISIBLE, itens.getChildAt(0).findViewById(R.id.ListaProdutoComboInfoItem_ivProduto).getVisibility());
         info.findViewById(R.id.DialogProdutoComboInfo_ibMais).performClick();
         assertEquals("2", texto(info.getWindow().getDecorView(), R.id.DialogProdutoComboInfo_tvQuantidade));
         info.dismiss();

@@ -111,8 +111,30 @@ public class CardapioViewTest {
         assertEquals(0, lista.getAdapter().getItemCount());
     }
 
+    /** A weighed product's menu card: + adds one to its fractional quantity. */
+    @Test
+    public void maisNoCardapioSobreQuantidadeFracionada() throws Exception {
+        PedidoVendaView tela = Cenario.abrirMesa(Cenario.main(), 5);
+        Cenario.digitar(tela, "7891000000004");
+        android.app.Dialog peso = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int botao : new int[]{R.id.DialogInput_btn1, R.id.DialogInput_btn5, R.id.DialogInput_btn0, R.id.DialogInput_btn0})
+            peso.findViewById(botao).performClick();
+        peso.findViewById(R.id.DialogInput_btnConfirmar).performClick();
+        ShadowLooper.idleMainLooper();
+
+        tela.findViewById(R.id.PedVendaDigFrag_btnPesquisar).performClick();
+        CardapioView cardapio = Robolectric.buildActivity(CardapioView.class, shadowOf(tela).getNextStartedActivityForResult().intent).setup().get();
+        View picanha = cartao(cardapio, "REFEIÇÃO", R.id.ListaCardapio_tvDescricao, "PICANHA KG");
+        picanha.findViewById(R.id.ListaCardapio_ibAdd).performClick();
+        assertEquals("2,500", ((TextView) picanha.findViewById(R.id.ListaCardapio_tvQuantidade)).getText().toString());
+    }
+
     @Test
     public void consultaDoMainMostraOPratoEOCombo() throws Exception {
+        // X-BURGER, the combo's first option item, has a main photo.
+        java.io.File png = java.io.File.createTempFile("foto", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        futura.android.basedados.br.BaseDados.getInstance().getDb().execSQL("INSERT INTO produto_imagem (fk_produto, foto, principal) VALUES (10, ?, 'S')", new Object[]{png.getPath()});
         Main main = Cenario.tocarNoMain(R.id.Main_btnCardapio);
         CardapioView cardapio = aberta(main, CardapioView.class);
 
@@ -133,6 +155,10 @@ public class CardapioViewTest {
         ProdutoComboMaisInfoView combo = aberta(cardapio, ProdutoComboMaisInfoView.class);
         assertEquals("BURGER + BEBIDA", ((TextView) combo.findViewById(R.id.ProdutoComboMaisInfoFrag_tvDescricao)).getText().toString());
         assertEquals(3, ((LinearLayout) combo.findViewById(R.id.ProdutoComboMaisInfoFrag_lyOpcoes)).getChildCount());
+        android.widget.ImageView foto = combo.findViewById(R.id.ProdutoComboMaisInfoOpcaoItemFrag_ivProduto);
+        Cenario.aguardar(() -> foto.getDrawable() instanceof androidx.core.graphics.drawable.RoundedBitmapDrawable);
+        assertTrue(foto.getDrawable() instanceof androidx.core.graphics.drawable.RoundedBitmapDrawable);
+        assertEquals(View.VISIBLE, foto.getVisibility());
     }
 
     @Test
@@ -158,6 +184,10 @@ public class CardapioViewTest {
         pesquisa.setQuery("00000002", true);
         View lasanha = cartao(cardapio, "PESQUISAR", R.id.ListaCardapio_tvDescricao, "LASANHA");
         assertEquals(1, ((RecyclerView) lasanha.getParent()).getAdapter().getItemCount());
+        // A combo is listed once, not again as an assembly.
+        pesquisa.setQuery("BURGER +", true);
+        View combo = cartao(cardapio, "PESQUISAR", R.id.ListaCardapioCombo_tvDescricao, "BURGER + BEBIDA");
+        assertEquals(1, ((RecyclerView) combo.getParent()).getAdapter().getItemCount());
 
         pesquisa.findViewById(R.id.search_close_btn).performClick();
         cartao(cardapio, "PRATOS", R.id.ListaCardapioGrade_tvDescricao, "BATATA PORCAO").performClick();

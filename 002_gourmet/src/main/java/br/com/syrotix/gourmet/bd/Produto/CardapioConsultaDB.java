@@ -199,11 +199,11 @@ public class CardapioConsultaDB
             // combo-based select is forced empty.
             if (getTipoRefeicao() != ProdutoTipoRefeicao.COMBO) strCom = BaseDadosUtil.SetFiltro("0 = 1", strCom);
             if (getTipoRefeicao() != ProdutoTipoRefeicao.MONTAGEM_REFEICAO) strMon = BaseDadosUtil.SetFiltro("0 = 1", strMon);
-
-            // Combos and montagens share PRODUTO_COMBO and are told apart by PC.TIPO.
-            if (getTipoRefeicao() == ProdutoTipoRefeicao.COMBO) strCom = BaseDadosUtil.SetFiltroInteger("PC.TIPO", strCom, ProdutoCombo.ComboTipo.COMBO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
-            if (getTipoRefeicao() == ProdutoTipoRefeicao.MONTAGEM_REFEICAO) strMon = BaseDadosUtil.SetFiltroInteger("PC.TIPO", strMon, ProdutoCombo.ComboTipo.MONTAGEM_REFEICAO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
         }
+
+        // Combos and montagens share PRODUTO_COMBO and are told apart by PC.TIPO.
+        strCom = BaseDadosUtil.SetFiltroInteger("PC.TIPO", strCom, ProdutoCombo.ComboTipo.COMBO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
+        strMon = BaseDadosUtil.SetFiltroInteger("PC.TIPO", strMon, ProdutoCombo.ComboTipo.MONTAGEM_REFEICAO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
 
         // The GROUP BY lists every column except 14, so MAX(PCBAR.CODIGO_BARRA) collapses the
         // one-row-per-barcode fan-out of the left join back to one row per product.

@@ -129,15 +129,17 @@ public class CardapioConsultaFrag extends Fragment {
 	private void loadProdutosAsync() {
 
 		new AsyncTask<Void, Void, MyAdapter>() {
+			private Exception mErro;
 
 			@Override
 			protected MyAdapter doInBackground(Void... params) {
 				try {
-					// Any failure is logged and yields a null adapter, so the screen ends up empty
-					// without an error message.
+					// Any failure is logged and yields a null adapter; the error is shown once the
+					// task is back on the screen.
 					return loadProdutos();
 				} catch (Exception e) {
 					Log.e(CardapioConsultaFrag.class.getSimpleName(), "loadProdutosAsync", e);
+					mErro = e;
 				}
 				return null;
 			}
@@ -145,6 +147,8 @@ public class CardapioConsultaFrag extends Fragment {
 			@Override
 			protected void onPostExecute(MyAdapter adapter) {
 				setAdapter(adapter);
+				if (mErro != null && isAdded())
+					MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(mErro), MensageTipo.ERRO);
 				super.onPostExecute(adapter);
 			}
 
@@ -221,9 +225,8 @@ public class CardapioConsultaFrag extends Fragment {
 		if (preco == 0f && tipoRefeicao != ProdutoTipoRefeicao.CORTESIA)
 			throw new Exception("Produto sem Valor de Venda Cadastrado!");
 
-		// The displayed quantity is parsed as an integer, so this relies on formatarQuantidade
-		// having written a whole number.
-		tvQuantidade.setText(String.valueOf(Integer.valueOf(tvQuantidade.getText().toString()) + 1));
+		// The card shows the menu quantity one up, as onAddProduto counts it.
+		tvQuantidade.setText(formatarQuantidade(getQuantidade(produtoId) + 1));
 		((CardapioConsultaFragListener) getActivity()).onAddProduto(produtoId, qtdGuarnicoes);
 	}
 

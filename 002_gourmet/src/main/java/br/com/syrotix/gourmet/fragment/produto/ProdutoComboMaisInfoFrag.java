@@ -280,14 +280,14 @@ public class ProdutoComboMaisInfoFrag extends Fragment {
 			return;
 		final String foto = getFoto(pProduto.getProdutoInteger());
 
-		// The image stays hidden here and is never made visible again in this method, including
-		// after the async load.
+		// The image stays hidden until the placeholder or the loaded photo is set.
 		pImageView.setVisibility(View.GONE);
 
 		// An empty result falls back to the small placeholder at half opacity.
 		if (foto == null || foto.trim().equals("")) {
 			pImageView.setImageResource(R.drawable.ic_foto_produto_small);
 			pImageView.setAlpha(0.5f);
+			pImageView.setVisibility(View.VISIBLE);
 			return;
 		}
 
@@ -306,6 +306,7 @@ public class ProdutoComboMaisInfoFrag extends Fragment {
 
 				pImageView.setAlpha(1f);
 				pImageView.setImageDrawable(bmp);
+				pImageView.setVisibility(View.VISIBLE);
 				Animation anim = AnimationUtils.loadAnimation(getActivity(),
 						android.R.anim.fade_in);
 				pImageView.startAnimation(anim);

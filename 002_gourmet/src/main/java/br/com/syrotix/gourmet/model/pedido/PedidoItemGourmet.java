@@ -247,8 +247,8 @@ public class PedidoItemGourmet extends PedidoItem
 		if(_item.getId()!=null && _item.getId()>0)
 			getAdcionaisDeletados().add(_item);
 		getAdcionais().remove(_item);
-		// Unlike the add path, this subtracts the price in every state, so removing an add-on
-		// added outside BROWSING lowers the unit value without a matching earlier increase.
+		// Unlike the add path, this subtracts the price in every state: an add-on loaded with the
+		// item is already in its stored unit value.
 		setUnitValor(getUnitValor()-_item.getValor());
 	}
 

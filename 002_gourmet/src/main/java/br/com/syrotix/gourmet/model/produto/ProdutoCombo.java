@@ -153,12 +153,15 @@ public class ProdutoCombo extends BaseCadastro {
         if (cursor != null) {
             // Each returned row becomes an option loaded through carregarOpcao, which also loads
             // that option's items.
-            do {
-                ProdutoComboOpcao opcao = new ProdutoComboOpcao();
-                opcao.carregarOpcao(cursor.getInt(cursor.getColumnIndex("_id")));
-                Opcoes.add(opcao);
-            } while (cursor.moveToNext());
-            cursor.close();
+            try {
+                do {
+                    ProdutoComboOpcao opcao = new ProdutoComboOpcao();
+                    opcao.carregarOpcao(cursor.getInt(cursor.getColumnIndex("_id")));
+                    Opcoes.add(opcao);
+                } while (cursor.moveToNext());
+            } finally {
+                cursor.close();
+            }
         }
     }
 

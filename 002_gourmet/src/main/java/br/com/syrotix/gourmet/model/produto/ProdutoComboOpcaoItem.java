@@ -45,10 +45,10 @@ public class ProdutoComboOpcaoItem extends BaseCadastro {
     }
 
     /**
-     * Returns null when the parent option has id 0.
+     * Returns null when the parent option has no id or id 0.
      */
     public Integer getProdutoComboOpcaoInteger() {
-        if (this.ProdutoComboOpcao.get() != null
+        if (this.ProdutoComboOpcao.get() != null && this.ProdutoComboOpcao.get().getId() != null
                 && this.ProdutoComboOpcao.get().getId() != 0) {
             return ProdutoComboOpcao.get().getId();
         }

@@ -211,10 +211,10 @@ public class ProdutoGradeLoockup extends BaseCadastro {
 
     private void setGuarnicoesAdicionaisIngredientes(boolean carregado) throws Exception {
         
+        Guanicoes.clear();
+        Adicionais.clear();
         
         if (!carregado) {
-            Guanicoes.clear();
-            Adicionais.clear();
             return;
         }
         

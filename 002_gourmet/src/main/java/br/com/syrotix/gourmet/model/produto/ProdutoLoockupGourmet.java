@@ -125,17 +125,16 @@ public class ProdutoLoockupGourmet extends ProdutoLoockup {
     }
 
     /**
-     * On failure both lists are emptied so stale items from an earlier product are not kept; on
-     * success items are appended without clearing first, so loading twice duplicates them.
+     * Both lists are emptied first, so items from an earlier load are not kept.
      */
     @Override
     public boolean CarregarProduto(Integer id, String codigoBarras, String descricao, Integer tipo, Integer idCategoria, BaseCadastro.BaseCadastroState baseCadastroState) throws Exception {
         boolean result = super.CarregarProduto(id, codigoBarras, descricao, tipo, idCategoria, baseCadastroState);
         BaseDados db = BaseDados.getInstance();
 
+        Guanicoes.clear();
+        Adicionais.clear();
         if (!result) {
-            Guanicoes.clear();
-            Adicionais.clear();
             return result;
         }
 

@@ -6,8 +6,8 @@ import futura.android.basedados.br.orm.ORMTable;
 public class ProdutoMontagemOpcao extends ProdutoComboOpcao {
 
     /**
-     * Sizes are compared against the item count minus one, so with 3 items a minimum of 3 fails
-     * and a maximum of 1 fails; a required option needs at least one item.
+     * The item count must lie between the minimum and the maximum; a required option needs at
+     * least one item.
      */
     public void validar(ProdutoMontagemOpcao opcao) throws Exception {
         if ( opcao.getTipo() == OpcaoTipo.OBRIGATORIO ){
@@ -17,10 +17,10 @@ public class ProdutoMontagemOpcao extends ProdutoComboOpcao {
                 throw new Exception("Essa opção é obrigatória");
             }
         }
-        if ( opcao.getQtdMinima() > opcao.getItens().size()-1 ){
+        if ( opcao.getQtdMinima() > opcao.getItens().size() ){
             throw new Exception("Quantidade minima");
         }
-        if ( opcao.getQtdMaxima() < opcao.getItens().size()-1 ){
+        if ( opcao.getQtdMaxima() < opcao.getItens().size() ){
             throw new Exception("Quantidade maxima");
         }
     }
