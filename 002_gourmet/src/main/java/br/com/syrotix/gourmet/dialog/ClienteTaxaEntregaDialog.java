@@ -105,6 +105,7 @@ public class ClienteTaxaEntregaDialog {
         // The field is bound two ways to TaxaEntrega with the configured number of decimal places,
         // so the OK handler reads the typed value through the getter.
         mDialog = builder.create();
+        mDialog.setOwnerActivity(activity);
         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -120,6 +121,13 @@ public class ClienteTaxaEntregaDialog {
             }
         });
         mDialog.show();
+        // The button's own click would dismiss the dialog even when OK keeps it open for correction.
+        ((AlertDialog) mDialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mOnClickOk.onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     final DialogInterface.OnClickListener mOnClickOk = new DialogInterface.OnClickListener() {

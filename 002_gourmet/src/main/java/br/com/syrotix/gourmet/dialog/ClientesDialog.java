@@ -62,6 +62,8 @@ public class ClientesDialog {
 			cd.setAlpha(150);
 			dialog.getWindow().setBackgroundDrawable(cd);
 			dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+			// The list's cursor is released when the dialog is dismissed.
+			dialog.setOnDismissListener(d -> cursor.close());
 	        
 			// The cursor must have an "_id" column, which also becomes the item id passed to
 			// onSelectCliente.

@@ -92,6 +92,8 @@ public class DeliveryDialog {
 		
 		final TextView input = (TextView) dialog.findViewById(R.id.DialogDelivery_tvDados);
 		final ListView lvClientes = (ListView) dialog.findViewById(R.id.DialogDelivery_lvDados);
+		// The list's last cursor is released when the dialog is dismissed.
+		dialog.setOnDismissListener(d -> { if (lvClientes.getAdapter() != null) ((SimpleCursorAdapter) lvClientes.getAdapter()).getCursor().close(); });
 		
 		final Button.OnClickListener onClickListener = new View.OnClickListener() {
 			
@@ -128,13 +130,16 @@ public class DeliveryDialog {
 							Cursor cursor = ((SimpleCursorAdapter) lvClientes.getAdapter()).getCursor();
 							pOnDeliveryDialog.onSelectCliente(cursor.getInt(cursor.getColumnIndex("_id")));
 							
+						} else {
+							// More than one client listed: the dialog stays open for the user to pick one.
+							return;
 						}
 					}
 					
 				} catch (Exception e) {
 					MensagemView.show(pActivity, "Erro: " + e.getMessage(), MensagemView.MensageTipo.ERRO);
 				}
-				// Runs on every path, including after an error message.
+				// Runs on every path but a list of several clients, including after an error message.
 				dialog.dismiss();
 			}
 		});
@@ -163,7 +168,8 @@ public class DeliveryDialog {
 			}
 		});
 		
-		// Returning false lets the key event continue to the default handling after these actions.
+		// Returning false lets the key event continue to the default handling after these actions;
+		// BACK is consumed, so that only the cancel button's clear-then-close decides.
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 	        @Override
 	        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -197,7 +203,7 @@ public class DeliveryDialog {
 	        		}        		
 	        	}
 	        	
-	        	return false;
+	        	return keyCode == KeyEvent.KEYCODE_BACK;
 	        }
 
 	    });
@@ -228,6 +234,9 @@ public class DeliveryDialog {
 
 			String dados = pInput.getText().toString();
 			
+			// The list's previous cursor is released before the list is searched again.
+			if (pListView.getAdapter() != null)
+				((SimpleCursorAdapter) pListView.getAdapter()).getCursor().close();
 	    	if (dados.trim().equals("")) {
 	    		pListView.setAdapter(null);
 				return;

@@ -166,7 +166,7 @@ public class InputDialog implements OnClickListener, OnKeyListener
     {
         if( Input == InputDialogType.NUMERO )
         {
-            return String.valueOf( IntegerValor );
+            return IntegerValor == null ? null : String.valueOf( IntegerValor );
         }
 
         return StringValor;
@@ -228,8 +228,8 @@ public class InputDialog implements OnClickListener, OnKeyListener
                     // caractere
                     int uni = event.getUnicodeChar();
                     // Zero means the key maps to no printable character, for example a modifier
-                    // key.
-                    if( uni != 0 )
+                    // key. NUMERO and DECIMAL take digits only, as their keypad gives.
+                    if( uni != 0 && ( Input == InputDialogType.TEXTO || Character.isDigit( uni ) ) )
                     {
                         char[] aChar = { (char) event.getUnicodeChar() };
                         String aString = new String( aChar );
@@ -240,8 +240,8 @@ public class InputDialog implements OnClickListener, OnKeyListener
             }
         }
         // Returning false leaves the event unconsumed, so default dialog key handling still runs.
-        // BACK can therefore still cancel the dialog as well.
-        return false;
+        // BACK is consumed, so that only the cancel button's clear-then-close decides.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     /**

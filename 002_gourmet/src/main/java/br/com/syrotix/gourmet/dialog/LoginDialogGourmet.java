@@ -30,8 +30,8 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
 {
     /**
      * Login dialog that supports user/password, access code and stored-fingerprint login. The
-     * static sDialog holds the most recent instance so ShowLogin can detect a dialog that is
-     * already open.
+     * static sDialog holds the most recent instance until its dialog is dismissed, so ShowLogin
+     * can detect a dialog that is already open.
      */
     private Dialog           controleAcesso = null;
     private EditText         txtNomeUsuario;
@@ -53,6 +53,8 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
     private final String    SHARED_PREFERENCES_NAO_PERGUNTAR_DIGITAL = "nao_perguntar_novamente_login_digital";
 
     private static LoginDialogGourmet sDialog;
+
+    private OnKeyListener    senhaOnKeyListener;
 
     @Override
     public void onClick( View v )
@@ -298,7 +300,8 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
 
         tvLoginCodigo = (TextView) controleAcesso.findViewById( R.id.Login_TvLoginCodigoGourmet );
         // Toggling swaps the form views. The EditText fields are rebound to the new views because
-        // references to removed views would no longer reflect the screen.
+        // references to removed views would no longer reflect the screen; the new password field
+        // gets the same ENTER listener.
         tvLoginCodigo.setOnClickListener( new OnClickListener()
         {
 
@@ -323,6 +326,7 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
                         lyroot2.addView( controleAcesso.getLayoutInflater().inflate( mLayoutDefault, lyroot2, false ), 0 );
                         txtSenhaAcesso = (EditText) lyroot2.findViewById( R.id.Login_txtSenhaAcessoGourmet );
                         txtNomeUsuario = (EditText) lyroot2.findViewById( R.id.Login_txtNomeUsuarioGourmet );
+                        txtSenhaAcesso.setOnKeyListener( senhaOnKeyListener );
                         mTipoLogin = TipoLogin.CODIGO_ACESSO;
                 }
             }
@@ -332,7 +336,7 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
         // mLinearDefault.
         txtNomeUsuario = (EditText) controleAcesso.findViewById( R.id.Login_txtNomeUsuarioGourmet );
         txtSenhaAcesso = (EditText) controleAcesso.findViewById( R.id.Login_txtSenhaAcessoGourmet );
-        txtSenhaAcesso.setOnKeyListener( new OnKeyListener()
+        txtSenhaAcesso.setOnKeyListener( senhaOnKeyListener = new OnKeyListener()
         {
 
             @Override
@@ -340,8 +344,10 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
             {
                 if( keyCode == KeyEvent.KEYCODE_ENTER )
                 {
-                    // ENTER in the password field submits the form and is consumed.
-                    onClick( btnConfirmarLogin );
+                    // ENTER in the password field submits the form once, on key down, and both
+                    // its key events are consumed.
+                    if( event.getAction() == KeyEvent.ACTION_DOWN )
+                        onClick( btnConfirmarLogin );
                     return true;
                 }
 
@@ -363,6 +369,17 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
             public void onCancel( DialogInterface dialog )
             {
                 activityPrincipal.finish();
+            }
+        } );
+        // A dismissed dialog, by login or cancel, no longer holds its activity through sDialog.
+        controleAcesso.setOnDismissListener( new DialogInterface.OnDismissListener()
+        {
+
+            @Override
+            public void onDismiss( DialogInterface dialog )
+            {
+                if( sDialog == LoginDialogGourmet.this )
+                    sDialog = null;
             }
         } );
         controleAcesso.show();

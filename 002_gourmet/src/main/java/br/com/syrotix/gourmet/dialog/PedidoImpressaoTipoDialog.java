@@ -127,8 +127,8 @@ public class PedidoImpressaoTipoDialog {
     }
 
     /**
-     * Returns without doing anything when a dialog from the previous call is still showing on the
-     * same activity, so repeated taps do not stack dialogs.
+     * Returns without doing anything when a dialog from the previous call is still showing, or
+     * still waiting for its lookups, on the same activity, so repeated taps do not stack dialogs.
      */
     public static void show(Activity activity, int pedidoId, PedidoImpressaoTipo[] impressaoTipo,
                             Listener listener, boolean gourmet) {
@@ -140,6 +140,9 @@ public class PedidoImpressaoTipoDialog {
 
             }
         }
+        // The previous call's printer and fiscal lookups still run; a failed one clears mInstance.
+        else if (mInstance != null && activity != null && activity == mActivity)
+            return;
 
         // These statics must be assigned before the constructor runs, because the constructor and
         // the callbacks it starts read them.
@@ -178,6 +181,7 @@ public class PedidoImpressaoTipoDialog {
         builder.setTitle("Configuração de Impressão");
         builder.setView(mView);
         mDialog = builder.create();
+        mDialog.setOwnerActivity(mActivity);
         mDialog.show();
     }
 
@@ -264,6 +268,11 @@ public class PedidoImpressaoTipoDialog {
         chkImpLaser.setColorOriginal(((Button) mView.findViewById(R.id.DialogPedidoImpressao_Ok)).getCurrentTextColor());
         chkImpMini.setColorOriginal(((Button) mView.findViewById(R.id.DialogPedidoImpressao_Ok)).getCurrentTextColor());
 
+        // Only the types left in mTiposOut are offered.
+        chkConta.setEnabled(mTiposOut.contains(PedidoImpressaoTipo.CONTA));
+        chkNFCE.setEnabled(mTiposOut.contains(PedidoImpressaoTipo.NFCE));
+        chkSAT.setEnabled(mTiposOut.contains(PedidoImpressaoTipo.SAT));
+
         if (getSharedPreferencePedidoImpressaoTipo() != null) {
             PedidoImpressaoTipo tipo = getSharedPreferencePedidoImpressaoTipo();
 
@@ -280,6 +289,9 @@ public class PedidoImpressaoTipoDialog {
             // mImpressaoTipoChoose null. OK then asks the user to pick an option.
             switch (tipo) {
                 case CONTA:
+                    // As with SAT and NFCE, a saved CONTA is restored only when its card is offered.
+                    if (!chkConta.isEnabled())
+                        break;
                     chkConta.setChecked(true);
                     chkNFCE.setChecked(false);
                     chkSAT.setChecked(false);
@@ -486,8 +498,10 @@ public class PedidoImpressaoTipoDialog {
                         mDialog.dismiss();
                         mListener.onGetPedidoImpressaoTipo(mImpressaoTipoChoose, mReimprimir, mImpressoraChoose, mTipoImpressaoChoose, mNroDeVias);
 
-                    } catch (Exception e) {
+                    } catch (NumberFormatException e) {
                         MensagemView.show(mActivity, "Nro de vias inválido!", MensagemView.MensageTipo.ERRO);
+                    } catch (Exception e) {
+                        mListener.onErro(e);
                     }
                 }
 
@@ -516,6 +530,7 @@ public class PedidoImpressaoTipoDialog {
 
 
                 } else {
+                    mInstance = null;
                     MensagemView.show(mActivity,
                             mActivity.getString(R.string.ErroImrimirPedido),
                             MensagemView.MensageTipo.ERRO
@@ -525,6 +540,7 @@ public class PedidoImpressaoTipoDialog {
 
             @Override
             public void OnErro(String Mensagem) {
+                mInstance = null;
                 MensagemView.show(mActivity,
                         mActivity.getString(R.string.ErroImrimirPedido),
                         MensagemView.MensageTipo.ERRO
@@ -604,6 +620,7 @@ public class PedidoImpressaoTipoDialog {
             @Override
             public void OnErro(String Mensagem) {
                 // A failed lookup reaches the caller through onErro and no dialog is shown.
+                mInstance = null;
                 mListener.onErro(new Exception(Mensagem));
             }
         });

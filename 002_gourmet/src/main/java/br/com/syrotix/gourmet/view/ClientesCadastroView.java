@@ -63,7 +63,9 @@ public class ClientesCadastroView extends BaseActivity implements MenuItem.OnMen
 	}
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragment manager restores no saved fragments: the pager takes the ones created and
+		// initialized below with this screen's record, which is loaded again from the intent.
+		super.onCreate(null);
 		FuncoesUteis.setViewScreen(this, R.layout.activity_viewpager_padrao_cadastro_view, FuncoesUteis.getOrientation(this));
 		FuncoesUteis.setToolbar(this, R.drawable.ic_cliente_titulo);
 

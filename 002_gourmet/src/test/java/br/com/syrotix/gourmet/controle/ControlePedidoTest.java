@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +93,18 @@ public class ControlePedidoTest {
         Map<String, Object> pedido = pedidoNoServidor("FK_MESA = 1");
         assertEquals(Pedido.GourmetTipo.MESA.ordinal(), ((Number) pedido.get("GOURMET_TIPO")).intValue());
         assertEquals("Mesa: 5", abrirPedido(((Number) pedido.get("ID")).intValue()));
+    }
+
+    /** A keyboard or scanner on the table keypad: a letter is left out of the number. */
+    @Test
+    public void mesaPeloTecladoIgnoraLetras() throws Exception {
+        main.findViewById(R.id.Main_btnMesa).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        for (int tecla : new int[]{KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_ENTER})
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, tecla));
+        Cenario.aguardar(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals("Mesa: 5", abrirPedido(((Number) pedidoNoServidor("FK_MESA = 1").get("ID")).intValue()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -122,6 +123,30 @@ public class LoginDialogGourmetTest {
         assertTrue(login.isShowing());
         assertEquals("Usuário sem funcionário",
                 String.valueOf(((EditText) login.findViewById(R.id.Login_txtNomeUsuarioGourmet)).getError()));
+    }
+
+    /** Enter in the password field logs in once, also after a visit to the access-code form. */
+    @Test
+    public void enterNaSenhaEntraUmaVez() {
+        ((EditText) login.findViewById(R.id.Login_txtNomeUsuarioGourmet)).setText("SEMMODULO");
+        ((EditText) login.findViewById(R.id.Login_txtSenhaAcessoGourmet)).setText("1");
+        enter();
+        assertEquals(1, java.util.Collections.frequency(Cenario.mensagens(), main.get().getString(R.string.AcessoRestrito)));
+
+        login.findViewById(R.id.Login_TvLoginCodigoGourmet).performClick();
+        login.findViewById(R.id.Login_TvLoginCodigoGourmet).performClick();
+        ((EditText) login.findViewById(R.id.Login_txtNomeUsuarioGourmet)).setText("GARCOM");
+        ((EditText) login.findViewById(R.id.Login_txtSenhaAcessoGourmet)).setText("123");
+        enter();
+        assertFalse(login.isShowing());
+        assertEquals("GARCOM", ControleAcesso.getInstance().getUser_current().getNome());
+    }
+
+    private void enter() {
+        EditText senha = login.findViewById(R.id.Login_txtSenhaAcessoGourmet);
+        senha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        senha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

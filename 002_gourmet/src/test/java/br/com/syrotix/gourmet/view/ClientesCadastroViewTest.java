@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -139,6 +140,19 @@ public class ClientesCadastroViewTest {
         Map<String, Object> pedido = Servidor.consultar("SELECT FK_CADASTRO, FK_CADASTRO_ENDERECO FROM PEDIDO").get(0);
         assertEquals("CLIENTE BALCAO", Servidor.consultar("SELECT RAZAO_SOCIAL FROM CADASTRO WHERE ID = ?", pedido.get("FK_CADASTRO")).get(0).get("RAZAO_SOCIAL"));
         assertNull(pedido.get("FK_CADASTRO_ENDERECO"));
+    }
+
+    /** Turning the device recreates the form: what is typed afterwards is still saved on the customer. */
+    @Test
+    public void clienteEditadoAposRecriarATelaESalvo() {
+        ActivityController<ClientesCadastroView> tela = Robolectric.buildActivity(ClientesCadastroView.class, new Intent()
+                .putExtra(ClientesCadastroView.OPERACAO_EXTRA_NAME, SubMenuDialog.SubMenuTipo.EDITAR.ordinal())
+                .putExtra(ClientesCadastroView.CLIENTE_ID_EXTRA_NAME, 30)).setup();
+        tela.recreate();
+        digitar(tela.get(), R.id.ClientesCadastroFrag_edRazaoSocial, "JOSE DE SOUZA");
+        ((androidx.appcompat.widget.Toolbar) tela.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_cadastro_salvar, 0);
+        assertTrue(Cenario.mensagem(), tela.get().isFinishing());
+        assertEquals("JOSE DE SOUZA", BaseDados.getInstance().getLoockup("30", "cadastro", "_id", "razao_social", ""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package br.com.syrotix.gourmet.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +73,14 @@ public class PedidoVendaDeliveryTest {
         return teclado.findViewById(R.id.DialogDelivery_lvDados);
     }
 
+    /** The Back key on the shown dialog, down and up. */
+    private static void voltar(Dialog dialogo) {
+        ShadowLooper.idleMainLooper();
+        dialogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void tocar(ListView lista, int linha) {
         lista.performItemClick(null, linha, lista.getAdapter().getItemId(linha));
     }
@@ -108,7 +118,15 @@ public class PedidoVendaDeliveryTest {
     @Test
     public void telefoneFiltraOClienteEOEnderecoEscolhidoAbreODelivery() throws Exception {
         assertEquals(2, discar("9").getAdapter().getCount());
-        ShadowDialog.getLatestDialog().dismiss();
+        // With two clients listed, Confirmar waits for a pick; Back clears the digits, then closes.
+        Dialog teclado = ShadowDialog.getLatestDialog();
+        teclado.findViewById(R.id.DialogDelivery_btnConfirmar).performClick();
+        assertTrue(teclado.isShowing());
+        voltar(teclado);
+        assertTrue(teclado.isShowing());
+        assertEquals("", ((TextView) teclado.findViewById(R.id.DialogDelivery_tvDados)).getText().toString());
+        voltar(teclado);
+        assertFalse(teclado.isShowing());
         ListView clientes = discar("98");
         assertEquals(1, clientes.getAdapter().getCount());
         assertEquals(30, clientes.getAdapter().getItemId(0));
@@ -220,10 +238,23 @@ public class PedidoVendaDeliveryTest {
         taxa(ParametrosGourmet.TipoTaxaEntregaTipo.PorRegiao, 0f);
         PedidoVendaView tela = abrirDelivery("98");
         assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("5,00"));
+        // An address whose neighbourhood has no region: every region is offered, the fee waits for the pick.
+        BaseDados.getInstance().getDb().execSQL("INSERT INTO cadastro_endereco (_id, fk_cadastro, tipo_endereco, descricao, tipo, logradouro, numero, bairro, cidade, uf) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{302, 30, 1, "TRABALHO", "AV", "BRASIL", 9, "VILA NOVA", "CAMPINAS", "SP"});
+        texto(tela, 2, R.id.PedVendaOutrasInfoFrag_tvBairro);
+        tela.findViewById(R.id.PedVendaOutrasInfoFrag_lyEnderecoEntregaPrincipal).performClick();
+        tocar(ShadowDialog.getLatestDialog().findViewById(R.id.DialogEnderecoEntrega_lvEnderecos), 1);
+        AlertDialog regioes = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, regioes.getListView().getCount());
+        assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("5,00"));
+        regioes.getListView().performItemClick(null, 1, 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("8,00"));
 
         tela = abrirDelivery("3232");
-        AlertDialog regioes = (AlertDialog) ShadowDialog.getLatestDialog();
+        regioes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, regioes.getListView().getCount());
+        assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("0,00"));
         regioes.getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         assertTrue(taxaNaTela(tela), taxaNaTela(tela).contains("9,00"));

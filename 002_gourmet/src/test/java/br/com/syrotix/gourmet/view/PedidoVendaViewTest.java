@@ -130,8 +130,11 @@ public class PedidoVendaViewTest {
     @Test
     public void notaFiscalGeradaPeloServidorSoPodeSerReimpressaNoMesmoModelo() throws Exception {
         enviarEReabrir();
+        // A second tap while the printers are still looked up opens no second dialog.
+        tela.findViewById(R.id.PedVendaItensFrag_btnImprimir).performClick();
         tela.findViewById(R.id.PedVendaItensFrag_btnImprimir).performClick();
         Cenario.aguardar(() -> dialogo() != null && dialogo().findViewById(R.id.DialogPedidoImpressao_Ok) != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.DialogPedidoImpressao_Ok) != null).count());
         AlertDialog impressao = dialogo();
         impressao.findViewById(R.id.DialogPedidoImpressao_chkcardprintnfce).performClick();
         impressao.findViewById(R.id.DialogPedidoImpressao_Ok).performClick();

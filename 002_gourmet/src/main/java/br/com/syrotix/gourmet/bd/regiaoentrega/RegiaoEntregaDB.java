@@ -61,6 +61,10 @@ public class RegiaoEntregaDB
 
         Cursor cursor = BaseDados.getInstance().select("select _id from regiao_entrega where status = ? and fk_empresa = ? ", new String[]{Integer.toString(RegiaoEntrega.StatusTipo.ATIVO.ordinal()), Integer.toString(Parametros.getInstace().getEmpresaInteger())});
         verificacao = cursor != null;
+        if (verificacao)
+        {
+            cursor.close();
+        }
         if (verificacao == false && pListener != null)
         {
             pListener.onError("Não há nenhuma Região de Entrega cadastrada!");
@@ -87,8 +91,8 @@ public class RegiaoEntregaDB
                 Parametros.getInstace().getEmpresaInteger().toString(),
                 Integer.toString(RegiaoEntrega.StatusTipo.ATIVO.ordinal())});
 
-            // No match, or more than one match, means the user must pick a region. Exactly one
-            // match is used directly.
+            // No match, or more than one match, means the user must pick a region, and the fee
+            // comes only from that choice. Exactly one match is used directly.
             if (cursor == null || cursor.getCount() > 1)
             {
                 if (cursor == null)
@@ -103,20 +107,13 @@ public class RegiaoEntregaDB
                     setCursorDialog(cursor, pActivity, pListener);
                 }
             }
-
-            if (cursor != null)
+            else
             {
                 if (pListener != null)
                 {
                     pListener.onGetTaxa(cursor.getFloat(cursor.getColumnIndex("valor")));
                 }
-            }
-            else
-            {
-                if (pListener != null)
-                {
-                    pListener.onGetTaxa(0f);
-                }
+                cursor.close();
             }
         }
     }
@@ -134,7 +131,7 @@ public class RegiaoEntregaDB
             public void onClick(DialogInterface dialog, int item)
             {
                 // The clicked index is a row position in the same cursor, so the cursor must not
-                // be closed while the dialog is open.
+                // be closed while the dialog is open; it is closed once the dialog is gone.
                 c.moveToPosition(item);
                 if (pListener != null)
                 {
@@ -142,6 +139,7 @@ public class RegiaoEntregaDB
                 }
 
                 dialog.dismiss();
+                c.close();
             }
         });
         // A region has to be picked, because the dialog cannot be dismissed by back or an outside

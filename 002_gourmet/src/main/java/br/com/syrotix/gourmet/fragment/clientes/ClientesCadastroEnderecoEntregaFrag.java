@@ -81,8 +81,7 @@ public class ClientesCadastroEnderecoEntregaFrag extends Fragment implements Ada
 
     subMenuDialog = new SubMenuDialog();
     subMenuDialog.setCancelar( true );
-    // The submenu options are fixed from the enabled flag at creation time. A later setEnabled
-    // only changes the New button and does not update these.
+    // The submenu options follow the enabled flag; a later setEnabled updates them too.
     subMenuDialog.setExcluir( enabled );
     subMenuDialog.setEditar( enabled );
     subMenuDialog.setVisualizar( true );
@@ -103,6 +102,11 @@ public class ClientesCadastroEnderecoEntregaFrag extends Fragment implements Ada
       // The list always stays clickable so that addresses can still be viewed when editing is off.
       getView().findViewById( R.id.ClientesCadastroEnderecoEntrega_listaEnderecos ).setEnabled( true );
       getView().findViewById( R.id.ClientesCadastroEnderecoEntrega_btnNovo ).setVisibility( pEnabled? View.VISIBLE: View.GONE );
+    }
+    if( subMenuDialog != null )
+    {
+      subMenuDialog.setExcluir( pEnabled );
+      subMenuDialog.setEditar( pEnabled );
     }
   }
 

@@ -102,6 +102,8 @@ public class PedidoVendaDigitacaoFragTest {
         Cenario.digitar(tela, "7891000000004");
         Dialog peso = ShadowDialog.getLatestDialog();
         assertEquals("Peso: PICANHA KG", ((TextView) peso.findViewById(R.id.DialogInput_tvTitulo)).getText().toString());
+        // A letter from a keyboard or scanner is left out of the weight.
+        peso.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         for (int botao : new int[]{R.id.DialogInput_btn1, R.id.DialogInput_btn5, R.id.DialogInput_btn0, R.id.DialogInput_btn0})
             peso.findViewById(botao).performClick();
         peso.findViewById(R.id.DialogInput_btnConfirmar).performClick();
