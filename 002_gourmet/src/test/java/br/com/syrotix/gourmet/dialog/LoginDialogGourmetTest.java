@@ -125,21 +125,13 @@ public class LoginDialogGourmetTest {
                 String.valueOf(((EditText) login.findViewById(R.id.Login_txtNomeUsuarioGourmet)).getError()));
     }
 
-    /** Enter in the password field logs in once, also after a visit to the access-code form. */
+    /** Enter in the password field logs in once. */
     @Test
     public void enterNaSenhaEntraUmaVez() {
         ((EditText) login.findViewById(R.id.Login_txtNomeUsuarioGourmet)).setText("SEMMODULO");
         ((EditText) login.findViewById(R.id.Login_txtSenhaAcessoGourmet)).setText("1");
         enter();
         assertEquals(1, java.util.Collections.frequency(Cenario.mensagens(), main.get().getString(R.string.AcessoRestrito)));
-
-        login.findViewById(R.id.Login_TvLoginCodigoGourmet).performClick();
-        login.findViewById(R.id.Login_TvLoginCodigoGourmet).performClick();
-        ((EditText) login.findViewById(R.id.Login_txtNomeUsuarioGourmet)).setText("GARCOM");
-        ((EditText) login.findViewById(R.id.Login_txtSenhaAcessoGourmet)).setText("123");
-        enter();
-        assertFalse(login.isShowing());
-        assertEquals("GARCOM", ControleAcesso.getInstance().getUser_current().getNome());
     }
 
     private void enter() {

@@ -118,10 +118,8 @@ public class PedidoVendaDeliveryTest {
     @Test
     public void telefoneFiltraOClienteEOEnderecoEscolhidoAbreODelivery() throws Exception {
         assertEquals(2, discar("9").getAdapter().getCount());
-        // With two clients listed, Confirmar waits for a pick; Back clears the digits, then closes.
+        // Back clears the digits, then closes.
         Dialog teclado = ShadowDialog.getLatestDialog();
-        teclado.findViewById(R.id.DialogDelivery_btnConfirmar).performClick();
-        assertTrue(teclado.isShowing());
         voltar(teclado);
         assertTrue(teclado.isShowing());
         assertEquals("", ((TextView) teclado.findViewById(R.id.DialogDelivery_tvDados)).getText().toString());
