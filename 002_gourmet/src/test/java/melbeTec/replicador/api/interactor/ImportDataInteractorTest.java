@@ -61,6 +61,11 @@ public class ImportDataInteractorTest {
 
     private static AlertDialog digitarToken(String token) {
         Robolectric.buildActivity(Main.class).setup();
+        return confirmarToken(token);
+    }
+
+    /** Types the token into the dialog that asks for it and confirms. */
+    private static AlertDialog confirmarToken(String token) {
         AlertDialog pedido = (AlertDialog) ShadowDialog.getLatestDialog();
         campo(pedido.getWindow().getDecorView()).setText(token);
         pedido.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -206,9 +211,7 @@ public class ImportDataInteractorTest {
         Servidor.executar("INSERT INTO REGIAO VALUES (2, 'NORTE')");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog pedido = (AlertDialog) ShadowDialog.getLatestDialog();
-        campo(pedido.getWindow().getDecorView()).setText("RESTMODELO-0001");
-        pedido.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmarToken("RESTMODELO-0001");
         Cenario.aguardar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Login_txtNomeUsuarioGourmet) != null);
 
         assertEquals("CENTRO,NORTE", coluna("select descricao from regiao order by _id"));

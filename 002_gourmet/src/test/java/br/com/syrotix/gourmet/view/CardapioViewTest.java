@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,10 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
+import futura.android.basedados.br.BaseDados;
 import servidor.Servidor;
 
 /** J09: the menu from the order entry; J10: the menu from Main and the product and combo details. */
@@ -116,7 +126,7 @@ public class CardapioViewTest {
     public void maisNoCardapioSobreQuantidadeFracionada() throws Exception {
         PedidoVendaView tela = Cenario.abrirMesa(Cenario.main(), 5);
         Cenario.digitar(tela, "7891000000004");
-        android.app.Dialog peso = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog peso = ShadowDialog.getLatestDialog();
         for (int botao : new int[]{R.id.DialogInput_btn1, R.id.DialogInput_btn5, R.id.DialogInput_btn0, R.id.DialogInput_btn0})
             peso.findViewById(botao).performClick();
         peso.findViewById(R.id.DialogInput_btnConfirmar).performClick();
@@ -132,9 +142,9 @@ public class CardapioViewTest {
     @Test
     public void consultaDoMainMostraOPratoEOCombo() throws Exception {
         // X-BURGER, the combo's first option item, has a main photo.
-        java.io.File png = java.io.File.createTempFile("foto", ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        futura.android.basedados.br.BaseDados.getInstance().getDb().execSQL("INSERT INTO produto_imagem (fk_produto, foto, principal) VALUES (10, ?, 'S')", new Object[]{png.getPath()});
+        File png = File.createTempFile("foto", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        BaseDados.getInstance().getDb().execSQL("INSERT INTO produto_imagem (fk_produto, foto, principal) VALUES (10, ?, 'S')", new Object[]{png.getPath()});
         Main main = Cenario.tocarNoMain(R.id.Main_btnCardapio);
         CardapioView cardapio = aberta(main, CardapioView.class);
 
@@ -155,9 +165,9 @@ public class CardapioViewTest {
         ProdutoComboMaisInfoView combo = aberta(cardapio, ProdutoComboMaisInfoView.class);
         assertEquals("BURGER + BEBIDA", ((TextView) combo.findViewById(R.id.ProdutoComboMaisInfoFrag_tvDescricao)).getText().toString());
         assertEquals(3, ((LinearLayout) combo.findViewById(R.id.ProdutoComboMaisInfoFrag_lyOpcoes)).getChildCount());
-        android.widget.ImageView foto = combo.findViewById(R.id.ProdutoComboMaisInfoOpcaoItemFrag_ivProduto);
-        Cenario.aguardar(() -> foto.getDrawable() instanceof androidx.core.graphics.drawable.RoundedBitmapDrawable);
-        assertTrue(foto.getDrawable() instanceof androidx.core.graphics.drawable.RoundedBitmapDrawable);
+        ImageView foto = combo.findViewById(R.id.ProdutoComboMaisInfoOpcaoItemFrag_ivProduto);
+        Cenario.aguardar(() -> foto.getDrawable() instanceof RoundedBitmapDrawable);
+        assertTrue(foto.getDrawable() instanceof RoundedBitmapDrawable);
         assertEquals(View.VISIBLE, foto.getVisibility());
     }
 

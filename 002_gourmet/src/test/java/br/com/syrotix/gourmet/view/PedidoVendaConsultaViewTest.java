@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,8 +103,8 @@ public class PedidoVendaConsultaViewTest {
 
         // An order number alone needs no period.
         filtros.findViewById(R.id.DialogPedidoVendaFiltros_lyNroPedido).performClick();
-        androidx.appcompat.app.AlertDialog numero = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) numero.findViewById(R.id.dialogInputCustom_edInput)).setText("21");
+        AlertDialog numero = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) numero.findViewById(R.id.dialogInputCustom_edInput)).setText("21");
         numero.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         filtros.findViewById(R.id.MelbeFiltros_btnFiltrar).performClick();

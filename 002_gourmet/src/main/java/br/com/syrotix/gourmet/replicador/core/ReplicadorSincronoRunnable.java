@@ -104,7 +104,6 @@ public class ReplicadorSincronoRunnable extends ReplicadorSincrono implements  R
 		
 		SetErro(0, "Inicializando , conectando aos servidores!", ReplicadorStatus.ReplicadorStatusTipos.INICIANDO);
 		
-		setExecutando(true);
 		try
 		{
 			// Dispatches on the operation type. The controle object must be the ControleReplicacao
