@@ -113,7 +113,7 @@ class ImportDataInteractor private constructor() {
      * Page size for every table request. For example, a table of 12,000 rows is read at skip 0,
      * 5000 and 10000, and the empty page at skip 15000 ends it.
      */
-    private val first = 5_000
+    private val pageSize = 5_000
     private var currentSkip = 0
     private val maxAttempts = 3
     /**
@@ -329,14 +329,14 @@ class ImportDataInteractor private constructor() {
         try {
             _currentTable.postValue("Carregando configurações do token")
             val tokenConfigService = retrofitClient.create(TokenConfigService::class.java)
-            val tokenConfigCall = tokenConfigService.getTokenConfig(
+            val tokenConfigResponse = tokenConfigService.getTokenConfig(
                 body = TokenData(currentToken, ""),
                 header = header
             )
-            if (tokenConfigCall.isSuccessful) {
+            if (tokenConfigResponse.isSuccessful) {
                 // The body is assumed non-null on success. A null body throws, which
                 // tryTokenConfig returns as a failed attempt.
-                val body = tokenConfigCall.body()!!
+                val body = tokenConfigResponse.body()!!
                 setConfigParametros(body)
                 saveParametros()
             }
@@ -350,8 +350,6 @@ class ImportDataInteractor private constructor() {
         failedAttempts = 0
         keepRunning = true
         currentSkip = 0
-        // Shadows the parameter so the loop works on a local copy of the name.
-        var table = table
 
         // Each pass fetches one page. The loop ends on an empty page (keepRunning false) or after
         // 3 failures.
@@ -359,14 +357,14 @@ class ImportDataInteractor private constructor() {
             try {
                 response = cadastrosService.getCadastros(
                     tableName = table,
-                    take = first,
+                    take = pageSize,
                     skip = currentSkip,
                     header = header
                 )
                 if (response.isSuccessful && response.code() == 200) {
                     // Advanced before the rows are written, so a failure while writing is
                     // recovered by newFailedAttempt, which resets the offset to 0.
-                    currentSkip += first
+                    currentSkip += pageSize
 
                     val body = response.body()
 
@@ -527,10 +525,9 @@ class ImportDataInteractor private constructor() {
         parametros.servidor_Id_Cliente = body.servidorIdCliente
         parametros.usaConfigServidor = body.usaConfigServidor.equals("S", ignoreCase = true)
 
-        var sistemaID = MobileApp.getInstance().sistemaID
         // For this system the local address and port are forced to equal the remote ones, and only
         // the remote server is used, whatever the token config says.
-        if (sistemaID == MobileApp.FUTURA_VENDAS_EXTERNAS_ID) {
+        if (MobileApp.getInstance().sistemaID == MobileApp.FUTURA_VENDAS_EXTERNAS_ID) {
             parametros.usaConfigServidor = true
             parametros.servidor_ip = body.servidorIp
             parametros.servidor_iplocal = body.servidorIp
@@ -567,11 +564,11 @@ class ImportDataInteractor private constructor() {
     private suspend fun tryRenewLogin(): Exception? {
         try {
             _currentTable.postValue("Reconectando aos servidores")
-            val tokenConfigService = retrofitClient.create(LoginService::class.java)
-            val loginCall = tokenConfigService.renewLogin(TokenData(currentToken, ""))
+            val loginService = retrofitClient.create(LoginService::class.java)
+            val loginResponse = loginService.renewLogin(TokenData(currentToken, ""))
             // A renewal refused by the server counts as a failed attempt.
-            if (loginCall.isSuccessful) {
-                val body = loginCall.body()
+            if (loginResponse.isSuccessful) {
+                val body = loginResponse.body()
                 jwt = body?.access_token.toString()
                 header["Authorization"] = "bearer $jwt"
             } else {
