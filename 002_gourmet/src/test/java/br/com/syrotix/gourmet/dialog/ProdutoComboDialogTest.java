@@ -184,7 +184,7 @@ public class ProdutoComboDialogTest {
         return texto(picker.getWindow().getDecorView(), R.id.DialogProdutoCombo_tvDescricaoOpcao);
     }
 
-    /** Issue #24: Back over a skipped optional option keeps the earlier pick, and a second Back does not stop the app. */
+    /** Back over a skipped optional option keeps the earlier pick, and a second Back does not stop the app. */
     @Test
     public void comboVoltaPelaOpcaoOpcionalSemPerderAEscolha() {
         Cenario.digitar(tela, "902");
@@ -202,7 +202,7 @@ public class ProdutoComboDialogTest {
         assertEquals("30,00", texto(cartao(0), R.id.ListaPedidoItemDinamicoCombo_tvTotal));
     }
 
-    /** Issue #24: Back drops exactly the picks of the steps it walks over; one product is picked in two steps. */
+    /** Back drops exactly the picks of the steps it walks over; one product is picked in two steps. */
     @Test
     public void montagemVoltaTirandoSoAsEscolhasDasEtapasEMesmoProdutoEmDuasEtapas() {
         Cenario.digitar(tela, "903");

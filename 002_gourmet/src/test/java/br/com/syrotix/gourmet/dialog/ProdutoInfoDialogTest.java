@@ -74,7 +74,7 @@ public class ProdutoInfoDialogTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoObservacao_lvRemove);
     }
 
-    /** Issue #26: an ingredient taken out in the note is not offered again when the note is opened again. */
+    /** An ingredient taken out in the note is not offered again when the note is opened again. */
     @Test
     public void ingredienteRetiradoNaoVoltaNaObservacao() throws Exception {
         Cenario.local("/cenario/cardapio.sql");

@@ -216,7 +216,7 @@ public class PizzaActivityTest {
         assertEquals("CALABRESA G", pizza.onGetController().getSaborSelection().getFirstSelectedItem().getDescricao());
         assertEquals(3, pedido().getPedidoItensGourmet().size());
 
-        // Issue #25: one size with two doughs: the size is passed over and the wizard stops on the dough.
+        // One size with two doughs: the size is passed over and the wizard stops on the dough.
         BaseDados.getInstance().getDb().execSQL("UPDATE produto SET status = ? WHERE _id = ?", new Object[]{0, 43});
         pizza = Robolectric.buildActivity(PizzaActivity.class, abrirPizza(1).intent).setup().get();
         assertEquals(PizzaController.PizzaStep.MASSA, pizza.onGetController().getStep());
@@ -237,7 +237,7 @@ public class PizzaActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Issue #25: a sweet pizza opens the wizard from the menu, from its grade's reference and from a flavour's code. */
+    /** A sweet pizza opens the wizard from the menu, from its grade's reference and from a flavour's code. */
     @Test
     public void pizzaDocePeloCardapioPelaGradeEPeloCodigoAbreOAssistente() throws Exception {
         tela.findViewById(R.id.PedVendaDigFrag_btnPesquisar).performClick();
@@ -255,7 +255,7 @@ public class PizzaActivityTest {
         assertEquals("CHOCOLATE G", saborDoAssistente(tela));
     }
 
-    /** Issue #25: the add-on dialog's flavour card shows the tap; the add-on goes to this pizza's flavour, not an earlier pizza's. */
+    /** The add-on dialog's flavour card shows the tap; the add-on goes to this pizza's flavour, not an earlier pizza's. */
     @Test
     public void adicionalMarcaOSaborEFicaNaPizzaQueSeMonta() throws Exception {
         for (int vez = 0; vez < 2; vez++) {

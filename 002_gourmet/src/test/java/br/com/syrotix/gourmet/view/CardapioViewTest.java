@@ -113,7 +113,7 @@ public class CardapioViewTest {
         cocaPeloCardapio(tela, R.id.ListaCardapio_ibRemove, 1);
         assertEquals("1,000", entrada(tela, R.id.ListaPedidoItemDinamicoComum_tvQuantidade));
 
-        // Issue #26: a second card of 1, typed; the menu shows 2, and − twice leaves no card.
+        // A second card of 1, typed; the menu shows 2, and − twice leaves no card.
         Cenario.digitar(tela, "7891000000001");
         RecyclerView lista = tela.findViewById(R.id.PedVendaDigFrag_recyclerView);
         assertEquals(2, lista.getAdapter().getItemCount());
@@ -184,13 +184,13 @@ public class CardapioViewTest {
 
         ShadowLooper.idleMainLooper();
         SearchView pesquisa = (SearchView) ((androidx.appcompat.widget.Toolbar) cardapio.findViewById(R.id.toolbar)).getMenu().findItem(R.id.CardapioMenu_itSearchView).getActionView();
-        // Issue #26: a word typed within the delay searches for the whole word.
+        // A word typed within the delay searches for the whole word.
         for (String texto : new String[]{"l", "la", "las"})
             pesquisa.setQuery(texto, false);
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         cartao(cardapio, "PESQUISAR", R.id.ListaCardapio_tvDescricao, "LASANHA");
         assertEquals(1, paginas.getAdapter().getCount());
-        // Issue #26: barcode digits narrow the menu's own list: QUEIJO, an ingredient, stays out.
+        // Barcode digits narrow the menu's own list: QUEIJO, an ingredient, stays out.
         pesquisa.setQuery("00000002", true);
         View lasanha = cartao(cardapio, "PESQUISAR", R.id.ListaCardapio_tvDescricao, "LASANHA");
         assertEquals(1, ((RecyclerView) lasanha.getParent()).getAdapter().getItemCount());

@@ -119,7 +119,7 @@ public class ClientesCadastroViewTest {
         assertEquals("CLIENTE NOVO", Servidor.consultar("SELECT RAZAO_SOCIAL FROM CADASTRO WHERE ID = ?", noServidor).get(0).get("RAZAO_SOCIAL"));
     }
 
-    /** Issue #23: a new customer who picks up at the counter gets a "Delivery" order with no address. */
+    /** A new customer who picks up at the counter gets a "Delivery" order with no address. */
     @Test
     public void clienteNovoRetiraNoBalcao() throws Exception {
         Main main = Cenario.main();
@@ -157,7 +157,7 @@ public class ClientesCadastroViewTest {
 
     @Test
     public void cpfExistenteOfereceCarregarOClienteECpfInvalidoNaoSalva() throws Exception {
-        // Issue #23: a CPF typed wrong first, then corrected, is checked again.
+        // A CPF typed wrong first, then corrected, is checked again.
         ClientesCadastroView tela = novo();
         digitar(tela, R.id.ClientesCadastroFrag_edCnpjCPF, "529.982.247-52");
         digitar(tela, R.id.ClientesCadastroFrag_edCnpjCPF, "529.982.247-25");

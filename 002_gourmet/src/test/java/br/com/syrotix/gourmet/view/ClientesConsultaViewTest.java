@@ -65,7 +65,7 @@ public class ClientesConsultaViewTest {
         assertEquals(2, resultado().getAdapter().getCount());
         consultar("silva", "", "campinas");
         assertEquals(1, resultado().getAdapter().getCount());
-        // Issue #23: Filtros → Filtrar keeps the city in force.
+        // Filtros → Filtrar keeps the city in force.
         tela.findViewById(R.id.ClientesConsulta_btnFiltros).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MelbeFiltros_btnFiltrar).performClick();
         ShadowLooper.idleMainLooper();

@@ -81,7 +81,7 @@ public class PedidoVendaConsultaViewTest {
                 1, lista.getAdapter().getCount());
         assertTrue(lista.getAdapter().getItem(0).toString(), lista.getAdapter().getItem(0).toString().startsWith("Pedido 20  Mesa"));
 
-        // Issue #26: Filtros again shows "Mesa", and Filtrar keeps it.
+        // Filtros again shows "Mesa", and Filtrar keeps it.
         tela.findViewById(R.id.PedidoVendaConsulta_btnFiltrar).performClick();
         filtros = ShadowDialog.getLatestDialog();
         assertEquals("Mesa", ((Spinner) filtros.findViewById(R.id.DialogPedidoVendaFiltros_spTipo)).getSelectedItem().toString());

@@ -67,7 +67,7 @@ public class PedidoVendaOutrasInfoFragTest {
         assertEquals(2, ((Number) Servidor.consultar("SELECT FK_MESA FROM PEDIDO WHERE ID = ?", tela.getIntent().getIntExtra("id", 0)).get(0).get("FK_MESA")).intValue());
     }
 
-    /** Issue #26: changing the people at a table changes the order total at once. */
+    /** Changing the people at a table changes the order total at once. */
     @Test
     public void pessoasNaMesaMudamOTotalDoPedido() throws Exception {
         Cenario.pedidoVenda();
