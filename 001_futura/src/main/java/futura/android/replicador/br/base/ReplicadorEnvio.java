@@ -1,6 +1,7 @@
 package futura.android.replicador.br.base;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
@@ -281,7 +282,7 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd {
     /** Adds one entry to the receive history (the last 100 are kept). */
     private void GravarRecebimento(int chaveId, String mensagem, ReplicadorStatus.ReplicadorStatusTipos tipo) {
         try {
-            SharedPreferences prefs = ApplicationContext.get().getSharedPreferences(RECEBER_STATUS_PREFERENCES, 0);
+            SharedPreferences prefs = ApplicationContext.get().getSharedPreferences(RECEBER_STATUS_PREFERENCES, Context.MODE_PRIVATE);
             ArrayList<ReplicadorStatus> lista = null;
             String json = prefs.getString("status", null);
             if (json != null)
