@@ -198,7 +198,7 @@ public class DeliveryDialog {
 	        				if (event.getUnicodeChar() != 0) {
 	        					char c = (char)event.getUnicodeChar();
 	        					
-	        					addText(pActivity, lvClientes, consultaCliente, input, new String(new char[]{(char)c}).toUpperCase(FuncoesUteis.getLocale()));
+	        					addText(pActivity, lvClientes, consultaCliente, input, new String(new char[]{c}).toUpperCase(FuncoesUteis.getLocale()));
 	        				}
 	        		}        		
 	        	}

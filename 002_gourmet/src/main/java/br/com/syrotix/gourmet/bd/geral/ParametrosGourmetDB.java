@@ -136,7 +136,7 @@ public class ParametrosGourmetDB {
 				// With an empty result the sync date is not stored and the listener is not called.
 				if (vCns.getResultado().size() > 0)
 				{
-					HashMap<String, String> vRegistro = (HashMap<String, String>) vCns.getResultado().get(0);
+					HashMap<String, String> vRegistro = vCns.getResultado().get(0);
 
 					// Integer.parseInt throws on an empty or null value, so unlike PIZZA_VALOR
 					// these columns must always come back filled.
