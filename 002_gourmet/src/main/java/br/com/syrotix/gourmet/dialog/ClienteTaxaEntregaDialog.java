@@ -55,14 +55,14 @@ public class ClienteTaxaEntregaDialog {
     }
     //endregion
 
-    public static void show(Activity activity, ClienteTaxaEntregaListener clienteTaxaEntregaDialog) throws Exception {
+    public static void show(Activity activity, ClienteTaxaEntregaListener clienteTaxaEntregaListener) throws Exception {
 
         // A new dialog is built, and shown by the constructor, only when none is showing for this
         // same activity; otherwise the call does nothing, which blocks duplicate dialogs from
         // repeated taps.
         if (sIntance == null || sIntance.mDialog == null || !sIntance.mDialog.isShowing()
                 || activity == null || activity != sIntance.mDialog.getOwnerActivity())
-            sIntance = new ClienteTaxaEntregaDialog(activity, clienteTaxaEntregaDialog);
+            sIntance = new ClienteTaxaEntregaDialog(activity, clienteTaxaEntregaListener);
 
     }
 
@@ -109,14 +109,14 @@ public class ClienteTaxaEntregaDialog {
         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                EditText qtd = view.findViewById(R.id.DialogClienteTaxaEntrega_edTaxa);
-                FuncoesUteis.exibirTeclado(mActivity, qtd);
+                EditText edTaxa = view.findViewById(R.id.DialogClienteTaxaEntrega_edTaxa);
+                FuncoesUteis.exibirTeclado(mActivity, edTaxa);
                 // Focuses and selects the whole value so typing replaces it directly.
-                if (qtd.hasFocus()) {
-                    qtd.selectAll();
+                if (edTaxa.hasFocus()) {
+                    edTaxa.selectAll();
                 } else {
-                    qtd.requestFocus();
-                    qtd.selectAll();
+                    edTaxa.requestFocus();
+                    edTaxa.selectAll();
                 }
             }
         });

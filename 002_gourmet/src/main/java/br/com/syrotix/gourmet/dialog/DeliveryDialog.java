@@ -54,21 +54,21 @@ public class DeliveryDialog {
 	private static String formatarTelefone(String pFone) throws Exception {
 		String foneDefault;
 		
-		String pais;
+		String ddd;
 		
 		if (pFone.length() > 9) {
 			return pFone;
 		} else {
 			foneDefault = BaseDados.getInstance().getLoockup(Parametros.getInstace().getEmpresaInteger().toString(), "cadastro_endereco", "fk_cadastro", "coalesce(fone, '')", "tipo_endereco = " + CadastroEndereco.CadastroEnderecoTipo.FATURA.ordinal());
-			pais = FuncoesUteis.getNumber(foneDefault);
+			ddd = FuncoesUteis.getNumber(foneDefault);
 			
-			if (pais.length() > 2) {
-				pais = pais.substring(0, 2);
+			if (ddd.length() > 2) {
+				ddd = ddd.substring(0, 2);
 			} else {
-				pais = "00";
+				ddd = "00";
 			}
 			
-			return pais + pFone;
+			return ddd + pFone;
 		}
 		
 	}

@@ -24,7 +24,7 @@ public class EnderecoEntregaDialog {
 	
 	public interface OnDeliveryDialog {
 		public void onSelectBalcao();
-		public void onSelectEndereco(Integer pPedidoID);
+		public void onSelectEndereco(Integer pEnderecoID);
 		public void onNewEndereco();
 		public void onCancel();
 	}

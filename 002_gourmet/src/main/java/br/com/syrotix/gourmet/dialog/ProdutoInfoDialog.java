@@ -203,12 +203,12 @@ public class ProdutoInfoDialog
      * Unsent items are only removed from the order in memory; sent items must first be deleted
      * through ExcluirProdutoEnviado, and the local removal happens only on its success.
      */
-    private void excluir(final boolean pComboEnviado, final Activity pActivity, final Dialog pDialog, final PedidoGourmet pPedido, final PedidoItemGourmet pPedidoItem) {
+    private void excluir(final boolean pProdutoEnviado, final Activity pActivity, final Dialog pDialog, final PedidoGourmet pPedido, final PedidoItemGourmet pPedidoItem) {
         FuncoesUteis.Confirmacao("Excluir", "Deseja realmente excluir o produto?", pActivity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    if(!pComboEnviado)
+                    if(!pProdutoEnviado)
                         executeExcluir(pDialog, pPedido, pPedidoItem);
                     else
                         executeExcluirEnviado(pActivity, pDialog, pPedido, pPedidoItem);

@@ -93,12 +93,12 @@ public class PedidoVendaFiltrosDialog extends FiltrosDialog implements View.OnCl
 	 * Activity Pai
 	 * @param pListener
 	 * Listener da activity
-	 * @param pCliente
+	 * @param pConsulta
 	 * Referencia para o objeto que será utilizado
 	 */
-	public PedidoVendaFiltrosDialog(Activity pActivity, FiltrosDialogListener pListener, PedidoVendaConsultaServidor pCliente, View pInfo)
+	public PedidoVendaFiltrosDialog(Activity pActivity, FiltrosDialogListener pListener, PedidoVendaConsultaServidor pConsulta, View pInfo)
 	{
-		super(pActivity, pListener, pCliente, pInfo, R.layout.dialog_pedido_venda_filtros, new CamposEspecificosPedidoVenda());
+		super(pActivity, pListener, pConsulta, pInfo, R.layout.dialog_pedido_venda_filtros, new CamposEspecificosPedidoVenda());
 		mSpTipo = (Spinner) findViewById(R.id.DialogPedidoVendaFiltros_spTipo);
 
 		findViewById(R.id.DialogPedidoVendaFiltros_lyEmpresa).setEnabled(Parametros.getInstace().getMultiEmpresa());
