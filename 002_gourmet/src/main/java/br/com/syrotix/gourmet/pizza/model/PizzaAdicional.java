@@ -1,7 +1,5 @@
 package br.com.syrotix.gourmet.pizza.model;
 
-import android.os.Parcelable;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,16 +123,14 @@ public class PizzaAdicional {
         public void itemToParcel(PizzaAdicional input, android.os.Parcel parcel) {
             // Each item is wrapped in its own Parcelable and written with writeParcelable, so it
             // gets a fresh identity map rather than sharing the outer one.
-            Parcelable p = Parcels.wrap(input);
-            parcel.writeParcelable(p, 0);
+            parcel.writeParcelable(Parcels.wrap(input), 0);
         }
 
         @Override
         public PizzaAdicional itemFromParcel(android.os.Parcel parcel) {
             // The class loader is passed so the wrapper class can be found when the parcel is read
             // back.
-            Parcelable p = parcel.readParcelable(PizzaAdicional.class.getClassLoader());
-            return (PizzaAdicional) Parcels.unwrap(p);
+            return Parcels.unwrap(parcel.readParcelable(PizzaAdicional.class.getClassLoader()));
         }
     }
 }

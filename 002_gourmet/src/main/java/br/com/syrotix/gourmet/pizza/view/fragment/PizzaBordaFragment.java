@@ -57,9 +57,7 @@ public class PizzaBordaFragment extends PizzaBaseStepFragment<PizzaController.Bo
     private class BordaAdapter extends BaseAdapter {
         @Override
         public void onBindViewHolder(BaseViewHolder holder, int position) {
-            // The cast is needed because this call returns items whose type is wider than
-            // PizzaBorda.
-            final PizzaBorda borda = (PizzaBorda) getSelection().getItems().get(position);
+            final PizzaBorda borda = getSelection().getItems().get(position);
             CheckableCardView checkableCardView = (CheckableCardView) holder.itemView.findViewById(R.id.PizzaBordaItem_cardView);
             TextView tvCodigo = (TextView) holder.itemView.findViewById(R.id.PizzaBordaItem_tvCodigo);
             TextView tvDescricao = (TextView) holder.itemView.findViewById(R.id.PizzaBordaItem_tvDescricao);

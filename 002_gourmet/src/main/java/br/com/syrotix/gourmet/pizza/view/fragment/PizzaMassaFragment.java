@@ -97,8 +97,7 @@ public class PizzaMassaFragment extends PizzaBaseStepFragment<MassaSelection> {
         }
 
         private void marcarLayout(CheckableCardView cardView, Boolean marcado) {
-            int backgroundColor = getBackgroundColor(marcado);
-            cardView.setBackgroundColor(backgroundColor);
+            cardView.setBackgroundColor(getBackgroundColor(marcado));
         }
 
         private int getBackgroundColor(Boolean marcado) {

@@ -176,8 +176,7 @@ public class PizzaSaborFragment extends PizzaBaseStepFragment<SaborSelection> im
         }
 
         private void marcarLayout(CheckableCardView cardView, Boolean marcado) {
-            int backgroundColor = getBackgroundColor(marcado);
-            cardView.setBackgroundColor(backgroundColor);
+            cardView.setBackgroundColor(getBackgroundColor(marcado));
         }
 
         private int getBackgroundColor(Boolean marcado) {

@@ -93,8 +93,7 @@ public class PizzaTamanhoFragment extends PizzaBaseStepFragment<TamanhoSelection
         }
 
         private void marcarLayout(CheckableCardView cardView, Boolean marcado) {
-            int backgroundColor = getBackgroundColor(marcado);
-            cardView.setBackgroundColor(backgroundColor);
+            cardView.setBackgroundColor(getBackgroundColor(marcado));
         }
 
         private int getBackgroundColor(Boolean marcado) {
