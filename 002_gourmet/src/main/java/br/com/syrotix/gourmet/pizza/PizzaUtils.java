@@ -231,14 +231,14 @@ public class PizzaUtils {
     }
 
     private static OperationInfo getOperationInfo(Pizza antiga, Pizza nova) {
-        OperationInfo pp = new OperationInfo();
+        OperationInfo operationInfo = new OperationInfo();
 
-        pp.mSaborOps = getOperationSabor(antiga, nova);
-        pp.mAdicionalOps = getOperationAdicional(antiga, nova);
-        pp.mMassaOps = getOperationMassa(antiga, nova);
-        pp.mBordaOps = getOperationBorda(antiga, nova);
+        operationInfo.mSaborOps = getOperationSabor(antiga, nova);
+        operationInfo.mAdicionalOps = getOperationAdicional(antiga, nova);
+        operationInfo.mMassaOps = getOperationMassa(antiga, nova);
+        operationInfo.mBordaOps = getOperationBorda(antiga, nova);
 
-        return pp;
+        return operationInfo;
     }
 
     /**

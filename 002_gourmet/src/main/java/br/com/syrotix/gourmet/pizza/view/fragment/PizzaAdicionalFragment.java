@@ -75,10 +75,10 @@ public class PizzaAdicionalFragment extends PizzaBaseStepFragment<PizzaControlle
     }
 
     @Override
-    public void onSelectedItemRemoved(PizzaController.AdicionalSelection adicionalSelection, int removedFrom, int position) {
-        PizzaViewUtils.notifyAdapterItemChanged(getView(), R.id.PizzaAdicionalFrag_rvAdicionais, removedFrom);
+    public void onSelectedItemRemoved(PizzaController.AdicionalSelection adicionalSelection, int position, int removedFrom) {
+        PizzaViewUtils.notifyAdapterItemChanged(getView(), R.id.PizzaAdicionalFrag_rvAdicionais, position);
         if (getView() != null) {
-            ((PizzaAdicionalSelectionContainer) getView().findViewById(R.id.PizzaAdicionalFrag_adicionalContainer)).notifyItemRemoved(position);
+            ((PizzaAdicionalSelectionContainer) getView().findViewById(R.id.PizzaAdicionalFrag_adicionalContainer)).notifyItemRemoved(removedFrom);
         }
     }
 

@@ -106,33 +106,33 @@ public abstract class PizzaBaseStepFragment<T extends PizzaController.BaseSelect
 
     }
 
-    public void notifySelectedItemChanged(PizzaController.BaseSelection selection, int selectedPosition, int position) {
+    public void notifySelectedItemChanged(PizzaController.BaseSelection selection, int position, int selectedPosition) {
         if (isSelection(selection)) {
-            onSelectedItemChanged((T) selection, selectedPosition, position);
+            onSelectedItemChanged((T) selection, position, selectedPosition);
         }
     }
 
-    public void onSelectedItemChanged(T selection, int selectedPosition, int position) {
+    public void onSelectedItemChanged(T selection, int position, int selectedPosition) {
 
     }
 
-    public void notifySelectedItemInserted(PizzaController.BaseSelection selection, int selectedPosition, int position) {
+    public void notifySelectedItemInserted(PizzaController.BaseSelection selection, int position, int selectedPosition) {
         if (isSelection(selection)) {
-            onSelectedItemInserted((T) selection, selectedPosition, position);
+            onSelectedItemInserted((T) selection, position, selectedPosition);
         }
     }
 
-    public void onSelectedItemInserted(T selection, int selectedPosition, int position) {
+    public void onSelectedItemInserted(T selection, int position, int selectedPosition) {
 
     }
 
-    public void notifySelectedItemRemoved(PizzaController.BaseSelection selection, int selectedPosition, int position) {
+    public void notifySelectedItemRemoved(PizzaController.BaseSelection selection, int position, int selectedPosition) {
         if (isSelection(selection)) {
-            onSelectedItemRemoved((T) selection, selectedPosition, position);
+            onSelectedItemRemoved((T) selection, position, selectedPosition);
         }
     }
 
-    public void onSelectedItemRemoved(T selection, int selectedPosition, int position) {
+    public void onSelectedItemRemoved(T selection, int position, int selectedPosition) {
 
     }
 

@@ -218,16 +218,16 @@ public abstract class PizzaBaseSelectionContainer<T> extends LinearLayout {
      */
     private void updateLayout(float releaseY) {
         float min = getHeight() - mLyExpanded.getHeight();
-        float max = mLyExpanded.getHeight() - mLyCollapsed.getHeight();
+        float distance = mLyExpanded.getHeight() - mLyCollapsed.getHeight();
         // per is the drag fraction from the expanded position: at releaseY equal to min it is 0
         // and the expanded area is fully opaque.
-        float per = (releaseY - min) / max;
+        float per = (releaseY - min) / distance;
         float oneMinusPer = 1 - per;
-        float alpha = 1 - mInterpolator.getInterpolation(per);
-        float oneMinusAlpha = 1 - mInterpolator.getInterpolation(oneMinusPer);
+        float bottomAlpha = 1 - mInterpolator.getInterpolation(per);
+        float topAlpha = 1 - mInterpolator.getInterpolation(oneMinusPer);
 
         mLyMain.setY(releaseY);
-        setSwipeLayoutAlpha(oneMinusAlpha, alpha);
+        setSwipeLayoutAlpha(topAlpha, bottomAlpha);
     }
 
     public abstract String getTitle();

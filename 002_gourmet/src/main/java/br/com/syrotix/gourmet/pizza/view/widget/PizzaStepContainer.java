@@ -59,17 +59,17 @@ public class PizzaStepContainer extends LinearLayout {
         mStep = step;
 
         for (Map.Entry<PizzaStep, PizzaStepItem> entry : mStepViews.entrySet()) {
-            PizzaStep stepItem = entry.getKey();
+            PizzaStep itemStep = entry.getKey();
             PizzaStepItem item = entry.getValue();
 
             // A step is checked once the current step has reached it. Only the current step and
             // the one just before it in the move direction animate; each item gets its left
             // neighbour, and the first gets null.
-            item.setChecked(step.ordinal() >= stepItem.ordinal(),
-                    (animated && (stepItem == step || stepItem.ordinal() + direction == step.ordinal())), stepItem == step,
-                    step.ordinal() > stepItem.ordinal(),
+            item.setChecked(step.ordinal() >= itemStep.ordinal(),
+                    (animated && (itemStep == step || itemStep.ordinal() + direction == step.ordinal())), itemStep == step,
+                    step.ordinal() > itemStep.ordinal(),
                     direction >= 0 ? PizzaStepTransition.LEFT_TO_RIGHT : PizzaStepTransition.RIGHT_TO_LEFT,
-                    stepItem.ordinal() == 0 ? null : mStepViews.get(PizzaStep.values()[stepItem.ordinal() - 1]));
+                    itemStep.ordinal() == 0 ? null : mStepViews.get(PizzaStep.values()[itemStep.ordinal() - 1]));
         }
     }
 }

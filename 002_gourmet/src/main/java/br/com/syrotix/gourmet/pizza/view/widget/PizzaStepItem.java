@@ -69,14 +69,14 @@ public class PizzaStepItem extends ConstraintLayout {
 
     /**
      * Precondition: setStep must have been called first, because the visibility step at the end
-     * reads getStep().ordinal(). previousChecked is the state before this call and pPreviousStep
-     * may be null. Only LEFT_TO_RIGHT in the checked case, or RIGHT_TO_LEFT in the unchecked case,
-     * together with an unchanged previous state, plays an animation. Every other combination swaps
-     * the static drawable immediately.
+     * reads getStep().ordinal(). isCurrentStep tells whether this item is the current step, and
+     * pPreviousStep may be null. Only LEFT_TO_RIGHT in the checked case on the current step, or
+     * RIGHT_TO_LEFT in the unchecked case on another step, plays an animation. Every other
+     * combination swaps the static drawable immediately.
      */
     public void setChecked(final boolean pChecked,
                            boolean animate,
-                           boolean previousChecked,
+                           boolean isCurrentStep,
                            final boolean pNextStepChecked,
                            final PizzaStepTransition pTransition,
                            final PizzaStepItem pPreviousStep) {
@@ -87,13 +87,13 @@ public class PizzaStepItem extends ConstraintLayout {
 
         if (animate) {
             if (pChecked) {
-                if (previousChecked && pTransition == PizzaStepTransition.LEFT_TO_RIGHT) {
+                if (isCurrentStep && pTransition == PizzaStepTransition.LEFT_TO_RIGHT) {
                     selectedDrawable = mAnimatedChecked;
                 } else {
                     selectedDrawable = mDrawableChecked;
                 }
             } else {
-                if (!previousChecked && pTransition == PizzaStepTransition.RIGHT_TO_LEFT) {
+                if (!isCurrentStep && pTransition == PizzaStepTransition.RIGHT_TO_LEFT) {
                     selectedDrawable = mAnimatedUnchecked;
                 } else {
                     selectedDrawable = mDrawableUnchecked;
