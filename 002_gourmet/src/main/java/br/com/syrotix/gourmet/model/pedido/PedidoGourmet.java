@@ -662,22 +662,22 @@ public class PedidoGourmet extends Pedido{
 	/**
 	 * Retorna see os dois agrupamentos sao iguais.
 	 */
-	private boolean agrupamentoEquals(PedidoItemAgrupamento param1, PedidoItemAgrupamento param2) {
+	private boolean agrupamentoEquals(PedidoItemAgrupamento agrupamentoA, PedidoItemAgrupamento agrupamentoB) {
 
 		// Groupings are equal when they are the same instance, or when both ids are set and equal.
 		// An unsaved grouping with a null id equals only itself.
-		if (param1 == param2) {
+		if (agrupamentoA == agrupamentoB) {
 			return true;
 		}
 
-		if ((param1 == null) || (param2 == null)) {
+		if ((agrupamentoA == null) || (agrupamentoB == null)) {
 			return false;
 		}
 
-		if ((param1.getId() == null) || (param2.getId() == null)) {
+		if ((agrupamentoA.getId() == null) || (agrupamentoB.getId() == null)) {
 			return false;
 		}
 
-		return param1.getId().intValue() == param2.getId().intValue();
+		return agrupamentoA.getId().intValue() == agrupamentoB.getId().intValue();
 	}
 }

@@ -198,9 +198,9 @@ public class ProdutoGradeLoockup extends BaseCadastro {
 
         if (cur != null) {
             do {
-                Produto apenas = new Produto();
-                if (ProdutoDB.getInstance().LoadProduto(cur.getInt(cur.getColumnIndex("pgi.fk_produto")), apenas)) {
-                    mProdutos.add(apenas);
+                Produto produto = new Produto();
+                if (ProdutoDB.getInstance().LoadProduto(cur.getInt(cur.getColumnIndex("pgi.fk_produto")), produto)) {
+                    mProdutos.add(produto);
                 }
             } while (cur.moveToNext());
             cur.close();
@@ -225,9 +225,9 @@ public class ProdutoGradeLoockup extends BaseCadastro {
 
         if (cur != null) {
             do {
-                ProdutoGradeGuarnicao apenas = ProdutoGradeGuarnicaoBD.getInstance().getProdutoGradeGuarnicao(cur.getInt(cur.getColumnIndex("_id")));
-                if (apenas != null) {
-                    Guanicoes.add(apenas);
+                ProdutoGradeGuarnicao guarnicao = ProdutoGradeGuarnicaoBD.getInstance().getProdutoGradeGuarnicao(cur.getInt(cur.getColumnIndex("_id")));
+                if (guarnicao != null) {
+                    Guanicoes.add(guarnicao);
                 }
             } while (cur.moveToNext());
             cur.close();
@@ -241,9 +241,9 @@ public class ProdutoGradeLoockup extends BaseCadastro {
 
         if (cur != null) {
             do {
-                ProdutoGradeGuarnicao apenas = ProdutoGradeGuarnicaoBD.getInstance().getProdutoGradeGuarnicao(cur.getInt(cur.getColumnIndex("_id")));
-                if (apenas != null) {
-                    Adicionais.add(apenas);
+                ProdutoGradeGuarnicao adicional = ProdutoGradeGuarnicaoBD.getInstance().getProdutoGradeGuarnicao(cur.getInt(cur.getColumnIndex("_id")));
+                if (adicional != null) {
+                    Adicionais.add(adicional);
                 }
             } while (cur.moveToNext());
             cur.close();

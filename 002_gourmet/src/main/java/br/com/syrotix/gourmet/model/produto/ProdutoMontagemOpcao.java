@@ -30,8 +30,8 @@ public class ProdutoMontagemOpcao extends ProdutoComboOpcao {
      * ClassCastException.
      */
     public void validarOpcoes(ProdutoMontagem montagem) throws Exception {
-        for (ProdutoComboOpcao listaOpcoes: montagem.getOpcoes()) {
-            validar((ProdutoMontagemOpcao) listaOpcoes);
+        for (ProdutoComboOpcao opcao: montagem.getOpcoes()) {
+            validar((ProdutoMontagemOpcao) opcao);
         }
     }
 }
