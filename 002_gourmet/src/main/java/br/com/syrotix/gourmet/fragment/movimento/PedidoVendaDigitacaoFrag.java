@@ -618,7 +618,7 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
                     //SABORES
                     lySabores.removeAllViews();
                     for( int x = 0; x < pizza.getSabores().size(); x++ ){
-                        PizzaSabor sabor = (PizzaSabor) pizza.getSabores().get(x);
+                        PizzaSabor sabor = pizza.getSabores().get(x);
                         List<PizzaAdicional> adicionais = PizzaUtils.getAdicionais( pizza, sabor );
 
                         //VISÃO
@@ -663,14 +663,14 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
 
                     // The combo quantity comes from the first combo item only, as a whole number;
                     // a combo with no items would fail here.
-                    tvQuantidade2.setText( String.valueOf( ((PedidoItemDinamicoCombo.Item) combo.getItens().get(0)).getPedidoItemGorumet().getQuantidade().intValue() ) );
+                    tvQuantidade2.setText( String.valueOf( combo.getItens().get(0).getPedidoItemGorumet().getQuantidade().intValue() ) );
                     tvTotal2.setText( GenericUtils.formatarValor( getComboValorTotal(combo) ) );
                     tvObservacao2.setVisibility( View.GONE );
 
                     lyItens.removeAllViews();
 
                     for (int w = 0; w < combo.getItens().size(); w++){
-                        PedidoItemDinamicoCombo.Item itemCombo = (PedidoItemDinamicoCombo.Item) combo.getItens().get(w);
+                        PedidoItemDinamicoCombo.Item itemCombo = combo.getItens().get(w);
 
                         //CAMPOS
                         lyComboItem = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.lista_pedido_item_dinamico_combo_item, null);
@@ -703,7 +703,7 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
             // last bind and position 0 holds a different item than last time, that is, when a new
             // item arrives on top. With 3 items bound before and 4 now, 4 >= 3 + 1, so the new top
             // card slides in.
-            if (i == 0 && getItemCount() >= ((int)mUltimaQuantidadeAnimacao) + 1  ){
+            if (i == 0 && getItemCount() >= mUltimaQuantidadeAnimacao + 1  ){
                 if (mItems.get(i) != mUltimoItemAnimacao) {
                     mUltimaQuantidadeAnimacao = getItemCount();
 
@@ -734,7 +734,7 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
         private float getComboValorTotal( PedidoItemDinamicoCombo pCombo ){
             float resultado = 0.0f;
 
-            for( int i = 0; i < pCombo.getItens().size(); i++ ) resultado += ((PedidoItemDinamicoCombo.Item) pCombo.getItens().get(i)).getPedidoItemGorumet().getTotalUnitBruto();
+            for( int i = 0; i < pCombo.getItens().size(); i++ ) resultado += pCombo.getItens().get(i).getPedidoItemGorumet().getTotalUnitBruto();
 
             return resultado;
         }

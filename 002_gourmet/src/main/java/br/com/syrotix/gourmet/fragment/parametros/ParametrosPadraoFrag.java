@@ -115,7 +115,7 @@ public  class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsu
         EditText edit = (EditText)findViewById(R.id.ParametrosPadraoFrag_edTabelaPreco);
         // Code fields are written to the model on focus change, not on each keystroke, so a partly
         // typed code does not trigger a lookup.
-        UiBinder.bind((EditTextTextPropertyInteger) new EditTextTextPropertyInteger( edit,
+        UiBinder.bind(new EditTextTextPropertyInteger( edit,
                 Property.OnBlinding.FOCUS
                 ),
                     parametros,"TabelaPrecoPadraoInteger", BindingMode.TWO_WAY
@@ -128,7 +128,7 @@ public  class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsu
 
         edit = (EditText)(findViewById(R.id.ParametrosPadraoFrag_edUsuarioPadrao));
 
-        UiBinder.bind((EditTextTextPropertyInteger) new EditTextTextPropertyInteger( edit,
+        UiBinder.bind(new EditTextTextPropertyInteger( edit,
                             Property.OnBlinding.FOCUS
                 ),
                 parametros,"UsuarioPadraoInteger", BindingMode.TWO_WAY
@@ -138,7 +138,7 @@ public  class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsu
                 parametros, "UsuarioPadraoDescricao", BindingMode.ONE_WAY);
 
         edit= (EditText)(findViewById(R.id.ParametrosPadraoFrag_edEmpresa));
-        UiBinder.bind((EditTextTextPropertyInteger) new EditTextTextPropertyInteger( edit,
+        UiBinder.bind(new EditTextTextPropertyInteger( edit,
                             Property.OnBlinding.FOCUS
                 ),
                 parametros,"EmpresaInteger", BindingMode.TWO_WAY
@@ -148,7 +148,7 @@ public  class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsu
 
         edit = (EditText)findViewById(R.id.ParametrosPadraoFrag_edCliente);
 
-        UiBinder.bind((EditTextTextPropertyInteger) new EditTextTextPropertyInteger( edit,
+        UiBinder.bind(new EditTextTextPropertyInteger( edit,
                                 Property.OnBlinding.FOCUS
                     ),
                 parametros,"ClienteInteger", BindingMode.TWO_WAY
@@ -159,7 +159,7 @@ public  class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsu
 
 
         edit = (EditText)(findViewById(R.id.ParametrosPadraoFrag_edVendedor));
-        UiBinder.bind((EditTextTextPropertyInteger) new EditTextTextPropertyInteger( edit,
+        UiBinder.bind(new EditTextTextPropertyInteger( edit,
                             Property.OnBlinding.FOCUS
                 ),
                 parametros,"VendedorInteger", BindingMode.TWO_WAY
@@ -168,7 +168,7 @@ public  class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsu
                 parametros, "VendedorFantasia", BindingMode.ONE_WAY);
 
         edit  = (EditText)(findViewById(R.id.ParametrosPadraoFrag_edTipoPedido));
-        UiBinder.bind((EditTextTextPropertyInteger) new EditTextTextPropertyInteger( edit,
+        UiBinder.bind(new EditTextTextPropertyInteger( edit,
                             Property.OnBlinding.FOCUS
                 ),
                 parametros,"TipoPedidoInteger", BindingMode.TWO_WAY

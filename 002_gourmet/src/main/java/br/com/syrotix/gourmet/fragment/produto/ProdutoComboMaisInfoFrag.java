@@ -229,7 +229,7 @@ public class ProdutoComboMaisInfoFrag extends Fragment {
 			View view = inflater.inflate(
 					R.layout.produto_combo_mais_info_opcao_item, lyItens, false);
 
-			ProdutoComboOpcaoItem produtoComboOpcaoItem = (ProdutoComboOpcaoItem) pComboOpcao.getItens().get(i);
+			ProdutoComboOpcaoItem produtoComboOpcaoItem = pComboOpcao.getItens().get(i);
 			
 			UiBinder.bind(view,
 					R.id.ProdutoComboMaisInfoOpcaoItemFrag_tvDescricao, "Text",
