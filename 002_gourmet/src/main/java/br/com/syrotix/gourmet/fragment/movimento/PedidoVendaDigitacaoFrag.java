@@ -365,16 +365,16 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
         ProdutoInfoDialog.showDialog(getActivity(), this, pedido, pPedidoItem);
     }
 
-    private void editarPizza( Pizza pPedidoItem ) {
-        if( mListener != null ) mListener.onClickPizza( pPedidoItem );
+    private void editarPizza( Pizza pPizza ) {
+        if( mListener != null ) mListener.onClickPizza( pPizza );
     }
 
-    private void editarPizza( ProdutoLoockupGourmet pPedidoItem ) {
-        if( mListener != null ) mListener.onClickPizza( pPedidoItem );
+    private void editarPizza( ProdutoLoockupGourmet pProduto ) {
+        if( mListener != null ) mListener.onClickPizza( pProduto );
     }
 
-    private void editarCombo(PedidoItemDinamicoCombo pPedidoItem) throws Exception {
-        ProdutoComboInfoDialog.showDialog(getActivity(), this, pedido, pPedidoItem.getPedidoItens());
+    private void editarCombo(PedidoItemDinamicoCombo pCombo) throws Exception {
+        ProdutoComboInfoDialog.showDialog(getActivity(), this, pedido, pCombo.getPedidoItens());
     }
 
     @Override
@@ -656,16 +656,16 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
                     LinearLayout lyComboItem;
 
                     //CAMPOS
-                    TextView tvQuantidade2 = (TextView) viewHolder.mCardView.findViewById(R.id.ListaPedidoItemDinamicoCombo_tvQuantidade);
-                    TextView tvTotal2 = (TextView) viewHolder.mCardView.findViewById(R.id.ListaPedidoItemDinamicoCombo_tvTotal);
-                    TextView tvObservacao2 = (TextView) viewHolder.mCardView.findViewById(R.id.ListaPedidoItemDinamicoCombo_tvObservacao);
+                    TextView tvQuantidadeCombo = (TextView) viewHolder.mCardView.findViewById(R.id.ListaPedidoItemDinamicoCombo_tvQuantidade);
+                    TextView tvTotalCombo = (TextView) viewHolder.mCardView.findViewById(R.id.ListaPedidoItemDinamicoCombo_tvTotal);
+                    TextView tvObservacaoCombo = (TextView) viewHolder.mCardView.findViewById(R.id.ListaPedidoItemDinamicoCombo_tvObservacao);
                     LinearLayout lyItens = (LinearLayout) viewHolder.mCardView.findViewById(R.id.ListaPedidoItemDinamicoCombo_lyItens);
 
                     // The combo quantity comes from the first combo item only, as a whole number;
                     // a combo with no items would fail here.
-                    tvQuantidade2.setText( String.valueOf( combo.getItens().get(0).getPedidoItemGorumet().getQuantidade().intValue() ) );
-                    tvTotal2.setText( GenericUtils.formatarValor( getComboValorTotal(combo) ) );
-                    tvObservacao2.setVisibility( View.GONE );
+                    tvQuantidadeCombo.setText( String.valueOf( combo.getItens().get(0).getPedidoItemGorumet().getQuantidade().intValue() ) );
+                    tvTotalCombo.setText( GenericUtils.formatarValor( getComboValorTotal(combo) ) );
+                    tvObservacaoCombo.setVisibility( View.GONE );
 
                     lyItens.removeAllViews();
 

@@ -65,7 +65,7 @@ public class ControleReplicacaoAtualizacao extends ControleReplicacao implements
 		}
 		
 		FuncoesUteis.Confirmacao("Atualiza\u00e7\u00e3o do Sistema", "Nova vers\u00e3o encontrada, deseja atualizar ?", ActivityPai, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface arg0, int arg1) { 
+			public void onClick(DialogInterface dialog, int which) { 
 				BaixarAtualizacao();
 			}
 		}, null);

@@ -181,12 +181,12 @@ public class ReplicadorSincronoRunnable extends ReplicadorSincrono implements  R
 	protected void ConsultaFormatada() 
 	{
 		ArrayList<HashMap<String,String>> resultado = null;
-		ControleReplicacaoCnsFmt cnsFrg = (ControleReplicacaoCnsFmt)controle; 
-		resultado = getConsultaFormatada(cnsFrg);
+		ControleReplicacaoCnsFmt cnsFmt = (ControleReplicacaoCnsFmt)controle; 
+		resultado = getConsultaFormatada(cnsFmt);
 		synchronized (this) {
 			if (resultado!=null) 
 			{
-				cnsFrg.setResultado(resultado);
+				cnsFmt.setResultado(resultado);
 			}
 		}
 	} 
