@@ -71,8 +71,7 @@ public class ClientesCadastroCadastroFrag extends Fragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflater.inflate(R.layout.fragment_clientes_cadastro_cadastro_view, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_clientes_cadastro_cadastro_view, null);
     }
 
     private void IniciaComponentes() {

@@ -148,8 +148,7 @@ public class ClientesCadastroEnderecoEntregaFrag extends Fragment implements Ada
     // For -1, null is returned, and the editor treats that as creating a new address.
     if( pId == - 1 )
       return null;
-    CadastroEndereco cadastroEndereco = cadastro.getEnderecoEntregaItens().get( (int) pId );
-    return cadastroEndereco;
+    return cadastro.getEnderecoEntregaItens().get( (int) pId );
   }
 
   @Override

@@ -320,15 +320,13 @@ public class ClientesCadastroEnderecoFaturaFrag extends Fragment implements View
                     // The code is set first, so the description read from it is the one for the
                     // new code.
                     cadastro.getEnderecoFatura().setCidade(cadastro.getEnderecoFatura().getMunicipioIBGEDescricao());
-                    Getlookup getlookupobjectCidade = (Getlookup) getView().findViewById(viewId);
                     // Moving focus to the lookup's edit text makes its focus-bound value commit.
-                    getlookupobjectCidade.getEditText().requestFocus();
+                    ((Getlookup) getView().findViewById(viewId)).getEditText().requestFocus();
                     break;
                 case R.id.ClientesCadastroEndereco_getLookupPais:
                     cadastro.getEnderecoFatura().setPaisesInteger((Integer) result);
                     cadastro.getEnderecoFatura().setPais(cadastro.getEnderecoFatura().getPaisesDescricao());
-                    Getlookup getlookupobjectPaises = (Getlookup) getView().findViewById(viewId);
-                    getlookupobjectPaises.getEditText().requestFocus();
+                    ((Getlookup) getView().findViewById(viewId)).getEditText().requestFocus();
                     break;
                 case R.id.ClientesCadastroEndereco_btnBuscaCep:
                     inserirEndereco((WebServiceCEP.CepRetorno) result);

@@ -41,9 +41,7 @@ public class ClientesConsultaResultadoFrag extends Fragment implements AdapterVi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.fragment_clientes_consulta_resultado_view, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_clientes_consulta_resultado_view, null);
 	}
 
 	@Override

@@ -97,8 +97,7 @@ public class ConfiguracaoConsultaFrag  extends Fragment implements View.OnClickL
             }
         });
 
-        TextView edtPesquisa2 = (TextView) getView().findViewById(R.id.ConfiguracaoFrag_edPesquisa);
-        edtPesquisa2.setFocusable(true);
+        edtPesquisa.setFocusable(true);
     }
 
 

@@ -52,8 +52,7 @@ public class TemaPreviewFrag extends Fragment {
         // A fixed sample version text is shown, since this screen is only a preview.
         txtVersion.setText("versao: 9999.99.99");
 
-        View view = getView().findViewById(R.id.Main_cvUser);
-        view.setVisibility(View.GONE);
+        getView().findViewById(R.id.Main_cvUser).setVisibility(View.GONE);
     }
 
     public void setTitulo(String mTitulo) {

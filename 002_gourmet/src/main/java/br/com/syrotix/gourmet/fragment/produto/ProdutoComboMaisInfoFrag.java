@@ -263,10 +263,9 @@ public class ProdutoComboMaisInfoFrag extends Fragment {
 		try {
 
 			String where = "principal = 'S'";
-			String foto = BaseDados.getInstance().getLoockup(
+			return BaseDados.getInstance().getLoockup(
 					String.valueOf(pProduto), "produto_imagem", "fk_produto",
 					"coalesce(foto_low, foto)foto", where);
-			return foto;
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "getFoto", e);
 			return null;

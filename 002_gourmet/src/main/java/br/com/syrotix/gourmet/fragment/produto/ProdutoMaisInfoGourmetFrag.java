@@ -69,13 +69,11 @@ public class ProdutoMaisInfoGourmetFrag extends ProdutoMaisInfoFrag {
 	}
 	
 	private void setGoneImagens() {
-		View view = getView().findViewById(R.id.ProdutoMaisInfoFrag_vpImagem);
-		view.setVisibility(View.GONE);
+		getView().findViewById(R.id.ProdutoMaisInfoFrag_vpImagem).setVisibility(View.GONE);
 	}
 
 	private void desabilitarEstoque() {
-		View view = getView().findViewById(R.id.ProdutoMaisInfoFrag_lyEstoqueLinear );
-		view.setVisibility(View.GONE);
+		getView().findViewById(R.id.ProdutoMaisInfoFrag_lyEstoqueLinear ).setVisibility(View.GONE);
 	}
 
 	private void loadMaisDetalhes() {

@@ -159,8 +159,7 @@ public class ReplicadorSincronoRunnable extends ReplicadorSincrono implements  R
 	
 	protected void ReceberPedido() 
 	{
-		ControleReplicacaoReceberPedido mReceberDadosPedido = (ControleReplicacaoReceberPedido)controle;
-		getDadosPedido(mReceberDadosPedido);
+		getDadosPedido((ControleReplicacaoReceberPedido)controle);
 	} 
 	
 	protected void Atualizacao() 
