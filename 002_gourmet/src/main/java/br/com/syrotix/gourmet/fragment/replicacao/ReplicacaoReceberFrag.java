@@ -1,5 +1,6 @@
 package br.com.syrotix.gourmet.fragment.replicacao;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class ReplicacaoReceberFrag extends Fragment {
             return;
 
         ArrayList<ReplicadorStatus> replicadorStatus;
-        SharedPreferences prefs = getContext().getSharedPreferences(RECEBER_STATUS_PREFERENCES, 0);
+        SharedPreferences prefs = getContext().getSharedPreferences(RECEBER_STATUS_PREFERENCES, Context.MODE_PRIVATE);
         String status = prefs.getString("status", null);
         // With no saved status the list keeps whatever adapter it had, possibly none.
         if (status != null) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build.VERSION_CODES;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -91,7 +92,7 @@ public class ControleReplicacaoAtualizacao extends ControleReplicacao implements
 			ActivityPai.startActivity(intent);
 		}
 		
-		if (FuncoesUteis.getAndroidVersion() <= 23) {
+		if (FuncoesUteis.getAndroidVersion() <= VERSION_CODES.M) {
 			AtualizarVersao6(pCaminho);
 		} else {
 			AtualizarVersao7(pCaminho);
