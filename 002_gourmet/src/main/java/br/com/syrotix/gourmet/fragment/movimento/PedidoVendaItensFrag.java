@@ -132,7 +132,7 @@ public class PedidoVendaItensFrag extends BaseFragment implements View.OnClickLi
     /**
      * While the order is open, tapping an item of a pizza opens that pizza for editing, and tapping
      * any other item opens the info dialog of its card, the entry tab's (where a sent item can be
-     * deleted, J13).
+     * deleted).
      */
     private void onItemClickPedido(int pPosition) {
         PedidoItemGourmet item = mPedido.getPedidoItensGourmet().get(pPosition);
