@@ -16,7 +16,7 @@ import melbeTec.bd.cadastro.ClienteConsultaDB;
 import melbeTec.dialog.FiltrosDialog;
 import melbeTec.view.BaseActivity;
 
-/** J23: the customer search, the filter form above the result list; "Filtros" opens ClienteFiltrosDialog; a row opens the customer for editing. */
+/** The customer search, the filter form above the result list; "Filtros" opens ClienteFiltrosDialog; a row opens the customer for editing. */
 public class ClientesConsultaView extends BaseActivity implements FiltrosDialog.FiltrosDialogListener, ClientesConsultaResultadoFrag.FragAcoes {
 
     private final ClienteConsultaDB mConsulta = new ClienteConsultaDB();

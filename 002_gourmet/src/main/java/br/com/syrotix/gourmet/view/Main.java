@@ -74,7 +74,7 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
             importarDados();
     }
 
-    /** J02: the empty database is loaded from the cloud API with the device token. */
+    /** The empty database is loaded from the cloud API with the device token. */
     private void importarDados() {
         FuncoesUteis.InputText(getString(R.string.ImportarDados), "", FuncoesUteis.TipoDados.TEXTO,
                 getString(R.string.Token), this, new InterfacesGerais.OnSetText() {

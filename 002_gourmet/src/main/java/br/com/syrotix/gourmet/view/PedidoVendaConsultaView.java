@@ -17,7 +17,7 @@ import melbeTec.model.pedido.Pedido;
 import melbeTec.replicador.core.ReplicadorSincronoRunnable;
 import melbeTec.view.BaseActivity;
 
-/** J24: the closed sales orders on the server, chosen through PedidoVendaFiltrosDialog (company and last 30 days to start). */
+/** The closed sales orders on the server, chosen through PedidoVendaFiltrosDialog (company and last 30 days to start). */
 public class PedidoVendaConsultaView extends BaseActivity implements FiltrosDialog.FiltrosDialogListener {
 
     private final PedidoVendaConsultaServidor mConsulta = new PedidoVendaConsultaServidor();
