@@ -23,7 +23,6 @@ import futura.android.basedados.br.BaseDados;
 import futura.android.dialog.SubMenuDialog;
 import futura.android.mensage.br.MensagemView;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
-import futura.android.replicador.br.controle.ReplicadorLogEnvio;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.bd.cadastro.CadastroDB;
@@ -463,7 +462,7 @@ public class ControlePedido {
 
                     // For counter delivery the address ID is 0: any address of the client (its billing
                     // one at least) resolves the client just as well.
-                    final String codigoIntegracao = (String) BaseDados.getInstance().getLoockup(ParametrosCtl.isDeliveryBalcao() ? ParametrosCtl.getClienteID().toString() : ParametrosCtl.getEnderecoEntregaID().toString(), "cadastro_endereco",
+                    final String codigoIntegracao = BaseDados.getInstance().getLoockup(ParametrosCtl.isDeliveryBalcao() ? ParametrosCtl.getClienteID().toString() : ParametrosCtl.getEnderecoEntregaID().toString(), "cadastro_endereco",
                             ParametrosCtl.isDeliveryBalcao() ? "fk_cadastro" : "_id", "codigo_integracao", "");
 
                     Envio.BuscaCadastro(ParametrosCtl.getClienteID());
@@ -472,10 +471,10 @@ public class ControlePedido {
                         public void OnSucesso() {
                             try {
 
-                                String id = (String) BaseDados.getInstance().getLoockup(codigoIntegracao, "cadastro_endereco",
+                                String id = BaseDados.getInstance().getLoockup(codigoIntegracao, "cadastro_endereco",
                                         "codigo_integracao", "fk_cadastro", "");
 
-                                String idEntrega = (String) BaseDados.getInstance().getLoockup(codigoIntegracao, "cadastro_endereco",
+                                String idEntrega = BaseDados.getInstance().getLoockup(codigoIntegracao, "cadastro_endereco",
                                         "codigo_integracao", "_id", "");
 
                                 vPedido.setCadastroInteger(Integer.valueOf(id));
@@ -550,7 +549,7 @@ public class ControlePedido {
                         Envio.clearRegistros();
                         Envio.clearRegistrosRecalculo();
 
-                        Integer ID = ((ReplicadorLogEnvio) Envio.getResultado().get(0)).getIDNew();
+                        Integer ID = Envio.getResultado().get(0).getIDNew();
 
                         ParametrosCtl.setPedidoID(ID);
 

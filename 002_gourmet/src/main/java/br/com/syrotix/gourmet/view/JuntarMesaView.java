@@ -215,7 +215,7 @@ public class JuntarMesaView extends BaseActivity {
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             // position indexes the query result directly, so the item count and the bind must read
             // the same getResultado() list.
-            HashMap<String, String> mLinha = (HashMap<String, String>) mConsultaPedido.getResultado().get(position);
+            HashMap<String, String> mLinha = mConsultaPedido.getResultado().get(position);
             ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvMesa)).setText(mLinha.get("NRO_MESA"));
             ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvDataHora)).setText(mLinha.get("DATA_HORA_ABERTURA"));
             // Integer.valueOf throws on a null or non-numeric value, so each row must carry
@@ -247,7 +247,7 @@ public class JuntarMesaView extends BaseActivity {
          * because key is boxed.
          */
         private void marcarRegistro(View view, int position) {
-            String id = ((HashMap<String, String>) mConsultaPedido.getResultado().get(position)).get("_ID");
+            String id = mConsultaPedido.getResultado().get(position).get("_ID");
             Integer key = Integer.valueOf(id);
 
             if (!hasReg(key)) {

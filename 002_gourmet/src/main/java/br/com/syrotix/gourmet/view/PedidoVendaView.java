@@ -1111,7 +1111,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
 
         for (int i = 0; i < montagemParcelable.getItens().size(); i++) {
             ProdutoComboOpcaoItem opcaoItem = new ProdutoComboOpcaoItem();
-            opcaoItem.LoadDB(((MontagemParcelable.Item) montagemParcelable.getItens().get(i)).getID());
+            opcaoItem.LoadDB(montagemParcelable.getItens().get(i).getID());
 
             valorTotal += opcaoItem.getValorAdicional() + opcaoItem.getProdutoComboOpcao().getValorOpcao();
 
@@ -1126,7 +1126,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
             // guanicao
             PedidoItemGuarnicaoGourmet guarnicao = new PedidoItemGuarnicaoGourmet();
             guarnicao.Novo();
-            guarnicao.setValor((float) (opcaoItem.getValorAdicional() + opcaoItem.getProdutoComboOpcao().getValorOpcao()));
+            guarnicao.setValor(opcaoItem.getValorAdicional() + opcaoItem.getProdutoComboOpcao().getValorOpcao());
             guarnicao.setProdutoInteger(opcaoItem.getProdutoInteger());
             guarnicao.setTipo(ProdutoGuarnicao.ProdutoGuarnicaoTipo.MONTAGEM_REFEICAO);
             guarnicao.setOpcao(opcaoItem.getProdutoComboOpcao().getOpcao());
@@ -1135,7 +1135,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
         }
 
         pedidoItem.setProdutoInteger(produtoID);
-        pedidoItem.setUnitValor((Float) (pedidoItem.getUnitValor() + valorTotal));
+        pedidoItem.setUnitValor(pedidoItem.getUnitValor() + valorTotal);
         pedidoItem.setAgrupamento(agrupamento);
         pedidoGourmet.AddItem(pedidoItem);
     }
@@ -1151,10 +1151,10 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
         for (int i = 0; i < comboParcelable.getItens().size(); i++) {
             PedidoItemGourmet pedidoItem = new PedidoItemGourmet();
             ProdutoComboOpcaoItem opcaoItem = new ProdutoComboOpcaoItem();
-            opcaoItem.LoadDB(((ComboParcelable.Item) comboParcelable.getItens().get(i)).getID());
+            opcaoItem.LoadDB(comboParcelable.getItens().get(i).getID());
 
             pedidoItem.setProdutoInteger(opcaoItem.getProdutoInteger());
-            pedidoItem.setUnitValor((Float) (opcaoItem.getProdutoComboOpcao().getValorOpcao() + opcaoItem.getValorAdicional()));
+            pedidoItem.setUnitValor(opcaoItem.getProdutoComboOpcao().getValorOpcao() + opcaoItem.getValorAdicional());
 
             if (Parametros.getInstace().getUsuarioVendedor() == ParametrosTipos.UsuarioVendedorTipo.USUARIO)
                 pedidoItem.setVendedorInteger(ControleAcesso.getInstance().getUser_current().getFk_funcionario());
