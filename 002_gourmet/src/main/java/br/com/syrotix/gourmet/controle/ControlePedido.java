@@ -7,6 +7,7 @@ import android.util.Log;
 import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.dialog.ComandaExtraviadaDialog;
 import br.com.syrotix.gourmet.dialog.ComandaInexistenteDialog;
+import br.com.syrotix.gourmet.dialog.DeliveryDialog;
 import br.com.syrotix.gourmet.dialog.EnderecoEntregaDialog;
 import br.com.syrotix.gourmet.dialog.PedidosDialog;
 import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
@@ -593,7 +594,7 @@ public class ControlePedido {
         intent.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal());
         intent.putExtra("telefone", "");
 
-        ActivityPai.startActivityForResult(intent, 26984);
+        ActivityPai.startActivityForResult(intent, DeliveryDialog.DELIVERY_NOVO_CLIENTE);
     }
 
     private void showEnderecoEntregaDialog() {
@@ -671,6 +672,6 @@ public class ControlePedido {
         intent.putExtra("id", ParametrosCtl.getPedidoID().intValue());
         intent.putExtra("tipo", ParametrosCtl.getTipo().ordinal());
 
-        ActivityPai.startActivityForResult(intent, 1);
+        ActivityPai.startActivityForResult(intent, PedidoVendaView.PEDIDO_VENDA_REQUEST_CODE);
     }
 }

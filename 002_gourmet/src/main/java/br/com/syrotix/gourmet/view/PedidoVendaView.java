@@ -978,7 +978,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == PEDIDO_VENDA_REQUEST_CODE) {
+            if (requestCode == CardapioView.CARDAPIO_REQUEST) {
                 // Pegar os produtos do cardapio
                 if (data.hasExtra("pedido_item_parcelable")) {
                     ArrayList<PedidoItemParcelable> produtosCardapio = data.getExtras().getParcelableArrayList("pedido_item_parcelable");
