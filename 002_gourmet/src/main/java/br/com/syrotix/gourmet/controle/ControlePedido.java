@@ -591,8 +591,8 @@ public class ControlePedido {
 
         Intent intent = new Intent(ActivityPai, ClientesCadastroView.class);
         // The client screen receives the menu action as an ordinal and an empty phone number.
-        intent.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal());
-        intent.putExtra("telefone", "");
+        intent.putExtra(ClientesCadastroView.OPERACAO_EXTRA_NAME, SubMenuDialog.SubMenuTipo.NOVO.ordinal());
+        intent.putExtra(ClientesCadastroView.CLIENTE_TELEFONE_EXTRA_NAME, "");
 
         ActivityPai.startActivityForResult(intent, DeliveryDialog.DELIVERY_NOVO_CLIENTE);
     }

@@ -189,9 +189,9 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
                 mAcaoTipo = AcaoTipo.CONSULTA;
             }
 
-            if(getIntent().hasExtra("pedido_item_parcelable"))
+            if(getIntent().hasExtra(PedidoItemParcelable.ARRAY_LIST_EXTRA_NAME))
             {
-                mPedidoItens = getIntent().getExtras().getParcelableArrayList("pedido_item_parcelable");
+                mPedidoItens = getIntent().getExtras().getParcelableArrayList(PedidoItemParcelable.ARRAY_LIST_EXTRA_NAME);
             }
             else
             {
@@ -854,7 +854,7 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
     private void setItensParcelable()
     {
         setResult(RESULT_OK, getIntent());
-        getIntent().putParcelableArrayListExtra("pedido_item_parcelable", mPedidoItens);
+        getIntent().putParcelableArrayListExtra(PedidoItemParcelable.ARRAY_LIST_EXTRA_NAME, mPedidoItens);
     }
 
     @Override

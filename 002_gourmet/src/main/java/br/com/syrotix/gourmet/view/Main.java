@@ -205,11 +205,11 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null)
             return;
-        if (requestCode == DeliveryDialog.DELIVERY_NOVO_CLIENTE && data.hasExtra("id")) {
-            abrirDelivery(data.getIntExtra("id", 0));
+        if (requestCode == DeliveryDialog.DELIVERY_NOVO_CLIENTE && data.hasExtra(ClientesCadastroView.CLIENTE_ID_EXTRA_NAME)) {
+            abrirDelivery(data.getIntExtra(ClientesCadastroView.CLIENTE_ID_EXTRA_NAME, 0));
         } else if (requestCode == ClientesCadastroEnderecoEntregaView.CLIENTE_CADASTRO_NOVA_ENTREGA
-                && data.hasExtra("cadastro_endereco_view") && mParametrosPedido != null) {
-            mParametrosPedido.setEnderecoEntregaID(data.getIntExtra("cadastro_endereco_view", 0));
+                && data.hasExtra(ClientesCadastroEnderecoEntregaView.CLIENTE_CADASTRO_ENTREGA_ID_EXTRA_NAME) && mParametrosPedido != null) {
+            mParametrosPedido.setEnderecoEntregaID(data.getIntExtra(ClientesCadastroEnderecoEntregaView.CLIENTE_CADASTRO_ENTREGA_ID_EXTRA_NAME, 0));
             ControlePedido.getInstance().novoPedido();
         } else if (requestCode == PedidoVendaView.PEDIDO_VENDA_REQUEST_CODE
                 && data.getBooleanExtra(PedidoVendaView.PEDIDO_VENDA_IMPRIMIR_EXTRA_NAME, false)) {

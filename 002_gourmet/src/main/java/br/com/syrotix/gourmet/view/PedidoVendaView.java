@@ -980,8 +980,8 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
         if (resultCode == RESULT_OK) {
             if (requestCode == CardapioView.CARDAPIO_REQUEST) {
                 // Pegar os produtos do cardapio
-                if (data.hasExtra("pedido_item_parcelable")) {
-                    ArrayList<PedidoItemParcelable> produtosCardapio = data.getExtras().getParcelableArrayList("pedido_item_parcelable");
+                if (data.hasExtra(PedidoItemParcelable.ARRAY_LIST_EXTRA_NAME)) {
+                    ArrayList<PedidoItemParcelable> produtosCardapio = data.getExtras().getParcelableArrayList(PedidoItemParcelable.ARRAY_LIST_EXTRA_NAME);
                     setProdutosCardapio(produtosCardapio);
                 }
             }
