@@ -667,12 +667,12 @@ public class CardapioView extends BaseActivity implements SearchView.OnQueryText
                         grade.LoadDB(pGradeID);
 
                         int produtoID = getProdutoByGradeId(pGradeID, pTamanhoID);
-                        String lineDisplay = pTamanhosValores.get(pTamanhoID);
+                        String valorTamanho = pTamanhosValores.get(pTamanhoID);
 
                         // The size must have a nonzero price. A non-numeric value makes
                         // Float.valueOf throw, and the catch reports it. Meal types other than
                         // PIZZA, PIZZA_DOCE and PORCAO are ignored.
-                        if(lineDisplay != null && Float.valueOf(lineDisplay) != 0)
+                        if(valorTamanho != null && Float.valueOf(valorTamanho) != 0)
                         {
                             switch (grade.getTipo_refeicao())
                             {

@@ -215,18 +215,18 @@ public class JuntarMesaView extends BaseActivity {
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             // position indexes the query result directly, so the item count and the bind must read
             // the same getResultado() list.
-            HashMap<String, String> mLinha = mConsultaPedido.getResultado().get(position);
-            ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvMesa)).setText(mLinha.get("NRO_MESA"));
-            ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvDataHora)).setText(mLinha.get("DATA_HORA_ABERTURA"));
+            HashMap<String, String> linha = mConsultaPedido.getResultado().get(position);
+            ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvMesa)).setText(linha.get("NRO_MESA"));
+            ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvDataHora)).setText(linha.get("DATA_HORA_ABERTURA"));
             // Integer.valueOf throws on a null or non-numeric value, so each row must carry
             // PESSOAS_NA_MESA. Zero or negative counts show as "0".
-            if (Integer.valueOf(mLinha.get("PESSOAS_NA_MESA")) <= 0) {
+            if (Integer.valueOf(linha.get("PESSOAS_NA_MESA")) <= 0) {
                 ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvNroPessoas)).setText("0");
             } else {
-                ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvNroPessoas)).setText(mLinha.get("PESSOAS_NA_MESA"));
+                ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvNroPessoas)).setText(linha.get("PESSOAS_NA_MESA"));
             }
-            ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvTotal)).setText(mLinha.get("TOTAL_PEDIDO"));
-            Integer key = Integer.valueOf(mLinha.get("_ID"));
+            ((TextView) holder.mCardView.findViewById(R.id.JuntarMesa_tvTotal)).setText(linha.get("TOTAL_PEDIDO"));
+            Integer key = Integer.valueOf(linha.get("_ID"));
 
             // Recycled cards must have their highlight reset from the selection on every bind, or
             // they would keep a previous row's highlight.
@@ -278,11 +278,11 @@ public class JuntarMesaView extends BaseActivity {
          */
         private int getBackgroundColor() {
 
-            TypedValue ta = new TypedValue();
+            TypedValue typedValue = new TypedValue();
             int[] attrsBack = new int[]{R.attr.itemSelected};
-            TypedArray idx_back = obtainStyledAttributes(ta.data, attrsBack);
-            int tintColor = idx_back.getColor(0, 0);
-            idx_back.recycle();
+            TypedArray typedArray = obtainStyledAttributes(typedValue.data, attrsBack);
+            int tintColor = typedArray.getColor(0, 0);
+            typedArray.recycle();
             if (tintColor == 0) {
                 return Color.WHITE;
             }
@@ -308,9 +308,9 @@ public class JuntarMesaView extends BaseActivity {
         return false;
     }
 
-    private String getTipo(HashMap<String, String> mLinha) {
+    private String getTipo(HashMap<String, String> linha) {
         String tipo = String.valueOf(Pedido.GourmetTipo.MESA);
-        tipo += " " + mLinha.get("NRO_MESA");
+        tipo += " " + linha.get("NRO_MESA");
         return tipo;
     }
 

@@ -292,13 +292,13 @@ public class ParametrosView extends BaseActivity
             MensagemView.show(this, FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
             return;
         }
-        // objTemp holds the singleton as it is before the reload, so the comparison tells whether
-        // the edited copy differs from what was previously shared.
-        Parametros objTemp = Parametros.getInstace();
+        // parametrosAnteriores holds the singleton as it is before the reload, so the comparison
+        // tells whether the edited copy differs from what was previously shared.
+        Parametros parametrosAnteriores = Parametros.getInstace();
 
         ParametrosDB.getInstance().LoadParametros(ApplicationContext.get());
 
-        if (!objTemp.equals(parametros)) {
+        if (!parametrosAnteriores.equals(parametros)) {
             MensagemView.show(this, "Registro Alterado", MensagemView.MensageTipo.AVISO);
         }
     }

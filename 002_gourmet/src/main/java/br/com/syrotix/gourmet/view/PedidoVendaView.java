@@ -337,7 +337,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = super.onKeyDown(keyCode, event);
+        boolean result = super.onKeyDown(keyCode, event);
 
         // The current pager position maps directly to mFragments, because the adapter serves that
         // same list.
@@ -345,7 +345,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
         if (frag == DigitacaoFrag)
             return DigitacaoFrag.onKeyDown(keyCode, event);
 
-        return b;
+        return result;
     }
 
     /**
@@ -597,7 +597,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
                 new PedidoImpressaoTipoDialog.Listener() {
 
             @Override
-            public void onGetPedidoImpressaoTipo(PedidoImpressaoTipoDialog.PedidoImpressaoTipo tipo, boolean reimprimir, String ip, ReplicadorConfig.ReplicadorTipoImpressao impressao, Integer port) {
+            public void onGetPedidoImpressaoTipo(PedidoImpressaoTipoDialog.PedidoImpressaoTipo tipo, boolean reimprimir, String impressora, ReplicadorConfig.ReplicadorTipoImpressao tipoImpressao, Integer nroDeVias) {
                 try {
                     if (tipo == PedidoImpressaoTipoDialog.PedidoImpressaoTipo.CONTA) {
                         ImprimirConta();
@@ -1023,7 +1023,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
             float quantAjuste;
 
             PedidoItemGourmet pedidoItem;
-            ArrayList<PedidoItemGourmet> pItensNovos = new ArrayList<>();
+            ArrayList<PedidoItemGourmet> itensNovos = new ArrayList<>();
             for (int x = 0; x < pProdutos.size(); x++) {
                 PedidoItemParcelable item = pProdutos.get(x);
                 switch (item.getTipo()) {
@@ -1038,11 +1038,11 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
                             quantAjuste = (quantNova - totalQuantAtual);
                             for (int y = 0; y < pedidoGourmet.getPedidoItensNovos().size(); y++) {
                                 if (((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).getProdutoInteger().intValue() == item.getId()) {
-                                    float a = (((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).getQuantidade() + quantAjuste);
+                                    float quantItem = (((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).getQuantidade() + quantAjuste);
                                     quantAjuste = 0;
-                                    if (a < 0)
-                                        quantAjuste = a;
-                                    ((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).setQuantidade(a);
+                                    if (quantItem < 0)
+                                        quantAjuste = quantItem;
+                                    ((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).setQuantidade(quantItem);
                                     if (((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)).getQuantidade().intValue() <= 0) {
                                         pedidoGourmet.RemoveItem(((PedidoItemGourmet) pedidoGourmet.getPedidoItensNovos().get(y)));
                                         // The next item moved into slot y.
@@ -1069,7 +1069,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
                             // Only products that have garnishes configured are queued, so the
                             // garnish dialog opens for them after the loop.
                             if (((ProdutoLoockupGourmet) pedidoItem.getProduto()).getGuarnicoes() > 0 && ((ProdutoLoockupGourmet) pedidoItem.getProduto()).getGuanicoes().size() > 0)
-                                pItensNovos.add(pedidoItem);
+                                itensNovos.add(pedidoItem);
                             pedidoGourmet.AddItem(pedidoItem);
                         }
                         break;
@@ -1085,7 +1085,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
                 }
             }
 
-            setGuarnicoesItensNovos(pItensNovos);
+            setGuarnicoesItensNovos(itensNovos);
         } catch (Exception ex) {
             MensagemView.show(this, "Erro ao incluir produtos do cardápio: " + ex.getMessage(), MensagemView.MensageTipo.ERRO);
         }

@@ -59,7 +59,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // The result is not used here. The call only loads the parameters.
         ParametrosGourmetDB.getInstance().LoadParametros(this);
 
-        ConstraintLayout mlay = getWindow().findViewById(R.id.activity_splash_layout);
+        ConstraintLayout layout = getWindow().findViewById(R.id.activity_splash_layout);
 
         // The finally block applies the color even if reading the theme throws. In that case the
         // exception still propagates and init is skipped.
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         } finally {
-            mlay.setBackgroundColor(intColor);
+            layout.setBackgroundColor(intColor);
         }
 
         // This runs on every onResume; onPause drops the start that was still waiting.
