@@ -1060,10 +1060,10 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
                             // The seller is the logged-in user's employee or the fixed seller from
                             // the parameters, depending on the seller-type setting. The same rule
                             // is repeated for combos and assemblies.
-                            if (melbeTec.model.geral.Parametros.getInstace().getUsuarioVendedor() == ParametrosTipos.UsuarioVendedorTipo.USUARIO)
+                            if (Parametros.getInstace().getUsuarioVendedor() == ParametrosTipos.UsuarioVendedorTipo.USUARIO)
                                 pedidoItem.setVendedorInteger(ControleAcesso.getInstance().getUser_current().getFk_funcionario());
                             else
-                                pedidoItem.setVendedorInteger(melbeTec.model.geral.Parametros.getInstace().getVendedorInteger());
+                                pedidoItem.setVendedorInteger(Parametros.getInstace().getVendedorInteger());
                             pedidoItem.setProdutoInteger(item.getId());
                             pedidoItem.setQuantidade(quantNova - totalQuantAtual);
                             // Only products that have garnishes configured are queued, so the
@@ -1117,7 +1117,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
 
             if (Parametros.getInstace().getUsuarioVendedor() == ParametrosTipos.UsuarioVendedorTipo.USUARIO)
                 pedidoItem.setVendedorInteger(ControleAcesso.getInstance().getUser_current().getFk_funcionario());
-            else pedidoItem.setVendedorInteger(melbeTec.model.geral.Parametros.getInstace().getVendedorInteger());
+            else pedidoItem.setVendedorInteger(Parametros.getInstace().getVendedorInteger());
 
             // Only the first option sets the product. Later options keep it.
             if (produtoID != null && produtoID == 0)
@@ -1158,7 +1158,7 @@ public class PedidoVendaView extends BaseActivity implements PedidoVendaOutrasIn
 
             if (Parametros.getInstace().getUsuarioVendedor() == ParametrosTipos.UsuarioVendedorTipo.USUARIO)
                 pedidoItem.setVendedorInteger(ControleAcesso.getInstance().getUser_current().getFk_funcionario());
-            else pedidoItem.setVendedorInteger(melbeTec.model.geral.Parametros.getInstace().getVendedorInteger());
+            else pedidoItem.setVendedorInteger(Parametros.getInstace().getVendedorInteger());
             pedidoItem.setAgrupamento(agrupamento);
             pedidoGourmet.AddItem(pedidoItem);
         }

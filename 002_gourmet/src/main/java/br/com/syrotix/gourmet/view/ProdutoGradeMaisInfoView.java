@@ -31,7 +31,7 @@ public class ProdutoGradeMaisInfoView extends BaseActivity implements ProdutoMai
 
     private final ProdutoGradeLoockup mProdutoGrade = new ProdutoGradeLoockup();
 
-    private java.util.ArrayList<ProdutoMaisInfoGourmetFrag> mFragItens = null;
+    private ArrayList<ProdutoMaisInfoGourmetFrag> mFragItens = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
