@@ -135,7 +135,7 @@ public class ClientesDialog {
 	private void novoCliente() {
 		
 		Intent i = new Intent(mActivity, ClientesCadastroView.class);
-		i.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal());
+		i.putExtra(ClientesCadastroView.OPERACAO_EXTRA_NAME, SubMenuDialog.SubMenuTipo.NOVO.ordinal());
 		mActivity.startActivityForResult(i, MANUTENCAO_CADASTRO);
 		
 	}

@@ -121,8 +121,8 @@ public class DeliveryDialog {
 						if (lvClientes.getAdapter() == null) {
 							
 							Intent i = new Intent(pActivity, ClientesCadastroView.class);
-							i.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal());
-							i.putExtra("telefone", formatarTelefone(dados));
+							i.putExtra(ClientesCadastroView.OPERACAO_EXTRA_NAME, SubMenuDialog.SubMenuTipo.NOVO.ordinal());
+							i.putExtra(ClientesCadastroView.CLIENTE_TELEFONE_EXTRA_NAME, formatarTelefone(dados));
 							pActivity.startActivityForResult(i, DELIVERY_NOVO_CLIENTE);
 							
 						} else if (lvClientes.getAdapter().getCount() == 1) {

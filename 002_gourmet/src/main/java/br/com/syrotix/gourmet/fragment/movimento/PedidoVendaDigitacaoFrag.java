@@ -184,12 +184,12 @@ public class PedidoVendaDigitacaoFrag extends BaseFragment implements ProdutoMon
                 break;
             case R.id.PedVendaDigFrag_btnPesquisar:
                 Intent intent = new Intent(getActivity(), CardapioView.class);
-                intent.putExtra("cardapio_tabela_preco", pedido.getTabelaPrecoInteger());
-                intent.putExtra("cardapio_acao_tipo", CardapioView.AcaoTipo.DIGITACAO_PEDIDO.ordinal());
-                intent.putParcelableArrayListExtra("pedido_item_parcelable", getPedidoItensParcelable());
-                // Started through the activity, so the result with request code 1 goes to the
+                intent.putExtra(CardapioView.TABELA_PRECO_EXTRA_NAME, pedido.getTabelaPrecoInteger());
+                intent.putExtra(CardapioView.ACAO_TIPO_EXTRA_NAME, CardapioView.AcaoTipo.DIGITACAO_PEDIDO.ordinal());
+                intent.putParcelableArrayListExtra(PedidoItemParcelable.ARRAY_LIST_EXTRA_NAME, getPedidoItensParcelable());
+                // Started through the activity, so the result with CARDAPIO_REQUEST goes to the
                 // activity, not to this fragment.
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, CardapioView.CARDAPIO_REQUEST);
                 break;
             case R.id.PedVendaDigFrag_btnSalvar:
                 if( mListener != null ) mListener.onClickSalvar();
