@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -165,7 +166,7 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
                     // Fingerprint binding is only offered on API 23 or later, and only while the
                     // "don't ask again" flag is unset. The offer is made before this dialog is
                     // dismissed.
-                    if ( FuncoesUteis.getAndroidVersion() >= 23 && ! FuncoesUteis.getBooleanSharedpreferences(
+                    if ( FuncoesUteis.getAndroidVersion() >= Build.VERSION_CODES.M && ! FuncoesUteis.getBooleanSharedpreferences(
                             SHARED_PREFERENCES_NAO_PERGUNTAR_DIGITAL) )
                         ShowConfirmacaoVinculoDigital();
 
@@ -274,7 +275,7 @@ public class LoginDialogGourmet implements OnClickListener, OnLoginAuthListener
         controleAcesso = new Dialog( activityPrincipal, MobileApp.getInstance().getThemes() );
         controleAcesso.setOwnerActivity( activityPrincipal );
         controleAcesso.setContentView( R.layout.dialog_login_gourmet );
-       if ( FuncoesUteis.getAndroidVersion() >= 23 )
+       if ( FuncoesUteis.getAndroidVersion() >= Build.VERSION_CODES.M )
        {
         mFingerPrint = new FingerPrintAuth(activityPrincipal);
         // The fingerprint entry is visible only when the hardware supports it and a login name was
