@@ -39,7 +39,7 @@ import melbeTec.model.geral.Parametros;
 import melbeTec.replicador.api.NetworkUtils;
 import servidor.Servidor;
 
-/** J02: on a fresh install Main asks for the device token and loads the local tables from the API. */
+/** On a fresh install Main asks for the device token and loads the local tables from the API. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportDataInteractorTest {
     /** One port for the class: the interactor is one per process and keeps the API address of its first load. */

@@ -34,7 +34,7 @@ import melbeTec.model.geral.Parametros;
 import melbeTec.model.pedido.Pedido;
 import servidor.Servidor;
 
-/** J04-J06: Main's Mesa, Comanda and Balcão open the open order or create one on the server. */
+/** Main's Mesa, Comanda and Balcão open the open order or create one on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlePedidoTest {
 

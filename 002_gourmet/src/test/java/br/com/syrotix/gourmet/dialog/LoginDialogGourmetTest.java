@@ -38,7 +38,7 @@ import melbeTec.importardados.ImportarDados;
 import melbeTec.model.geral.Parametros;
 import melbeTec.model.geral.ParametrosTipos;
 
-/** J03: Main asks the operator to log in (password, access code, fingerprint) and gates its entries by module. */
+/** Main asks the operator to log in (password, access code, fingerprint) and gates its entries by module. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogGourmetTest {
 

@@ -35,7 +35,7 @@ import br.com.syrotix.gourmet.view.CardapioViewTest;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 import servidor.Servidor;
 
-/** J12: picking a combo and a meal assembly; J13: their cards' info dialogs. */
+/** Picking a combo and a meal assembly, and their cards' info dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProdutoComboDialogTest {
 
@@ -272,7 +272,7 @@ public class ProdutoComboDialogTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J13 on a combo and an assembly already sent: the reopened order's items tab opens their cards' dialogs. */
+    /** The info dialogs of a combo and an assembly already sent: the reopened order's items tab opens their cards' dialogs. */
     @Test
     public void comboEMontagemEnviadosNaoMudamQuantidadeESaemPeloNumeroDaImpressao() throws Exception {
         comboEMontagem();

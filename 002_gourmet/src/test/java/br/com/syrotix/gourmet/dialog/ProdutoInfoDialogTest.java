@@ -25,7 +25,7 @@ import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 import servidor.Servidor;
 
-/** J13: editing an item before it is sent, and deleting a sent, kitchen-printed one. */
+/** Editing an item before it is sent, and deleting a sent, kitchen-printed one. */
 @RunWith(RobolectricTestRunner.class)
 public class ProdutoInfoDialogTest {
 

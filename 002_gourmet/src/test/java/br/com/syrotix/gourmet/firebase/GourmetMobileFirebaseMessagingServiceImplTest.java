@@ -24,7 +24,7 @@ import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.view.CardapioView;
 import br.com.syrotix.gourmet.view.Main;
 
-/** J32: a push message becomes a notification that opens Main and then its target. */
+/** A push message becomes a notification that opens Main and then its target. */
 @RunWith(RobolectricTestRunner.class)
 public class GourmetMobileFirebaseMessagingServiceImplTest {
 

@@ -50,7 +50,7 @@ import melbeTec.model.geral.Parametros;
 import melbeTec.model.geral.ParametrosTipos;
 import servidor.Servidor;
 
-/** J11: the pizza wizard, opened from the order screen or its menu (J09), and the order items it leaves. */
+/** The pizza wizard, opened from the order screen or its menu, and the order items it leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class PizzaActivityTest {
 

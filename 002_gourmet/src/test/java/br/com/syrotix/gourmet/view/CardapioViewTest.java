@@ -38,7 +38,7 @@ import br.com.syrotix.gourmet.R;
 import futura.android.basedados.br.BaseDados;
 import servidor.Servidor;
 
-/** J09: the menu from the order entry; J10: the menu from Main and the product and combo details. */
+/** The menu from the order entry, and from Main and the product and combo details. */
 @RunWith(RobolectricTestRunner.class)
 public class CardapioViewTest {
 

@@ -35,7 +35,7 @@ import futura.android.dialog.SubMenuDialog;
 import melbeTec.model.geral.CadastroEndereco;
 import servidor.Servidor;
 
-/** J22: the customer form, reached from the delivery keypad with an unknown number. */
+/** The customer form, reached from the delivery keypad with an unknown number. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesCadastroViewTest {
 

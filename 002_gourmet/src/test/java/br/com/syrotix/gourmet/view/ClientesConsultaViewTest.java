@@ -26,7 +26,7 @@ import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
 import futura.android.dialog.SubMenuDialog;
 
-/** J23: Main's "Clientes" opens the customer search. */
+/** Main's "Clientes" opens the customer search. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesConsultaViewTest {
 

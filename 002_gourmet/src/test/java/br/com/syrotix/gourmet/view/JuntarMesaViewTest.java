@@ -21,7 +21,7 @@ import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
 import servidor.Servidor;
 
-/** J21: occupied tables from the server, merged by selecting two or more. */
+/** Occupied tables from the server, merged by selecting two or more. */
 @RunWith(RobolectricTestRunner.class)
 public class JuntarMesaViewTest {
 

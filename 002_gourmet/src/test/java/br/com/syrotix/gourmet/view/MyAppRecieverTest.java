@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J32: the boot broadcast, delivered to the receiver the manifest declares, opens Main. */
+/** The boot broadcast, delivered to the receiver the manifest declares, opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppRecieverTest {
 

@@ -37,7 +37,7 @@ import melbeTec.model.geral.ParametrosTipos;
 import melbeTec.model.pedido.PedidoItem;
 import servidor.Servidor;
 
-/** J26-J29: the settings hub, its groups bound both ways, the gourmet sync, the theme and the search. */
+/** The settings hub, its groups bound both ways, the gourmet sync, the theme and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class ParametrosViewTest {
 

@@ -28,7 +28,7 @@ import br.com.syrotix.gourmet.Cenario;
 import br.com.syrotix.gourmet.R;
 import servidor.Servidor;
 
-/** J24: Main's "Vendas" lists the server's closed sale orders through the filter dialog. */
+/** Main's "Vendas" lists the server's closed sale orders through the filter dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoVendaConsultaViewTest {
 

@@ -38,7 +38,7 @@ import futura.android.util.br.FuncoesUteis;
 import melbeTec.geral.WebServiceCEP;
 import servidor.Servidor;
 
-/** J07, J15, J16: Main's "Delivery" finds the customer by phone, the address is chosen or registered, the fee follows its rule. */
+/** Main's "Delivery" finds the customer by phone, the address is chosen or registered, the fee follows its rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoVendaDeliveryTest {
 
@@ -169,7 +169,7 @@ public class PedidoVendaDeliveryTest {
         assertEquals(enderecos.get(0).get("ID"), Servidor.consultar("SELECT FK_CADASTRO_ENDERECO FROM PEDIDO").get(0).get("FK_CADASTRO_ENDERECO"));
     }
 
-    /** J15 as the user meets it: fee by customer, the address has none, one is typed and kept on the order and the address. */
+    /** The delivery fee as the user meets it: fee by customer, the address has none, one is typed and kept on the order and the address. */
     @Test
     public void taxaPorClienteDigitadaFicaNoPedidoENoEndereco() throws Exception {
         taxa(ParametrosGourmet.TipoTaxaEntregaTipo.PorCliente, 0f);
@@ -188,7 +188,7 @@ public class PedidoVendaDeliveryTest {
         assertEquals("7", BaseDados.getInstance().getLoockup("301", "cadastro_endereco", "_id", "taxa_entrega", ""));
     }
 
-    /** J15 PorCliente: the first address's fee goes to the order; a second address without one is offered the order's fee. */
+    /** Fee PorCliente: the first address's fee goes to the order; a second address without one is offered the order's fee. */
     @Test
     public void taxaPorClienteDoPedidoECopiadaParaOEnderecoSemTaxa() throws Exception {
         taxa(ParametrosGourmet.TipoTaxaEntregaTipo.PorCliente, 0f);

@@ -33,7 +33,7 @@ import br.com.syrotix.lib.tipo.TiposComum;
 import melbeTec.model.geral.Parametros;
 import servidor.Servidor;
 
-/** J17-J20: saving and sending the order, the bill, the fiscal document and the settlement. */
+/** Saving and sending the order, the bill, the fiscal document and the settlement. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoVendaViewTest {
 

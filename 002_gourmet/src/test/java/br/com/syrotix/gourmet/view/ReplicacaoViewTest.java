@@ -24,7 +24,7 @@ import br.com.syrotix.gourmet.R;
 import futura.android.basedados.br.BaseDados;
 import servidor.Servidor;
 
-/** J25: the records waiting to be sent, and "send all". */
+/** The records waiting to be sent, and "send all". */
 @RunWith(RobolectricTestRunner.class)
 public class ReplicacaoViewTest {
 

@@ -22,7 +22,7 @@ import melbeTec.bd.cadastro.ParametrosDB;
 import melbeTec.model.geral.Parametros;
 import melbeTec.model.geral.ParametrosTipos;
 
-/** J01: the splash takes the stored theme's colour, then opens Main after 2 s. */
+/** The splash takes the stored theme's colour, then opens Main after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

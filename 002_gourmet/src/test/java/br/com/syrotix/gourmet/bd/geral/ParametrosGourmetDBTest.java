@@ -20,7 +20,7 @@ import futura.android.util.br.FuncoesUteis;
 import melbeTec.importardados.ImportarDados;
 import servidor.Servidor;
 
-/** J28/J30: after the login Main syncs the gourmet parameters (at most every 12 h), then runs the weekly update check. */
+/** After the login Main syncs the gourmet parameters (at most every 12 h), then runs the weekly update check. */
 @RunWith(RobolectricTestRunner.class)
 public class ParametrosGourmetDBTest {
 

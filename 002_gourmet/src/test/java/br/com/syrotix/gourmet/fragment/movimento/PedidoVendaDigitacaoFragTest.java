@@ -25,7 +25,7 @@ import melbeTec.model.geral.Parametros;
 import melbeTec.model.geral.ParametrosTipos;
 import servidor.Servidor;
 
-/** J08: the entry tab turns a typed code into an order card, under the product rules. */
+/** The entry tab turns a typed code into an order card, under the product rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoVendaDigitacaoFragTest {
 

@@ -24,7 +24,7 @@ import br.com.syrotix.gourmet.model.geral.ParametrosGourmet;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 import servidor.Servidor;
 
-/** J14: "Trocar mesa" on the other-info tab checks the table locally and on the server, and the order moves. */
+/** "Trocar mesa" on the other-info tab checks the table locally and on the server, and the order moves. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoVendaOutrasInfoFragTest {
 

@@ -26,7 +26,7 @@ import br.com.syrotix.gourmet.view.Main;
 import melbeTec.model.geral.Parametros;
 import servidor.Servidor;
 
-/** J30: Main's "Verificar atualização" against the build the server holds. */
+/** Main's "Verificar atualização" against the build the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ControleReplicacaoAtualizacaoTest {
 

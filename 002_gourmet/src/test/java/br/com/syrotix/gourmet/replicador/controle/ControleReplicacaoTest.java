@@ -30,7 +30,7 @@ import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
 import servidor.Servidor;
 
-/** J31: a server operation run from a screen: progress, then the success callback, or the error list with a retry prompt. */
+/** A server operation run from a screen: progress, then the success callback, or the error list with a retry prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ControleReplicacaoTest {
     private final List<String> chamadas = new ArrayList<>();

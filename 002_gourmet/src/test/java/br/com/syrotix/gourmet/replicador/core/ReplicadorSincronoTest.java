@@ -29,7 +29,7 @@ import futura.android.replicador.br.base.ReplicadorBaseCmd.FormatTipo;
 import melbeTec.model.geral.Parametros;
 import servidor.Servidor;
 
-/** J31 rules of the engine: what is sent and renumbered, the closed-order check, deletions, receiving, formatted queries. */
+/** Rules of the sync engine: what is sent and renumbered, the closed-order check, deletions, receiving, formatted queries. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplicadorSincronoTest {
     private final List<String> erros = new ArrayList<>();
